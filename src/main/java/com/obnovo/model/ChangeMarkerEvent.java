@@ -1,0 +1,8 @@
+package com.obnovo.model;
+
+public class ChangeMarkerEvent {
+    public boolean isChangeMarker;
+    public ChangeMarkerEvent(boolean isCreateMarker) {
+        this.isChangeMarker = isCreateMarker;
+    }
+}

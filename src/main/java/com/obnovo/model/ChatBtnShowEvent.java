@@ -1,0 +1,13 @@
+package com.obnovo.model;
+
+public class ChatBtnShowEvent {
+    private boolean showChatBtn;
+
+    public boolean getChatBtnShowEvent() {
+        return showChatBtn;
+    }
+
+    public ChatBtnShowEvent(boolean showChatBtn){
+        this.showChatBtn = showChatBtn;
+    }
+}

@@ -1,0 +1,9 @@
+package com.obnovo.model;
+
+public class DrawMapEvent {
+    public final String empID;
+
+    public DrawMapEvent(String empID) {
+        this.empID = empID;
+    }
+}
