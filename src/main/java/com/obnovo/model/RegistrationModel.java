@@ -4,7 +4,7 @@ public class RegistrationModel {
     public RegistrationModel(String username, String password, String vechileno, String imea, String clientcode, String URL) {
         this.username = username;
         this.password = password;
-        this.drivername = drivername;
+        this.drivername = username;
         this.vechileno = vechileno;
         this.imea = imea;
         this.clientcode = clientcode;

@@ -1037,7 +1037,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
                         if(metroList.size()==0){
                             showToast("NO DATA");
                         }
-                        else if(metroList.size()==1000){
+                        else if(metroList.size()==1){
                             String mID=metroList.get(0).getID();
                             postReached(mID);
                         }
@@ -1063,7 +1063,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
                         if(metroList.size()==0){
                             showToast("NO DATA");
                         }
-                        else if(metroList.size()==1000){
+                        else if(metroList.size()==1){
                             String mID=metroList.get(0).getID();
                             postReached(mID);
                         }

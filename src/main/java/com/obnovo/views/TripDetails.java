@@ -434,7 +434,7 @@ public class TripDetails extends Fragment {
 					 SectionsModel sectionsModel = headerModel.getListSection().get(k);
 					 String empStatus = headerModel.getEmployeestatus();
 					 String isSecurity = headerModel.getIsSecurityStauts();
-					 String escortFB = sectionsModel.getEscortFeedBack();					 
+					 JSONArray escortFB = sectionsModel.getEscortFeedBack();					 
 					 if("1".equals(empStatus) && "YES".equalsIgnoreCase(isSecurity) && 
 							 escortFB != null && escortFB.length() > 0 &&
 					   "N".equalsIgnoreCase(sectionsModel.getEscortFeedBackValidated())){

@@ -957,7 +957,7 @@ public class ViewsContainer extends Fragment {
             }
 
             try {
-                if (tripCountStr.contains("0")) {
+                if (tripCountStr.trim().equals("0")) {
                     current_cmd = "NO_TRIPS_TO_DISPLAY_AND_REMOVE_EXISTING_TRIP";
                     onTripEndClearTripInfoValues();
                     preferenceManager.setTripRouteId("");
@@ -1113,7 +1113,7 @@ public class ViewsContainer extends Fragment {
         boolean same_tripStatus = dbTripInfoList.getTripInofList().get(0).getTripStatus().equals(newTripInfoList.getTripInofList().get(0).getTripStatus());
         boolean same_capture_security = dbTripInfoList.getTripInofList().get(0).getCaptureSecurity().equals(newTripInfoList.getTripInofList().get(0).getCaptureSecurity());
         boolean same_security_validation = dbTripInfoList.getTripInofList().get(0).getValidatedSecurity().equals(newTripInfoList.getTripInofList().get(0).getValidatedSecurity());
-        boolean same_escort_feedback_validation = dbTripInfoList.getTripInofList().get(0).getEscortFeedback().equals(newTripInfoList.getTripInofList().get(0).getEscortFeedback());
+        boolean same_escort_feedback_validation = dbTripInfoList.getTripInofList().get(0).getEscortFeedbackValidated().equals(newTripInfoList.getTripInofList().get(0).getEscortFeedbackValidated());
         boolean same_office_lat_lon = dbTripInfoList.getTripInofList().get(0).getOffice_gps_co_ordinates().equals(newTripInfoList.getTripInofList().get(0).getOffice_gps_co_ordinates());
         boolean same_shift_type = dbTripInfoList.getTripInofList().get(0).getShiftType().equals(newTripInfoList.getTripInofList().get(0).getShiftType());
         // Trip Status Compare
@@ -1383,7 +1383,7 @@ public class ViewsContainer extends Fragment {
                                 if (modeofdev.equals("Y")) {
                                     Log.e(TAG, "checkTrip() Input Entered Multi Location");
                                 }
-                                String jsonString = new Gson().toJson(new RegistrationModel(preferenceManager.getDriverName(), "", preferenceManager.getVehicleNumber(), preferenceManager.getImeiNumber(), clientCode, bURL));
+                                String jsonString = new Gson().toJson(new RegistrationModel(preferenceManager.getDriverName(), preferenceManager.getDriverMobileNumber(), preferenceManager.getVehicleNumber(), preferenceManager.getImeiNumber(), clientCode, bURL));
                                 PreferenceUtils.newInstance().save(context, jsonString);
 
                                 SharedPreferences pref;

@@ -137,6 +137,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
 
         showData();
+        setValues();
 
         String liscenseNumber = preferenceManager.getVehicleNumber();
         if (liscenseNumber != null && liscenseNumber.length() > 0) {

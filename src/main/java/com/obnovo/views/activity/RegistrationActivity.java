@@ -782,7 +782,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 					ConstVariableIC.URL_changing = jObject.getString("CLIENT_URL");
 					URL = ConstVariableIC.URL_changing;
-					registrationModel = new RegistrationModel(mEdUserName.getText().toString(),"",mEdVechileNo.getText().toString(), getIMEI(con),et_clientCode.getText().toString(),URL);
+					registrationModel = new RegistrationModel(mEdUserName.getText().toString(),et_mobileNumber.getText().toString(),mEdVechileNo.getText().toString(), getIMEI(con),et_clientCode.getText().toString(),URL);
 					createJsonObject(registrationModel);
 
 					SharedPreferences prefs = con.getSharedPreferences("ServiceofProTrack", Context.MODE_PRIVATE);

@@ -90,6 +90,10 @@ public class ToolDeveloperAdapter extends BaseAdapter {
 
         if(myList.size()!=0) {
             final ToolDeveloperModel item = myList.get(position);
+            holder.data.setTypeface(fontQuicksandBold);
+            holder.data.setText(item.TimeStamp + "  " + item.EventType + "\nLat: " + item.XVal + "  Lng: " + item.YVal
+                    + "\nSpeed: " + item.VehicleSpeed + "  Battery: " + item.BatteryStatus
+                    + "  Charging: " + item.isCharging + "  Network: " + item.NetworkStatus);
         }
 
 

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.obnovo.BaseActivity;
@@ -173,6 +174,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Fresco.initialize(getApplicationContext());
         setContentView(R.layout.activity_landing);
 
         //Get the local Bluetooth adapter

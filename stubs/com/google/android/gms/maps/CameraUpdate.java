@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' com.google.android.gms.maps.CameraUpdate: a move of the
+// camera, applied by GoogleMap.moveCamera and animateCamera.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
