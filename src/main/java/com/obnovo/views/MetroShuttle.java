@@ -1341,8 +1341,8 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
 
     /**
      * Called from PostOTP in the background. It returns null when preferences are missing or the
-     * call fails, and otherwise the server's reply. Only an exact "SUCCESS", ignoring case, counts
-     * as a validated OTP.
+     * host is unresolved, the error text when the call fails, and otherwise the server's reply.
+     * Only an exact "SUCCESS", ignoring case, counts as a validated OTP.
      */
     public String validateOTP(String empID,String otp,String tripID)
     {
@@ -1486,7 +1486,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
             }
 
             // A null SoapPrimitive makes toString throw, so the failure is handled by the catch
-            // below and the method returns null.
+            // below.
             response = sa.toString();
             if(response == null){
                 response = "MS Validate OTP \n Request : "+request.toString()+"\n Output : "+"Response Null Error";
@@ -1505,7 +1505,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
             }
             else
             {
-                showToast("MS ValidateOTP \n Request : "+request+" \n Exception : "+ee);
+                response = "MS ValidateOTP \n Request : "+request+" \n Exception : "+ee;
             }
         }
 
