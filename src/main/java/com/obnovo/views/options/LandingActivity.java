@@ -176,6 +176,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         super.onCreate(savedInstanceState);
         Fresco.initialize(getApplicationContext());
         setContentView(R.layout.activity_landing);
+        initView();
 
         //Get the local Bluetooth adapter
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -675,7 +676,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         //get a list of installed apps.
         packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
-            if(packageInfo.packageName.equals("com.protmsmobileapp"))
+            if(packageInfo.packageName.equals(getPackageName()))
             {
                 UID = packageInfo.uid;
                 break;
