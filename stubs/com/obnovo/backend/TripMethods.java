@@ -25,9 +25,13 @@ public final class TripMethods {
     static final String NO_ROUTE = "Route Not Found";
     static final String ALREADY_STARTED = "Trip Already Started";
 
-    /** The dates the app reads (TRIP_TIME, PICKUP_TIME: "MM/dd/yyyy hh:mm a"). */
+    /**
+     * The dates the app reads (TRIP_TIME: "MM/dd/yyyy hh:mm a"; PICKUP_TIME with seconds, "MM/dd/yyyy
+     * hh:mm:ss a": ChatActivity turns it into the chat's route time by DateUtil.convert12To24).
+     */
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
+    private static final DateTimeFormatter TIME_SECONDS = DateTimeFormatter.ofPattern("hh:mm:ss a", Locale.US);
 
     private TripMethods() {
     }
@@ -244,7 +248,8 @@ public final class TripMethods {
         int n = 0;
         for (JsonElement e : trip.getAsJsonArray("employees")) {
             JsonObject employee = upperCaseFields(e.getAsJsonObject());
-            employee.addProperty("PICKUP_TIME", dateTime(trip, Backend.str(e.getAsJsonObject(), "pickup")));
+            employee.addProperty("PICKUP_TIME", dateTime(trip,
+                    LocalTime.parse(Backend.str(e.getAsJsonObject(), "pickup"), TIME).format(TIME_SECONDS)));
             wire.add((truck ? "POINT_" : "EMP_") + (++n), employee);
         }
         return wire;

@@ -177,7 +177,7 @@ public class ChatActivity extends AppCompatActivity {
 
   /**
    * EventBus delivers this by the onEvent method name. The route time must have three
-   * whitespace-separated parts with a three-part date, for example "MM/DD/YYYY hh:mm AM". It is
+   * whitespace-separated parts with a three-part date, for example "MM/DD/YYYY hh:mm:ss AM". It is
    * rewritten as "YYYY-MM-DD" followed by the converted time. Fewer parts throw an index
    * exception.
    */
