@@ -438,9 +438,7 @@ public class TripDetails extends Fragment {
 					 if("1".equals(empStatus) && "YES".equalsIgnoreCase(isSecurity) && 
 							 escortFB != null && escortFB.length() > 0 &&
 					   "N".equalsIgnoreCase(sectionsModel.getEscortFeedBackValidated())){
-						 // The route number always comes from the first trip, even when the match
-						 // is in a later trip i.
-						 String routeNo = ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo();
+						 String routeNo = ViewsContainer.tripInfoList.getTripInofList().get(i).getRouteNo();
 						 EventBus.getDefault().post(
 		                		new EscortFeedbackEvent(j, sectionsModel.getEscortFeedBack(),routeNo,sectionsModel.getEmployeeID()));
 						 // This break only ends the section loop. Each header holds exactly one
