@@ -32,6 +32,7 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("directions.url", "http://localhost:" + backend.port()); // Google Directions: the stand-in
         ConstVariableIC.URL_changing = "http://tms-service.example/TMSClientDriverURL/Service.asmx";
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
         app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,8 @@ public class GetDataFromUrl {
         // Building the url to the web service
 
         String GOOGLE_DIRECTIONS_API_KEY2 = "YOUR_DIRECTIONS_API_KEY";
-        String url = "https://maps.googleapis.com/maps/api/directions/"+output+"?"+parameters+"&key="+GOOGLE_DIRECTIONS_API_KEY2;
+        // Google's address, unless a run sets the "directions.url" system property (tests: the stand-in back-end)
+        String url = System.getProperty("directions.url", "https://maps.googleapis.com") + "/maps/api/directions/"+output+"?"+parameters+"&key="+GOOGLE_DIRECTIONS_API_KEY2;
 
         return url;
     }
