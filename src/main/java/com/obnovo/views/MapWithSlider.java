@@ -2207,6 +2207,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                 if (googleMap != null) {
                     googleMap.clear();
+                    //The car marker went too: the next location makes it again
+                    mPositionMarker = null;
                 }
 
                 //Create Marker

@@ -213,6 +213,16 @@ public class TripScreenTest extends AppTestBase {
         refresh();
         assertEquals(R.drawable.im_f1, icon(marker("12.9662,77.6011")));
         assertEquals(R.drawable.im_m2, icon(marker("12.9719,77.607")));
+
+        // one more employee: the markers are made again, hers too, and the next fix puts the car back
+        JsonObject kavya = TripMethods.employee(trip, "E101").deepCopy();
+        kavya.addProperty("EMP_ID", "E108");
+        kavya.addProperty("GPS_COORDINATES", "12.975,77.61");
+        trip.getAsJsonArray("employees").add(kavya);
+        refresh();
+        assertEquals(R.drawable.im_f0, icon(marker("12.975,77.61")));
+        EventBus.getDefault().post(new CurrentMapLocation(true));
+        assertEquals(R.drawable.ic_clr_car, icon(marker("12.9401,77.6188")));
     }
 
     @Test
