@@ -391,7 +391,6 @@ public class TripScreenTest extends AppTestBase {
         assertEquals("google.navigation:q=12.9662,77.6011&mode=d", intent.getData().toString());
         assertEquals("com.google.android.apps.maps", intent.getPackage());
 
-        idleFor(1000);
         map.clickMarker(marker("12.9719,77.607"));
         touch(map.getInfoWindowView().findViewById(R.id.btn_navig));
         assertEquals("google.navigation:q=12.9719,77.6070&mode=d", navigation().getData().toString());
