@@ -67,7 +67,7 @@ public class CheckOverSpeed {
         // While no trip is started, no event goes out at all, not even one that clears the alert.
         if (ViewsContainer.isTripStarted) {
             // Rounds half up before comparing, e.g. 60.5 becomes 61 and 60.4 becomes 60.
-            final int speed = Math.round(DrawerActivity.vehicleCurrentSpeed);
+            final int speed = Math.round(Config.speed);
             // The test is strictly greater, so a speed equal to the limit posts false. An event
             // goes out on every tick either way.
             if (speed > DrawerActivity.speedLimit) {

@@ -42,7 +42,6 @@ import com.obnovo.model.AppLogoutEvent;
 import com.obnovo.model.AppUpdateEvent;
 import com.obnovo.model.CabPhotoCaptureEvent;
 import com.obnovo.model.CabPhotoCaptureResultEvent;
-import com.obnovo.model.CurrentMapLocation;
 import com.obnovo.model.LocationUpdatesStop;
 import com.obnovo.model.MapDirectionEvent;
 import com.obnovo.model.MenuClickItem;
@@ -282,11 +281,6 @@ public class DrawerActivity extends BaseActivity {
         if (pollRestart != null && pollRestart.isPollRestart()) {
             startPollService();
         }
-    }
-
-    // The location services keep the fix's speed in Config; the overspeed check reads this field
-    public void onEvent(CurrentMapLocation currentMapLocation) {
-        vehicleCurrentSpeed = Config.speed;
     }
 
     /* ---------------- Log-out ---------------- */

@@ -74,8 +74,9 @@ public class PollWebService extends AsyncTask<String, Void, String> {
         super.onPostExecute(s);
         Log.e(TAG, "onPostExecute : "+name);
         DrawerActivity drawerActivity;
-        // A null result means no response, so the fix is kept in the local database.
-        if(s==null) {
+        // An empty result (DriverApi's answer when the call failed) means no response, so the fix is
+        // kept in the local database.
+        if(s==null || s.length()==0) {
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e(TAG, "PollingTask bgPolling  Response Error");
