@@ -78,7 +78,6 @@ import com.obnovo.model.EmplTripDetails;
 import com.obnovo.model.EscortFeedbackEvent;
 import com.obnovo.model.EscortFeedbackModel;
 import com.obnovo.model.ExpandGroup;
-import com.obnovo.model.GPSInfo;
 import com.obnovo.model.InfoWindowClick;
 import com.obnovo.model.MapDirectionEvent;
 import com.obnovo.model.MarkerInfoModel;
@@ -3013,7 +3012,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
         PropertyInfo tripID = new PropertyInfo();
         tripID.setName("TripID");
-        tripID.setValue(GPSInfo.tripID);
+        tripID.setValue(ViewsContainer.tripInfoList.getTripInofList().get(0).getTripID());
         tripID.setType(String.class);
         request.addProperty(tripID);
 

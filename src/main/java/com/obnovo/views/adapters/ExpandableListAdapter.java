@@ -1568,6 +1568,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     public void upDateNOSHOWTMSTrackEvents(String vehNo, String cmd, String empId, String otp) {
         String METHOD_NAME = "TMSCaptureNS";
+        resultNoshow = "";
 
         if (URL != null && URL.length() == 0) {
             return;
@@ -1689,6 +1690,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     public void validateOTP(String vehNo, String cmd, String empId, String otp, String SOAP_ACTION) {
+        resultOTP = "";
         if (vehNo == null || vehNo.length() == 0) {
             return;
         }
@@ -1858,6 +1860,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     public void MakingCall(String vehNo, String empId) {
         String METHOD_NAME = "CallEmployee";
+        resultCall = "";
 
         if (URL != null && URL.length() == 0) {
             return;
@@ -2052,6 +2055,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     public void postReachedLocationEvent(String vehNo, String cmd, String empId) {
         String METHOD_NAME = "TMSCaptureEmpReach";
+        resultReached = "";
 
         if (URL != null && URL.length() == 0) {
             return;
