@@ -131,7 +131,7 @@ public class EmployeeActionsTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Types the code in the OTP dialog and submits it. */
+    /** Types the code in the dialog that asks for it (an OTP, a guard id) and submits it. */
     private static void otp(String code) {
         idleFor(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -206,10 +206,9 @@ public class EmployeeActionsTest extends AppTestBase {
         assertTrue(played(R.raw.otpseatbelt));
         assertEquals("1", status("E101"));
         assertEquals("T1001", last("TMSValidateOTP").get("TripID"));
-        refresh();
         assertFalse(row(0).findViewById(R.id.btn_otp).isEnabled());
 
-        backend.stop(); // the next call fails: the earlier SUCCESS is not reported again
+        backend.stop(); // the next call fails before a poll renews the list: the earlier SUCCESS is not reported again
         row(1).findViewById(R.id.btn_otp).performClick();
         otp("2345");
         assertTrue(done().startsWith("ValidateOTP"));
@@ -271,9 +270,8 @@ public class EmployeeActionsTest extends AppTestBase {
         assertTrue(played(R.raw.noshow));
         assertEquals("2", status("E102"));
         assertEquals("R5001", last("TMSCaptureNS").get("TripID"));
-        refresh();
 
-        backend.stop();
+        backend.stop(); // as for the OTP: the next one fails, and is not taken for the earlier success
         window("12.9662,77.6011", R.id.noshow);
         idleFor(100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
