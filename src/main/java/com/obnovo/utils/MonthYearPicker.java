@@ -13,7 +13,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * A month and year dialog: two pickers, starting at the current month and year.
+ * A month and year dialog: two pickers, starting at the current month and year. The years run to
+ * the next one: the caller refuses a month ahead itself.
  */
 public class MonthYearPicker {
 
@@ -41,7 +42,7 @@ public class MonthYearPicker {
 
         yearPicker = new NumberPicker(activity);
         yearPicker.setMinValue(year - YEARS_BACK);
-        yearPicker.setMaxValue(year);
+        yearPicker.setMaxValue(year + 1);
         yearPicker.setValue(year);
         yearPicker.setWrapSelectorWheel(false);
 

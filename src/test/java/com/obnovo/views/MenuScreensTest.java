@@ -1,0 +1,211 @@
+package com.obnovo.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obnovo.AppTestBase;
+import com.obnovo.R;
+import com.obnovo.Service.PollAlwaysWithFusedApi;
+import com.obnovo.backend.TripMethods;
+import com.obnovo.systeminfo.Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** J32 to J35: the menu screens, each opened from the main screen's drawer. */
+public class MenuScreensTest extends AppTestBase {
+
+    @Before
+    public void resetScreens() throws Exception {
+        for (Class<?> screen : new Class<?>[]{UpcomingTrips.class, CompletedTrips.class}) {
+            Field instance = screen.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Config.latitude = 0;
+        Config.longitude = 0;
+    }
+
+    /** The main screen of the registered KA01AB5678, then the drawer's item with that label. */
+    private DrawerActivity open(String label) {
+        registered("KA01AB5678", "Suresh Rao", "9876500001", "OBN");
+        DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        ListView menu = a.findViewById(R.id.new_drawer_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (label.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+            }
+        }
+        idleFor(100);
+        return a;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> rows(RecyclerView list, int id) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            found.add(text(list.getChildAt(i), id));
+        }
+        return found;
+    }
+
+    private static String tripTime(int day, String time) {
+        return LocalDate.now().plusDays(day).format(DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US)) + " " + time;
+    }
+
+    /**
+     * A pull down the list; the spinner's settling animation ends where the screen is drawn, which
+     * Robolectric does not do: its end (where SwipeRefreshLayout calls onRefresh) is called here.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 360; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 360, 0));
+        assertTrue(layout.isRefreshing());
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getAnimation() != null) {
+                animationEnd.invoke(layout.getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void myTripsTabsListTheTripsAheadAndDoneAndRefreshToNoData() throws Exception {
+        DrawerActivity a = open("My Trips");
+        TabLayout tabs = a.findViewById(R.id.new_my_trips_tabs);
+        assertEquals("Upcoming", tabs.getTabAt(0).getText().toString());
+        assertEquals("Completed", tabs.getTabAt(1).getText().toString());
+        View upcoming = UpcomingTrips.getInstance().getView();
+        View completed = CompletedTrips.getInstance().getView();
+        RecyclerView upcomingList = upcoming.findViewById(R.id.rclv);
+        RecyclerView completedList = completed.findViewById(R.id.rclv);
+        idleUntil(() -> upcomingList.getChildCount() == 1 && completedList.getChildCount() == 2);
+
+        View t1002 = upcomingList.getChildAt(0);
+        assertEquals("R5002", text(t1002, R.id.trip_id));
+        assertEquals(tripTime(1, "06:30 PM"), text(t1002, R.id.date_and_time));
+        assertEquals("2", text(t1002, R.id.emptotal));
+        assertEquals("DROP", text(t1002, R.id.pickordropLabel));
+        assertEquals(List.of("R4999", "R4998"), rows(completedList, R.id.trip_id));
+        assertEquals(List.of(tripTime(0, "07:00 AM"), tripTime(-1, "06:00 PM")), rows(completedList, R.id.date_and_time));
+        assertEquals(View.GONE, upcoming.findViewById(R.id.tvNoData).getVisibility());
+
+        // the trip ahead is done with: a pull on the Upcoming list asks again and finds none
+        TripMethods.tripByRoute(backend, "R5002").addProperty("state", "ended");
+        pullToRefresh(upcoming.findViewById(R.id.swipe_refresh_layout));
+        idleUntil(() -> upcoming.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+        assertEquals("No upcoming trips", text(upcoming, R.id.tvNoData));
+        assertEquals(View.GONE, upcomingList.getVisibility());
+        assertEquals(3, backend.calls("TMSGetTrips").size());
+        assertEquals("U", backend.calls("TMSGetTrips").get(2).get("TripType"));
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            find(((ViewGroup) root).getChildAt(i), type, found);
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The month picker's dialog: its month and year set, then OK. */
+    private static void pickMonth(View a, LocalDate month) {
+        a.findViewById(R.id.rl_month).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        find(dialog.getWindow().getDecorView(), NumberPicker.class, pickers);
+        pickers.get(0).setValue(month.getMonthValue() - 1);
+        pickers.get(1).setValue(month.getYear());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void pickDay(View a, LocalDate day) {
+        a.findViewById(R.id.rl_day).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getDatePicker().updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String statsFor(LocalDate date, String pattern) {
+        return "Statistics for " + date.format(DateTimeFormatter.ofPattern(pattern, Locale.getDefault()));
+    }
+
+    @Test
+    public void myStatsCountsTheDayAndMonthPickedAndRefusesTheFuture() throws Exception {
+        // the trip of yesterday moves to the 15th of last month
+        LocalDate today = LocalDate.now();
+        LocalDate past = today.minusMonths(1).withDayOfMonth(15);
+        TripMethods.tripByRoute(backend, "R4998").addProperty("day", ChronoUnit.DAYS.between(today, past));
+
+        View a = open("My Stats").getWindow().getDecorView();
+        idleUntil(() -> "14.60".equals(text(a, R.id.tv_sdtotaldistance)) && "14.60".equals(text(a, R.id.tv_smtotaldistance)));
+        assertEquals("1", text(a, R.id.tv_sdtotaltrip));
+        assertEquals("1", text(a, R.id.tv_smtotaltrip));
+        assertEquals(statsFor(today, "d MMM yyyy"), text(a, R.id.tv_staticDay));
+        assertEquals(statsFor(today, "MMM yyyy"), text(a, R.id.tv_staticMonth));
+
+        pickDay(a, past);
+        idleUntil(() -> "16.20".equals(text(a, R.id.tv_sdtotaldistance)));
+        assertEquals(statsFor(past, "d MMM yyyy"), text(a, R.id.tv_staticDay));
+        pickMonth(a, past);
+        idleUntil(() -> "16.20".equals(text(a, R.id.tv_smtotaldistance)));
+        assertEquals(statsFor(past, "MMM yyyy"), text(a, R.id.tv_staticMonth));
+        assertEquals(4, backend.calls("TMSVehStatistics").size());
+
+        // the picker stops at today: a day after it reaches the screen's listener only as if it let one through
+        a.findViewById(R.id.rl_day).performClick();
+        DatePickerDialog dayPicker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        LocalDate tomorrow = today.plusDays(1);
+        shadowOf(dayPicker).getOnDateSetListenerCallback().onDateSet(dayPicker.getDatePicker(), tomorrow.getYear(),
+                tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        assertEquals("FUTURE DATE NOT ALLOWED.", ShadowToast.getTextOfLatestToast());
+        pickMonth(a, today.plusMonths(1));
+        idleFor(100);
+        assertEquals("FUTURE MONTH NOT ALLOWED.", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, backend.calls("TMSVehStatistics").size());
+    }
+}
