@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +29,10 @@ import com.obnovo.AppTestBase;
 import com.obnovo.R;
 import com.obnovo.Service.PollAlwaysWithFusedApi;
 import com.obnovo.backend.TripMethods;
+import com.obnovo.model.LocationUpdatesStop;
 import com.obnovo.systeminfo.Config;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +60,15 @@ public class MenuScreensTest extends AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // a fresh bus: the screens of earlier tests stay registered on the old one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Config.latitude = 0;
         Config.longitude = 0;
+        Config.speed = 0;
+        Config.battery_level = 0;
+        Config.battery_isCharging = 0;
     }
 
     /** The main screen of the registered KA01AB5678, then the drawer's item with that label. */
@@ -207,5 +219,63 @@ public class MenuScreensTest extends AppTestBase {
         idleFor(100);
         assertEquals("FUTURE MONTH NOT ALLOWED.", ShadowToast.getTextOfLatestToast());
         assertEquals(4, backend.calls("TMSVehStatistics").size());
+    }
+
+    @Test
+    public void deviceInfoShowsTheFixAndFiguresTheLocationServiceKeeps() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        View s = open("Device Info").getWindow().getDecorView();
+        assertEquals("KA01AB5678", text(s, R.id.text_vec_no));
+        assertEquals("Driver Name      Suresh Rao", text(s, R.id.tv_drivername));
+        assertEquals("Mobile No          9876500001", text(s, R.id.tv_mobileno));
+        assertEquals("0.0", text(s, R.id.latitudeID));
+
+        // the location service the main screen started, then a fix of the phone's GPS
+        Robolectric.buildService(PollAlwaysWithFusedApi.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idleUntil(() -> Config.battery_level == 76); // read on the service's own thread
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.9716);
+        fix.setLongitude(77.5946);
+        fix.setSpeed(10f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idleUntil(() -> "12.9716".equals(text(s, R.id.latitudeID)));
+        assertEquals("77.5946", text(s, R.id.longitudeID));
+        assertEquals("30.0", text(s, R.id.speedtView));
+        assertEquals("76", text(s, R.id.batteryLevelID));
+        assertEquals("YES", text(s, R.id.isChargingID));
+        assertTrue(text(s, R.id.timeStampID).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        EventBus.getDefault().post(new LocationUpdatesStop(true)); // the service's timer stops
+    }
+
+    @Test
+    public void toolListsTheTripsRecordedRowsPageByPageAsTheListScrolls() throws Exception {
+        View s = open("Tool").getWindow().getDecorView();
+        s.findViewById(R.id.btn_get_data).performClick();
+        idleUntil(() -> s.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Enter Trip ID", text(s, R.id.snackbar_text));
+        assertTrue(backend.calls("TMSGetTripData").isEmpty());
+
+        ((EditText) s.findViewById(R.id.et_trip_id)).setText("T0999");
+        s.findViewById(R.id.btn_get_data).performClick();
+        ListView list = s.findViewById(R.id.tool_listView);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        String day = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        assertEquals(day + " 06:10:05  ACCEPT\nLat: 12.9352  Lng: 77.6245\nSpeed:   Battery:   Charging:   Network: ",
+                ((TextView) list.getChildAt(0).findViewById(R.id.data)).getText().toString());
+        assertEquals(10, list.getAdapter().getCount());
+        assertTrue(list.getLastVisiblePosition() < 9);
+
+        // the last row scrolled into view asks for page 2, then page 3, which the server answers FALSE
+        list.setSelection(9);
+        idleUntil(() -> list.getAdapter().getCount() == 13 && list.getFooterViewsCount() == 0);
+        list.setSelection(12);
+        idleUntil(() -> backend.calls("TMSGetTripData").size() == 3 && list.getFooterViewsCount() == 0);
+        assertEquals("3", backend.calls("TMSGetTripData").get(2).get("IndexVal"));
+        assertEquals(13, list.getAdapter().getCount());
+        TextView end = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.data);
+        assertEquals(day + " 07:20:30  END", end.getText().toString().split("\n")[0]);
     }
 }
