@@ -242,14 +242,17 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
                         }
 
                         JSONArray dataArray = dataResponse.getJSONArray("TRIP_DATA");
+                        if (indexCounter == 1) {
+                            dataItems.clear();
+                        }
                         for (int i = 0; i < dataArray.length(); i++) {
 
                             JSONObject dataItem = dataArray.getJSONObject(i);
 
                             Gson gson = new GsonBuilder().create();
                             ToolDeveloperModel toolDevItem = gson.fromJson(dataItem.toString(), ToolDeveloperModel.class);
-                            // dataItems keeps growing across pages, so each page's rows are added
-                            // after the rows already loaded.
+                            // dataItems keeps growing across the pages of one search, so each
+                            // page's rows are added after the rows already loaded.
                             dataItems.add(toolDevItem);
                         }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
 import com.obnovo.AppTestBase;
 import com.obnovo.R;
 import com.obnovo.Service.PollAlwaysWithFusedApi;
@@ -277,5 +278,14 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals(13, list.getAdapter().getCount());
         TextView end = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.data);
         assertEquals(day + " 07:20:30  END", end.getText().toString().split("\n")[0]);
+
+        // another trip's id: its own rows only, not the last search's too
+        TripMethods.tripByRoute(backend, "R4998").getAsJsonArray("events").add(JsonParser.parseString(
+                "{type: 'END', param: 'R4998', lat: '12.9716', lng: '77.5946', time: '06:55:00'}"));
+        ((EditText) s.findViewById(R.id.et_trip_id)).setText("T0998");
+        s.findViewById(R.id.btn_get_data).performClick();
+        // its one row shows the list's end, which asks for its page 2: FALSE
+        idleUntil(() -> backend.calls("TMSGetTripData").size() == 5 && list.getFooterViewsCount() == 0);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
