@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -155,14 +154,13 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals("U", backend.calls("TMSGetTrips").get(2).get("TripType"));
     }
 
-    private static <T extends View> T find(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
+    private static void numberPickers(View root, List<NumberPicker> found) {
+        if (root instanceof NumberPicker) {
+            found.add((NumberPicker) root);
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            find(((ViewGroup) root).getChildAt(i), type, found);
+            numberPickers(((ViewGroup) root).getChildAt(i), found);
         }
-        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The month picker's dialog: its month and year set, then OK. */
@@ -170,7 +168,7 @@ public class MenuScreensTest extends AppTestBase {
         a.findViewById(R.id.rl_month).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         List<NumberPicker> pickers = new ArrayList<>();
-        find(dialog.getWindow().getDecorView(), NumberPicker.class, pickers);
+        numberPickers(dialog.getWindow().getDecorView(), pickers);
         pickers.get(0).setValue(month.getMonthValue() - 1);
         pickers.get(1).setValue(month.getYear());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
