@@ -22,9 +22,10 @@ public final class MenuMethods {
     static final int PAGE_SIZE = 10;
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US);
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
-    /** The fields of a trip-data row (ToolDeveloperModel), also the names TMSTrackPolling sends a fix's figures under. */
-    private static final String[] ROW_FIELDS = {"TimeStamp", "EventType", "XVal", "YVal", "VehicleSpeed",
-            "BatteryStatus", "isCharging", "NetworkStatus"};
+    /** The fields of a trip-data row (ToolDeveloperModel), each with the key an event or a fix keeps it under. */
+    private static final String[][] ROW_FIELDS = {{"TimeStamp", "time"}, {"EventType", "type"}, {"XVal", "lat"},
+            {"YVal", "lng"}, {"VehicleSpeed", "speed"}, {"BatteryStatus", "battery"}, {"isCharging", "charging"},
+            {"NetworkStatus", "signal"}};
 
     private MenuMethods() {
     }
@@ -142,27 +143,20 @@ public final class MenuMethods {
 
     /**
      * VehicleNumber, TRIPID, IndexVal (page from 1): {STATUS_CODE, STATUS, "TRIP_DATA": [rows]} of
-     * that page of the trip's history (its events, then the fixes kept on it), PAGE_SIZE rows a
-     * page; "FALSE" past the last page.
+     * that page of the trip's history (its events, then the fixes TMSTrackPolling kept on it while it
+     * ran), PAGE_SIZE rows a page; "FALSE" past the last page.
      */
     static String getTripData(Backend backend, Map<String, String> p) throws Exception {
         backend.checkSignature(p, p.get("VehicleNumber"), "TMSGetTripData");
         JsonObject trip = backend.find("trips", "TRIPID", p.get("TRIPID"));
+        boolean own = trip != null && Backend.str(trip, "vehicle").equalsIgnoreCase(p.get("VehicleNumber"));
         JsonArray rows = new JsonArray();
-        if (trip != null && Backend.str(trip, "vehicle").equalsIgnoreCase(p.get("VehicleNumber"))) {
+        if (own) {
             for (JsonElement e : list(trip, "events")) {
-                JsonObject event = e.getAsJsonObject();
-                JsonObject row = row(event, "");
-                String time = Backend.str(event, "time");
-                // a seeded event keeps only its "hh:mm:ss": it happened on the trip's day
-                row.addProperty("TimeStamp", time.length() > 8 ? time : TripMethods.date(trip).format(DAY) + " " + time);
-                row.addProperty("EventType", Backend.str(event, "type"));
-                row.addProperty("XVal", Backend.str(event, "lat"));
-                row.addProperty("YVal", Backend.str(event, "lng"));
-                rows.add(row);
+                rows.add(row(trip, e.getAsJsonObject()));
             }
             for (JsonElement e : list(trip, "fixes")) {
-                rows.add(row(e.getAsJsonObject(), "POLLING"));
+                rows.add(row(trip, e.getAsJsonObject()));
             }
         }
         int page = Integer.parseInt(p.get("IndexVal").trim());
@@ -175,8 +169,8 @@ public final class MenuMethods {
             data.add(rows.get(i));
         }
         JsonObject reply = new JsonObject();
-        reply.addProperty("STATUS_CODE", trip == null ? "404" : "200");
-        reply.addProperty("STATUS", trip == null ? "Trip Not Found" : "SUCCESS");
+        reply.addProperty("STATUS_CODE", own ? "200" : "404");
+        reply.addProperty("STATUS", own ? "SUCCESS" : "Trip Not Found");
         reply.add("TRIP_DATA", data);
         return reply.toString();
     }
@@ -186,14 +180,19 @@ public final class MenuMethods {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    /** A row with the record's own row fields ("" when absent); EventType defaults to the given type. */
-    private static JsonObject row(JsonObject record, String type) {
+    /** An event ({type, param, lat, lng, time}) or a fix ({lat, lng, speed, battery, charging, signal, time}) as a row. */
+    private static JsonObject row(JsonObject trip, JsonObject record) {
         JsonObject row = new JsonObject();
-        for (String field : ROW_FIELDS) {
-            row.addProperty(field, Backend.str(record, field));
+        for (String[] field : ROW_FIELDS) {
+            row.addProperty(field[0], Backend.str(record, field[1]));
         }
-        if (row.get("EventType").getAsString().isEmpty()) {
-            row.addProperty("EventType", type);
+        String time = Backend.str(record, "time");
+        if (time.length() <= 8) {
+            // a seeded record keeps only its "hh:mm:ss": it happened on the trip's day
+            row.addProperty("TimeStamp", TripMethods.date(trip).format(DAY) + " " + time);
+        }
+        if (!record.has("type")) {
+            row.addProperty("EventType", "POLLING");
         }
         return row;
     }

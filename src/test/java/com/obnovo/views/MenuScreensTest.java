@@ -277,13 +277,16 @@ public class MenuScreensTest extends AppTestBase {
         TextView end = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.data);
         assertEquals(day + " 07:20:30  END", end.getText().toString().split("\n")[0]);
 
-        // another trip's id: its own rows only, not the last search's too
-        TripMethods.tripByRoute(backend, "R4998").getAsJsonArray("events").add(JsonParser.parseString(
-                "{type: 'END', param: 'R4998', lat: '12.9716', lng: '77.5946', time: '06:55:00'}"));
+        // another trip's id: its own rows only (here a fix TMSTrackPolling kept on it), not the last search's too
+        TripMethods.tripByRoute(backend, "R4998").add("fixes", JsonParser.parseString("[{lat: '12.9716', lng: '77.5946',"
+                + " speed: '30.0', battery: '76', charging: '1', signal: '3', time: '06:55:00'}]"));
         ((EditText) s.findViewById(R.id.et_trip_id)).setText("T0998");
         s.findViewById(R.id.btn_get_data).performClick();
         // its one row shows the list's end, which asks for its page 2: FALSE
         idleUntil(() -> backend.calls("TMSGetTripData").size() == 5 && list.getFooterViewsCount() == 0);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + " 06:55:00  POLLING\n"
+                + "Lat: 12.9716  Lng: 77.5946\nSpeed: 30.0  Battery: 76  Charging: 1  Network: 3",
+                ((TextView) list.getChildAt(0).findViewById(R.id.data)).getText().toString());
     }
 }
