@@ -9,10 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -50,48 +47,10 @@ public final class LandingMethods {
         return block.getAsJsonArray(key);
     }
 
-    /**
-     * VehicleNumber: the month's and the day's figures (STATISTICS[0], [1]) counted from the
-     * vehicle's finished trips in the data ("yyyy-MM-dd" dates), in the VEHSTATISTICS shape.
-     */
+    /** VehicleNumber: the month's and the day's figures (STATISTICS[0], [1]), counted as My stats counts them. */
     static String vehStats(Backend backend, Map<String, String> p) throws Exception {
         backend.checkSignature(p, p.get("VehicleNumber"), "TMSVehStats");
-        JsonObject vehicle = backend.vehicle(p.get("VehicleNumber"));
-        JsonObject stats = new JsonObject();
-        stats.addProperty("STATUS_CODE", vehicle == null ? "404" : "200");
-        stats.addProperty("STATUS", vehicle == null ? RegistrationMethods.NO_VEHICLE : SUCCESS);
-        stats.addProperty("DRIVER_NAME", Backend.str(vehicle, "driver"));
-        stats.addProperty("DRIVER_NUM", Backend.str(vehicle, "mobile"));
-        JsonArray statistics = new JsonArray();
-        if (vehicle != null) {
-            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            statistics.add(figures(backend, Backend.str(vehicle, "number"), today.substring(0, 7)));
-            statistics.add(figures(backend, Backend.str(vehicle, "number"), today));
-        }
-        stats.add("STATISTICS", statistics);
-        JsonObject reply = new JsonObject();
-        reply.add("VEHSTATISTICS", stats);
-        return reply.toString();
-    }
-
-    private static JsonObject figures(Backend backend, String vehicle, String datePrefix) {
-        int trips = 0;
-        double distance = 0;
-        double cost = 0;
-        for (JsonElement e : landing(backend, "finished_trips")) {
-            JsonObject trip = e.getAsJsonObject();
-            if (vehicle.equalsIgnoreCase(Backend.str(trip, "vehicle")) && Backend.str(trip, "date").startsWith(datePrefix)) {
-                trips++;
-                distance += trip.get("distance").getAsDouble();
-                cost += trip.get("cost").getAsDouble();
-            }
-        }
-        JsonObject figures = new JsonObject();
-        figures.addProperty("TRIPS", String.valueOf(trips));
-        figures.addProperty("DISTANCE", String.format(Locale.US, "%.1f", distance));
-        figures.addProperty("AVGDISTANCE", String.format(Locale.US, "%.1f", trips == 0 ? 0 : distance / trips));
-        figures.addProperty("COST", String.format(Locale.US, "%.0f", cost));
-        return figures;
+        return MenuMethods.statisticsReply(backend, p);
     }
 
     /** VehicleNo, DataUsage (KB), LogDate: the day's usage kept per vehicle and day (the latest report wins). */

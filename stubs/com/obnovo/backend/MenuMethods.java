@@ -89,6 +89,11 @@ public final class MenuMethods {
      */
     static String vehStatistics(Backend backend, Map<String, String> p) throws Exception {
         backend.checkSignature(p, p.get("VehicleNumber"), "TMSVehStatistics");
+        return statisticsReply(backend, p);
+    }
+
+    /** The VEHSTATISTICS reply for VehicleNumber, StatsType and StatsDate (also the landing screen's TMSVehStats). */
+    static String statisticsReply(Backend backend, Map<String, String> p) {
         JsonObject vehicle = backend.vehicle(p.get("VehicleNumber"));
         if (vehicle == null) {
             return RegistrationMethods.NO_VEHICLE;

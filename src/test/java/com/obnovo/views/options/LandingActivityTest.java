@@ -60,12 +60,6 @@ public class LandingActivityTest extends AppTestBase {
     @Test
     public void tabsOpenWithTheirContent() throws Exception {
         new CommonSharedPreferences(app).setClientImgUrl(backend.clientImgUrl("OBN"));
-        JsonObject done = new JsonObject();
-        done.addProperty("vehicle", "KA01AB5678");
-        done.addProperty("date", today());
-        done.addProperty("distance", 12.5);
-        done.addProperty("cost", 300);
-        backend.data().getAsJsonObject("landing").getAsJsonArray("finished_trips").add(done);
         Config.latitude = 12.9352;
         Config.longitude = 77.6245;
         TripInfo trip = new TripInfo();
@@ -108,12 +102,11 @@ public class LandingActivityTest extends AppTestBase {
         assertEquals(12.9352, car.getPosition().latitude, 1e-9);
         assertEquals(77.6245, car.getPosition().longitude, 1e-9);
 
-        // MORE: TMSVehStats counted from today's finished trip (the data's older ones left out)
+        // MORE: TMSVehStats counted from the day's ended trip (T0999, 14.6 km; the open and later trips left out)
         tabs.getChildAt(2).performClick();
         idleUntil(() -> backend.calls("TMSVehStats").size() == 2);
         idleUntil(() -> "1".equals(((TextView) a.findViewById(R.id.tv_sdtotaltrip)).getText().toString()));
-        assertEquals("1", ((TextView) a.findViewById(R.id.tv_smtotaltrip)).getText().toString());
-        assertEquals("12.5", ((TextView) a.findViewById(R.id.tv_smtotaldistance)).getText().toString());
+        assertEquals("14.6", ((TextView) a.findViewById(R.id.tv_sdtotaldistance)).getText().toString());
 
         // SYSTEM INFO: the device's figures
         tabs.getChildAt(3).performClick();
