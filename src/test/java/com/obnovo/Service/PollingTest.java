@@ -28,7 +28,6 @@ import com.obnovo.backend.TripMethods;
 import com.obnovo.database.LocationDataDBHelper;
 import com.obnovo.model.FloatingAPPBubbleService;
 import com.obnovo.model.LocationUpdatesStop;
-import com.obnovo.model.TripInfoList;
 import com.obnovo.systeminfo.Config;
 import com.obnovo.systeminfo.GPSJobTracker;
 import com.obnovo.systeminfo.GPSTracker;
@@ -59,13 +58,7 @@ public class PollingTest extends AppTestBase {
 
     @Before
     public void reset() {
-        DrawerActivity.pollingInterval = 30;
         DrawerActivity.speedLimit = 50;
-        DrawerActivity.isTripStarted = false;
-        ViewsContainer.isTripStarted = false;
-        ViewsContainer.tripInfoList = new TripInfoList();
-        Config.latitude = Config.longitude = 0;
-        Config.speed = 0;
         Config.timeStamp = null;
     }
 

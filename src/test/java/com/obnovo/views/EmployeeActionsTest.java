@@ -30,11 +30,9 @@ import com.google.gson.JsonObject;
 import com.obnovo.AppTestBase;
 import com.obnovo.R;
 import com.obnovo.backend.TripMethods;
-import com.obnovo.model.TripInfoList;
 import com.obnovo.systeminfo.Config;
 import com.obnovo.utils.CommonAlertDialogUtils;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,16 +58,7 @@ public class EmployeeActionsTest extends AppTestBase {
 
     @Before
     public void reset() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null); // screens of earlier tests stay registered on the old bus
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ViewsContainer.tripInfoList = new TripInfoList();
-        ViewsContainer.isTripStarted = false;
-        ViewsContainer.isKeyDisplayNavCampus = false;
-        DrawerActivity.isTripChat = false;
-        DrawerActivity.isSliderOpen = false;
-        DrawerActivity.isTollCapture = false;
         Config.latitude = 12.9352;
         Config.longitude = 77.6245;
         trip = TripMethods.tripByRoute(backend, "R5001");

@@ -32,7 +32,6 @@ import com.obnovo.model.ConstVariableIC;
 import com.obnovo.model.NetworkMsg;
 import com.obnovo.model.RegistrationModel;
 import com.obnovo.model.TripInfo;
-import com.obnovo.model.TripInfoList;
 import com.obnovo.systeminfo.Config;
 import com.obnovo.utils.CommonSharedPreferences;
 import com.obnovo.utils.PreferenceUtils;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,11 +75,6 @@ public class MainScreenTest extends AppTestBase {
 
     @Before
     public void resetStatics() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null); // activities of earlier tests stay registered on the old bus
-        ViewsContainer.tripInfoList = new TripInfoList();
-        DrawerActivity.isActivityOpen = false;
         Config.office_lat = null;
         Config.office_lang = null;
     }

@@ -60,13 +60,6 @@ public class MenuScreensTest extends AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        // a fresh bus: the screens of earlier tests stay registered on the old one
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Config.latitude = 0;
-        Config.longitude = 0;
-        Config.speed = 0;
         Config.battery_level = 0;
         Config.battery_isCharging = 0;
     }

@@ -35,7 +35,6 @@ import com.obnovo.Service.PollAlwaysWithFusedApi;
 import com.obnovo.backend.TripMethods;
 import com.obnovo.database.LocationDataDBHelper;
 import com.obnovo.model.CurrentMapLocation;
-import com.obnovo.model.TripInfoList;
 import com.obnovo.systeminfo.Config;
 import com.obnovo.utils.CommonSharedPreferences;
 import com.obnovo.views.activity.ChatActivity;
@@ -69,10 +68,6 @@ public class TripScreenTest extends AppTestBase {
     @Before
     public void reset() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ViewsContainer.tripInfoList = new TripInfoList();
-        ViewsContainer.isTripStarted = false;
-        ViewsContainer.isKeyDisplayNavCampus = false;
-        DrawerActivity.isTripChat = false;
         Config.latitude = 12.9352;
         Config.longitude = 77.6245;
     }

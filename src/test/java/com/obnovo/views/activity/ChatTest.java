@@ -21,7 +21,6 @@ import com.google.gson.JsonParser;
 import com.obnovo.AppTestBase;
 import com.obnovo.R;
 import com.obnovo.backend.TripMethods;
-import com.obnovo.model.TripInfoList;
 import com.obnovo.systeminfo.Config;
 import com.obnovo.views.Chat;
 import com.obnovo.views.DrawerActivity;
@@ -47,10 +46,7 @@ public class ChatTest extends AppTestBase {
 
     @Before
     public void reset() {
-        ViewsContainer.tripInfoList = new TripInfoList();
         Chat.chatMsgsList.clear();
-        Config.latitude = 0;
-        Config.longitude = 0;
         ShadowSettings.setCanDrawOverlays(false);
     }
 

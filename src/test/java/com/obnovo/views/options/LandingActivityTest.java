@@ -17,7 +17,6 @@ import com.obnovo.AppTestBase;
 import com.obnovo.R;
 import com.obnovo.model.EmplTripDetails;
 import com.obnovo.model.TripInfo;
-import com.obnovo.model.TripInfoList;
 import com.obnovo.systeminfo.Config;
 import com.obnovo.utils.CommonSharedPreferences;
 import com.obnovo.views.Map;
@@ -40,9 +39,6 @@ public class LandingActivityTest extends AppTestBase {
 
     @Before
     public void reset() {
-        ViewsContainer.tripInfoList = new TripInfoList();
-        Config.latitude = 0;
-        Config.longitude = 0;
         registered("KA01AB5678", "Suresh Rao", "9876500001", "OBN");
     }
 
