@@ -30,10 +30,15 @@ public final class RegistrationMethods {
     static String getClientURL(Backend backend, Map<String, String> p) throws Exception {
         backend.checkDirectoryKey(p);
         JsonObject client = backend.client(p.get("ClientCode"));
+        return clientReply(backend, client, client == null ? "Invalid Client Code" : null);
+    }
+
+    /** STATUS_CODE 404 with the refusal when there is one, else 200 with the client's code and addresses. */
+    static String clientReply(Backend backend, JsonObject client, String refusal) {
         JsonObject reply = new JsonObject();
-        if (client == null) {
+        if (refusal != null) {
             reply.addProperty("STATUS_CODE", "404");
-            reply.addProperty("STATUS", "Invalid Client Code");
+            reply.addProperty("STATUS", refusal);
         } else {
             String code = Backend.str(client, "code");
             reply.addProperty("STATUS_CODE", "200");

@@ -56,22 +56,13 @@ public final class TripMethods {
         backend.checkDirectoryKey(p);
         JsonObject client = backend.client(p.get("ClientCode"));
         JsonObject vehicle = backend.vehicle(p.get("VehicleNumber"));
-        JsonObject reply = new JsonObject();
+        String refusal = null;
         if (client == null) {
-            reply.addProperty("STATUS_CODE", "404");
-            reply.addProperty("STATUS", "Invalid Client Code");
+            refusal = "Invalid Client Code";
         } else if (vehicle == null || !Backend.str(vehicle, "client").equalsIgnoreCase(Backend.str(client, "code"))) {
-            reply.addProperty("STATUS_CODE", "404");
-            reply.addProperty("STATUS", RegistrationMethods.NO_VEHICLE);
-        } else {
-            String code = Backend.str(client, "code");
-            reply.addProperty("STATUS_CODE", "200");
-            reply.addProperty("STATUS", "SUCCESS");
-            reply.addProperty("CLIENT_CODE", code);
-            reply.addProperty("CLIENT_URL", backend.clientUrl());
-            reply.addProperty("CLIENT_IMG_URL", backend.clientImgUrl(code));
+            refusal = RegistrationMethods.NO_VEHICLE;
         }
-        return reply.toString();
+        return RegistrationMethods.clientReply(backend, client, refusal);
     }
 
     /**
