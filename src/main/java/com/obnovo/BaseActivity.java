@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -59,10 +61,12 @@ public class BaseActivity extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean isHandledKey = false;
         URL = ConstVariableIC.URL_changing;
-        String keyDesc = InputDevice.getDevice(event.getDeviceId()).toString();
-        String keyDesc2 = InputDevice.getDevice(event.getDeviceId()).toString();
-        String keyDevicename = InputDevice.getDevice(event.getDeviceId()).getName();
-        boolean builtin = keyDesc != null && keyDesc.contains("Location: built-in");
+        // A virtual device (soft keyboard, injected key) has none: it is no outside panic device
+        InputDevice device = InputDevice.getDevice(event.getDeviceId());
+        String keyDesc = device != null ? device.toString() : null;
+        String keyDesc2 = keyDesc;
+        String keyDevicename = device != null ? device.getName() : null;
+        boolean builtin = keyDesc == null || keyDesc.contains("Location: built-in");
 
         //     "Read PANIC key configuration from properties file "
         int PANIC_KEY_COUNT = MyProperty.getPropertyInt("BT_REPEAT_COUNT", context);
@@ -72,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), " Panic  event  ", Toast.LENGTH_SHORT).show();
             beepBeep();
 
-            if (event.getRepeatCount() >= PANIC_KEY_COUNT) {
+            if (event.getRepeatCount() == PANIC_KEY_COUNT) {
                 isBeep = true;
                 beepBeep();
                 sendPanicMessage(context);
@@ -107,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
                 beepBeep();
             }
 
-            if (event.getRepeatCount() >= PANIC_KEY_COUNT) {
+            if (event.getRepeatCount() == PANIC_KEY_COUNT) {
                 isBeep = true;
                 beepBeep();
                 sendPanicMessage(context);
@@ -119,13 +123,14 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        return isHandledKey;
+        return isHandledKey || super.dispatchKeyEvent(event);
     }
 
     public void beepBeep(){
         if (isBeep) {
             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneG.startTone(93, 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 1000);
             isBeep =false;
         }
     }
@@ -265,6 +270,7 @@ public class BaseActivity extends AppCompatActivity {
             System.out.println(" RESPONSE ---- : " + result.toString());
             resultPanic = result.toString();
         } catch (Exception e) {
+            resultPanic = eventType + " " + e;
             e.printStackTrace();
         }
     }

@@ -46,8 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,15 +230,30 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(inputs).addInputDevice(InputDeviceBuilder.newBuilder().setId(7).setName("Phone keys").setExternal(false).build());
         shadowOf(inputs).addInputDevice(InputDeviceBuilder.newBuilder().setId(8).setName("BT remote").setExternal(true).build());
         for (int device : new int[]{7, 8}) {
-            for (int repeat = 0; repeat <= 10; repeat++) {
+            for (int repeat = 0; repeat <= 12; repeat++) { // held past the count: one panic
                 a.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, repeat, 0, device, 0));
             }
         }
         JsonObject trip = TripMethods.tripByRoute(backend, "R5001");
         idleUntil(() -> trip.getAsJsonArray("events").size() > 0);
-        assertEquals(1, backend.calls("TMSTrackEvents").size());
         JsonObject panic = trip.getAsJsonArray("events").get(0).getAsJsonObject();
         assertEquals("PANIC", panic.get("type").getAsString());
+
+        backend.stop(); // a panic the server does not get shows its error, not the earlier success
+        for (int repeat = 0; repeat <= 10; repeat++) {
+            a.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, repeat, 0, 8, 0));
+        }
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("PANIC java.net."));
+        assertEquals(1, backend.calls("TMSTrackEvents").size());
+    }
+
+    @Test
+    public void backKeyOfTheSoftKeyboardClosesTheMainScreen() throws Exception {
+        registered("KA01AB1234", "Ravi Kumar", "9876543210", "OBN");
+        DrawerActivity a = open(DrawerActivity.class, null);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
     }
 
     @Test
