@@ -135,17 +135,19 @@ public class CheckGpsStatus {
     }
 
     private void startPlayer() {
+        if (mPlayer == null) createPlayer();
         if (mPlayer == null) return;
         mPlayer.start();
     }
 
     /**
-     * This drops the player, and createPlayer runs only in the constructor. So the alarm can sound
-     * at most once per instance.
+     * This releases the player; startPlayer creates a new one, so the alarm sounds each time the
+     * location goes off.
      */
     private void stopPlayer() {
         if (mPlayer == null) return;
         mPlayer.stop();
+        mPlayer.release();
         mPlayer = null;
     }
 

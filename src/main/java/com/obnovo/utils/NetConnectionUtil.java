@@ -16,16 +16,18 @@ public class NetConnectionUtil {
          }
         ConnectivityManager connec = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Check for network connections
-        if ( connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) {
+        // Check for network connections; a device without a mobile radio (or Wi-Fi) has no info for it
+        NetworkInfo.State mobile = connec.getNetworkInfo(0) != null ? connec.getNetworkInfo(0).getState() : null;
+        NetworkInfo.State wifi = connec.getNetworkInfo(1) != null ? connec.getNetworkInfo(1).getState() : null;
+        if ( mobile == android.net.NetworkInfo.State.CONNECTED ||
+                mobile == android.net.NetworkInfo.State.CONNECTING ||
+                wifi == android.net.NetworkInfo.State.CONNECTING ||
+                wifi == android.net.NetworkInfo.State.CONNECTED ) {
             // if connected with internet
             return true;
         } else if (
-                connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED ||
-                        connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED) {
+                mobile == android.net.NetworkInfo.State.DISCONNECTED ||
+                        wifi == android.net.NetworkInfo.State.DISCONNECTED) {
             return false;
         }
         return false;

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.input.InputManager;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -294,6 +296,33 @@ public class MainScreenTest extends AppTestBase {
         idleFor(100);
         assertNull(shadowOf(offline).getNextStartedActivity());
         assertEquals("Internet Not Available", ((TextView) offline.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void aPhoneWithoutMobileRadioOnWifiOpensTheMainScreen() {
+        registered("KA01AB1234", "Ravi Kumar", "9876543210", "OBN");
+        ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
+        shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DashboardActivity d = open(DashboardActivity.class, null);
+        d.findViewById(R.id.trips).performClick();
+        assertEquals("DB", shadowOf(d).getNextStartedActivity().getStringExtra("SCREEN"));
+    }
+
+    @Test
+    public void locationTurnedOffAgainSoundsTheAlarmAgain() throws Exception {
+        registered("KA01AB1234", "Ravi Kumar", "9876543210", "OBN");
+        ShadowLocationManager location = shadowOf(app.getSystemService(LocationManager.class));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Object check = ReflectionHelpers.getField(open(DashboardActivity.class, null), "checkGpsStatus");
+        for (boolean off : new boolean[]{true, false, true}) { // the check runs every 5 s
+            location.setProviderEnabled(LocationManager.GPS_PROVIDER, !off);
+            idleUntil(() -> (ReflectionHelpers.getField(check, "dialog") != null) == off);
+        }
+        MediaPlayer alarm = ReflectionHelpers.getField(check, "mPlayer");
+        assertTrue(alarm != null && alarm.isPlaying());
     }
 
     @Test
