@@ -55,7 +55,8 @@ public class TripInfoList {
 		if(empId != null && !empId.isEmpty()){
 		Hashtable empGPSValuesTable = new Hashtable();
 		String empGPS = emplGPS.get(empId);
-		int idx = empGPS.indexOf(',');
+		int idx = empGPS != null ? empGPS.indexOf(',') : -1;
+		if (idx < 0) return null;
 		String longitudeVal = empGPS.substring(0, idx);
 		String latitudeVal =empGPS.substring(idx+1,empGPS.length());
 		empGPSValuesTable.put("LONGITUDE", longitudeVal);

@@ -123,9 +123,9 @@ public class DateUtil {
             throw new RuntimeException(e);
         }
         long difference = d2.getTime() - d1.getTime();
-        // Only the seconds remainder of the gap is kept. 10:00:00 to 10:01:30 is 90000 ms, which
-        // is 90 s, which gives 30. If time2 is earlier, the result is negative.
-        minutes = difference / 1000 % 60;
+        // Whole minutes of the gap. 10:00:00 to 10:01:30 is 90000 ms, which gives 1. If time2 is
+        // earlier, the result is negative.
+        minutes = difference / (60 * 1000);
         return minutes;
     }
 
@@ -140,13 +140,13 @@ public class DateUtil {
         TimeZone tz;
         String formattedMessageDateDelivered = "";
         try {
-            sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+            sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
             tz = TimeZone.getTimeZone("Asia/Calcutta");
             sdf.setTimeZone(tz);
             date = sdf.parse(datatimeFromServer);
             // The same zone is used for parsing and formatting, so the wall-clock time is
             // unchanged.
-            SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
+            SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH);
             sdf2.setTimeZone(tz);
             formattedMessageDateDelivered = sdf2.format(date);
             if (ConstVariableIC.modeofdev.equals("Y")) {
@@ -372,7 +372,7 @@ public class DateUtil {
         String inputPattern = "hh:mm:ss a";
         String outputPattern = "HH:mm";
         SimpleDateFormat inputFormat = new SimpleDateFormat(outputPattern);
-        SimpleDateFormat outputFormat = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
         Date date=null;
         try {
             date = outputFormat.parse(time);

@@ -135,6 +135,15 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "ko")
+    public void aChatOpensOnAPhoneWhoseAmPmMarkersAreNotEnglish() throws Exception {
+        open();
+        openChat(0, 1);
+        JsonObject read = input(backend.calls("getChatDetails").get(0));
+        assertEquals(TripMethods.date(TripMethods.tripByRoute(backend, "R5001")) + " 08:50", read.get("R_TIME").getAsString());
+    }
+
+    @Test
     public void typedAndPredefinedMessagesAreSentAndComeBackAnEmptyOneIsRefused() throws Exception {
         open();
         openChat(0, 1);
