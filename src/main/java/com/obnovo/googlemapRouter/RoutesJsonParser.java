@@ -39,8 +39,8 @@ public class RoutesJsonParser {
                             path.add(hm);
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
             }
         } catch (JSONException e) {
             e.printStackTrace();

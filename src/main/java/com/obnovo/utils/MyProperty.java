@@ -27,6 +27,7 @@ public class MyProperty {
             properties = new Properties();
             InputStream ins = cont.getAssets().open(file);
             properties.load(ins);
+            ins.close();
         } catch (Exception e) {
             System.out.print(e.getMessage());
         }
