@@ -435,9 +435,10 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 					boolean bluetoothPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 					boolean PhoneStatePermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 					boolean PhoneCallPermission = grantResults[3] == PackageManager.PERMISSION_GRANTED;
-					if (locationPermission && bluetoothPermission && PhoneStatePermission && PhoneCallPermission)
+					if (locationPermission && bluetoothPermission && PhoneStatePermission && PhoneCallPermission) {
 						Toast.makeText(RegistrationActivity.this, "Permission Granted, Now you can access application.", Toast.LENGTH_SHORT).show();
-					else {
+						callPermissionCheck();
+					} else {
 						Toast.makeText(RegistrationActivity.this, "Permission Denied, You cannot access application.", Toast.LENGTH_SHORT).show();
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -463,7 +464,6 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 						}
 					}
 				}
-				callPermissionCheck();
 		}
 	}
 
@@ -547,16 +547,16 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 				Log.e("Vehicle OTP", " RESPONSE ---- : " + response1.toString());
 
 			if (response1.toString() != null && response1.toString() != ""){
-				if(response1.toString().contains("SUCCESS"))
+				if(response1.toString().equals("SUCCESS"))
 					isRegSuccess =true;
 			}
 			if (response1.toString() != null && response1.toString() != ""){
-				if(response1.toString().contains("ST"))
+				if(response1.toString().equals("ST"))
 					isRegSuccess =true;
 			}
 
 			if (response1.toString() != null && response1.toString() != "") {
-				if (response1.toString().contains("MS")) {
+				if (response1.toString().equals("MS")) {
 					isRegSuccess =true;
 				}
 			}

@@ -1,7 +1,9 @@
 package com.obnovo.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.obnovo.utils.CommonSharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +103,22 @@ public class RegistrationTest extends AppTestBase {
         disclosure().findViewById(R.id.btn_yes).performClick();
         assertEquals("KA01AB5678", new CommonSharedPreferences(a).getVehicleNumber());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionsAreNotAskedAgainAndTheVehicleIsNotSaved() throws Exception {
+        RegistrationActivity a = open();
+        fill(a, "Suresh Rao", "KA01AB5678", "9876500001", "OBN");
+        idleUntil(() -> disclosure() != null);
+        disclosure().findViewById(R.id.btn_yes).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied); // no rationale: denied for good
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
+        assertEquals("Permission Denied, You cannot access application.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", new CommonSharedPreferences(a).getVehicleNumber());
+        assertFalse(a.isFinishing());
     }
 
     @Test
