@@ -360,6 +360,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
 
         } catch (Exception e) {
+            gps_cord = null;
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("LoginAct", "fetchOfficeLocation Exception: " + e.toString());
             }
@@ -448,9 +449,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         this.mLocationManager = null;
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
         }
 
         if (mLocationManager != null && this.listener != null) {
@@ -688,7 +689,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void setCurrentDataDefault() {
-
+        if (mLocationManager != null && listener != null)
+            mLocationManager.removeUpdates(listener);
         this.listener = null;
         this.mLocationManager = null;
     }
