@@ -138,7 +138,7 @@ public class FragmentTripdetails extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             new AsyncCallWS().execute();
         }
     }
@@ -203,6 +203,7 @@ public class FragmentTripdetails extends BaseFragment {
             soapEnvelope.dotNet = true;
             soapEnvelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+            responseString = null;
             try {
                 androidHttpTransport.debug = true;
                 androidHttpTransport.call(SOAP_ACTION, soapEnvelope);

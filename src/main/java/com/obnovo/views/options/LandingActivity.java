@@ -303,6 +303,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         if (chatService != null) chatService.stop();
         if (timer_autorefresh != null) timer_autorefresh.cancel();
         if (timer_overspeeding != null) timer_overspeeding.cancel();
+        if (wakeLock.isHeld()) wakeLock.release();
 
         super.onDestroy();
         if (ConstVariableIC.modeofdev.equals("Y")) {
@@ -514,7 +515,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         Request.addProperty(InpI2);
 
         PropertyInfo InpI3 = new PropertyInfo();
-        CharSequence DATE = DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date());
+        CharSequence DATE = DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date());
         InpI3.setName("timeStamp");
         InpI3.setValue(DATE.toString());
         InpI3.setType(String.class);
@@ -753,6 +754,9 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                 edit.commit();
             }
             else {
+                SharedPreferences.Editor edit = preferenceManager.edit();
+                edit.putString("TodayData", 0.0 + "");
+                edit.commit();
                 setDataUse();
             }
         }

@@ -1,8 +1,11 @@
 package com.obnovo.views.options;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -30,9 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** J39: the landing screen, its tabs, logo, panic button, data usage and APPKILL. */
 public class LandingActivityTest extends AppTestBase {
@@ -134,5 +140,44 @@ public class LandingActivityTest extends AppTestBase {
         c.pause().stop().destroy();
         idleUntil(() -> backend.vehicle("KA01AB5678").has("app_closed"));
         assertEquals("APPKILL", backend.calls("TMSTrackEvents").get(1).get("EventType"));
+    }
+
+    @Test
+    public void morePageShownFirstFetchesItsFiguresOnceAttached() throws Exception {
+        ActivityController<LandingActivity> c = Robolectric.buildActivity(LandingActivity.class).create();
+        ((HorizontalViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(2); // before the pager's first layout
+        c.start().postCreate(null).resume().visible();
+        idleUntil(() -> "1".equals(((TextView) c.get().findViewById(R.id.tv_sdtotaltrip)).getText().toString()));
+        assertEquals(1, backend.calls("TMSVehStats").size());
+    }
+
+    @Test
+    public void aNewDayStartsTheDataFigureAgain() throws Exception {
+        app.getSharedPreferences("protrack", Context.MODE_PRIVATE).edit().putString("TodayDate", "2000-01-01")
+                .putString("TodayData", "5000.0").putString("PreviousData", "0.0").commit();
+        Robolectric.buildActivity(LandingActivity.class).setup();
+        idleUntil(() -> !backend.calls("LogNetworkDataUsage").isEmpty());
+        JsonObject usage = backend.data().getAsJsonObject("landing").getAsJsonArray("data_usage").get(0).getAsJsonObject();
+        assertEquals(today(), usage.get("date").getAsString());
+        assertTrue(usage.get("usage").getAsDouble() < 1); // the usage since the last reading, not added to the old day's 5000 KB
+    }
+
+    @Test
+    public void closingInTheAfternoonReleasesTheWakeLockAndStampsAppKillIn24Hours() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (15 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 24) % 24; // a zone where it is now 15:xx
+        TimeZone.setDefault(TimeZone.getTimeZone(offset > 12 ? "GMT-" + (24 - offset) : "GMT+" + offset));
+        try {
+            ActivityController<LandingActivity> c = Robolectric.buildActivity(LandingActivity.class).setup();
+            PowerManager.WakeLock lock = c.get().wakeLock;
+            assertTrue(lock.isHeld());
+            c.pause().stop().destroy();
+            assertFalse(lock.isHeld());
+            idleUntil(() -> backend.vehicle("KA01AB5678").has("app_closed"));
+            String hour = backend.vehicle("KA01AB5678").get("app_closed").getAsString().substring(11, 13);
+            assertTrue(hour, Integer.parseInt(hour) >= 15); // 15 (16 at the hour's turn), not 03
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
