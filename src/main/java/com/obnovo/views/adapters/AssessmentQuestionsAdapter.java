@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnovo.R;
+import com.obnovo.model.AssessmentOptions;
 import com.obnovo.model.AssessmentQuestions;
 
 import java.util.ArrayList;
@@ -66,10 +67,22 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
     /**
      * Fills the question text and one slot per option, up to ten. Each listener captures this
      * holder and position, so a click acts on the question bound at the time the listener was set.
+     * A recycled holder first hides the slots this question does not use and shows each box as
+     * this question's recorded keys say.
      */
     @Override
     public void onBindViewHolder(ItemView holder, int position) {
         holder.tvQuestion.setText(data.get(position).getA_QUESTION());
+
+        RelativeLayout[] rows = {holder.row1, holder.row2, holder.row3, holder.row4, holder.row5, holder.row6, holder.row7, holder.row8, holder.row9, holder.row10};
+        ImageView[] boxes = {holder.chkbox1, holder.chkbox2, holder.chkbox3, holder.chkbox4, holder.chkbox5, holder.chkbox6, holder.chkbox7, holder.chkbox8, holder.chkbox9, holder.chkbox10};
+        for (int i = 0; i < rows.length; i++) {
+            boolean shown = i < data.get(position).getA_OPTIONS().size();
+            boolean checked = shown && selectedIndex.contains(data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(i).getID());
+            rows[i].setVisibility(shown ? View.VISIBLE : View.GONE);
+            boxes[i].setBackgroundResource(checked ? R.drawable.checkbox : R.drawable.uncheckbox);
+            boxes[i].setTag(checked ? check : uncheck);
+        }
 
         // Only option indexes 0 to 9 have a case; options beyond the tenth get no slot and cannot
         // be picked.
@@ -657,10 +670,14 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
 
     /**
      * Unchecks the box whose slot number equals the question's option count, i.e. the last option
-     * slot shown. This matches the "None of the Above" slot only when that option is listed last.
+     * slot shown, when that last option is "None of the Above"; otherwise every box stays as it is.
      */
     private void noNoneOfTheAbove(ItemView holder, int parentPosition){
-        // An option count of 0 or above 10 matches no case and leaves every box as it is.
+        List<AssessmentOptions> options = data.get(parentPosition).getA_OPTIONS();
+        if (!"None of the Above".equalsIgnoreCase(options.get(options.size() - 1).getOPTION())) {
+            return;
+        }
+        // An option count above 10 matches no case and leaves every box as it is.
         switch (data.get(parentPosition).getA_OPTIONS().size()){
             case 1:
                 holder.chkbox1.setBackgroundResource(R.drawable.uncheckbox);

@@ -44,8 +44,7 @@ public class DriverAuthorizationAdapter extends RecyclerView.Adapter<DriverAutho
     private ArrayList<DriverAuthorizationModel> tripData;
     private Context context;
     /**
-     * Only one tapped row is tracked. The latest tap decides which row removeDataItem drops when a
-     * reply arrives.
+     * The row just tapped; its request's task keeps that row, so each reply drops its own row.
      */
     private int itemPosition;
     private CommonSharedPreferences preferenceManager;
@@ -95,8 +94,8 @@ public class DriverAuthorizationAdapter extends RecyclerView.Adapter<DriverAutho
         holder.btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This must be set before the request, because the reply handler uses it to find
-                // the row to remove.
+                // This must be set before the request, because the request's task keeps the row
+                // at this position as the row to remove.
                 itemPosition = index;
                 postDriverAuthorization(tripData.get(index).getTRIPID(), tripData.get(index).getEMPLOYEE_ID(), "APP");
             }
@@ -137,15 +136,15 @@ public class DriverAuthorizationAdapter extends RecyclerView.Adapter<DriverAutho
     }
 
     /**
-     * With two or more rows, the tapped row is removed and the list is redrawn. The last row is
+     * With two or more rows, the given row is removed and the list is redrawn. The last row is
      * never removed; a DriverAuthorizationEvent(true) is posted instead and the list is left as it
      * is.
      */
-    private void removeDataItem() {
+    private void removeDataItem(DriverAuthorizationModel item) {
 
         if (tripData != null) {
             if (tripData.size() > 1) {
-                tripData.remove(itemPosition);
+                tripData.remove(item);
                 notifyDataSetChanged();
             } else {
                 EventBus.getDefault().post(new DriverAuthorizationEvent(true));
@@ -165,7 +164,7 @@ public class DriverAuthorizationAdapter extends RecyclerView.Adapter<DriverAutho
 
         // The argument order must match doInBackground: client URL, vehicle number, trip id,
         // employee id, action, latitude, longitude.
-        new AuthorizationTask(context).execute(sharedPreferenceManager.getClientURL(),
+        new AuthorizationTask(context, tripData.get(itemPosition)).execute(sharedPreferenceManager.getClientURL(),
                 sharedPreferenceManager.getVehicleNumber(),
                 tripId,
                 id,
@@ -180,7 +179,10 @@ public class DriverAuthorizationAdapter extends RecyclerView.Adapter<DriverAutho
      */
     class AuthorizationTask extends AsyncTask<String, Void, String> {
 
-        public AuthorizationTask(Context context) {
+        private DriverAuthorizationModel item;
+
+        public AuthorizationTask(Context context, DriverAuthorizationModel item) {
+            this.item = item;
         }
 
         @Override
@@ -214,7 +216,7 @@ public class DriverAuthorizationAdapter extends RecyclerView.Adapter<DriverAutho
                 if (context != null) {
                     CommonAlertDialogUtils.showToast(context, "" + driverData);
                 }
-                removeDataItem();
+                removeDataItem(item);
             } else {
                 if (driverData.length() == 0) {
                     driverData = "DriverQRVerification Response Error";

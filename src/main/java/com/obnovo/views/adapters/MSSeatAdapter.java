@@ -80,6 +80,7 @@ public class MSSeatAdapter extends RecyclerView.Adapter<MSSeatAdapter.ViewHolder
             super(itemView);
             tvSeat = itemView.findViewById(R.id.tvSeat);
             imSeat = itemView.findViewById(R.id.imSeat);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -28,6 +28,8 @@ import com.obnovo.model.DriverAuthorizationModel;
 import com.obnovo.model.HeaderModel;
 import com.obnovo.model.TripsModel;
 import com.obnovo.views.AcceptTrip;
+import com.obnovo.views.MetroShuttle;
+import com.obnovo.views.slider.ScrollableViewHelper;
 import com.obnovo.webservice.DriverApi;
 
 import de.greenrobot.event.EventBus;
@@ -125,7 +127,29 @@ public class PublicPartsTest extends AppTestBase {
     }
 
     @Test
-    public void driverAuthorizationAcceptAndReject() throws Exception {
+    public void assessmentRowsShowTheirOwnQuestionWhenRecycledAndAPlainLastOptionStaysTicked() {
+        List<AssessmentQuestions> questions = new Gson().fromJson(landing("assessment"),
+                new TypeToken<List<AssessmentQuestions>>() { }.getType());
+        questions.add(new Gson().fromJson("{\"A_ID\": \"3\", \"A_QUESTION\": \"Papers in the cab?\", \"A_OPTIONS\": "
+                + "[{\"ID\": \"31\", \"OPTION\": \"Permit\"}, {\"ID\": \"32\", \"OPTION\": \"Insurance\"}]}", AssessmentQuestions.class));
+        AssessmentQuestionsAdapter adapter = new AssessmentQuestionsAdapter(questions);
+        RecyclerView rv = list(adapter);
+        row(rv, 2, R.id.lay_option2).performClick();
+        assertEquals("1", tag(rv, 2, R.id.chkbox2));
+        assertEquals(List.of("3~32"), adapter.selectedQuestionsData());
+
+        // the first question's row, one option ticked, bound to the second question (as a scroll does) and back
+        row(rv, 0, R.id.lay_option1).performClick();
+        AssessmentQuestionsAdapter.ItemView holder = (AssessmentQuestionsAdapter.ItemView) rv.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.lay_option3).getVisibility());
+        assertEquals("0", holder.itemView.findViewById(R.id.chkbox1).getTag());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("1", holder.itemView.findViewById(R.id.chkbox1).getTag());
+        assertEquals(List.of("3~32", "1~11"), adapter.selectedQuestionsData());
+    }
+
+    private ArrayList<DriverAuthorizationModel> scans() {
         ArrayList<DriverAuthorizationModel> rows = new ArrayList<>();
         for (Object o : landing("qr_scans")) {
             JsonObject scan = (JsonObject) o;
@@ -136,7 +160,12 @@ public class PublicPartsTest extends AppTestBase {
             m.setRDIRECTION(scan.get("direction").getAsString());
             rows.add(m);
         }
-        DriverAuthorizationAdapter adapter = new DriverAuthorizationAdapter(host, rows);
+        return rows;
+    }
+
+    @Test
+    public void driverAuthorizationAcceptAndReject() throws Exception {
+        DriverAuthorizationAdapter adapter = new DriverAuthorizationAdapter(host, scans());
         RecyclerView rv = list(adapter);
         assertEquals("Kiran Das has scanned QR Code, please confirm de-boarding of the Employee",
                 ((TextView) row(rv, 1, R.id.tv_empname)).getText().toString());
@@ -158,6 +187,36 @@ public class PublicPartsTest extends AppTestBase {
         row(rv, 0, R.id.btn_accept).performClick();
         idleUntil(() -> "No Pending Request".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, events.got.size());
+    }
+
+    @Test
+    public void twoAcceptsBeforeTheRepliesEachDropTheirOwnRow() throws Exception {
+        JsonObject third = landing("qr_scans").get(1).getAsJsonObject().deepCopy();
+        third.addProperty("employee", "E103");
+        landing("qr_scans").add(third);
+        DriverAuthorizationAdapter adapter = new DriverAuthorizationAdapter(host, scans());
+        RecyclerView rv = list(adapter);
+        row(rv, 0, R.id.btn_accept).performClick();
+        row(rv, 1, R.id.btn_accept).performClick();
+        idleUntil(() -> adapter.getItemCount() == 1);
+        idleFor(100);
+        assertEquals("E103", ((TextView) row(rv, 0, R.id.tv_empid)).getText().toString());
+    }
+
+    @Test
+    public void aSeatTapReachesTheClickListenerAndTheSeatsScrolledToTheEndHaveNothingLeft() {
+        for (int i = 0; i < 40; i++) MetroShuttle.dataSeated.add("NF");
+        List<Integer> tapped = new ArrayList<>();
+        MSSeatAdapter adapter = new MSSeatAdapter(host);
+        adapter.setClickListener((view, position) -> tapped.add(position));
+        RecyclerView rv = list(adapter);
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(List.of(2), tapped);
+
+        rv.scrollToPosition(39);
+        idleFor(100);
+        assertEquals(0, new ScrollableViewHelper().getScrollableViewScrollPosition(rv, false));
+        MetroShuttle.dataSeated.clear();
     }
 
     @Test
