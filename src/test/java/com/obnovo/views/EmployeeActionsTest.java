@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -30,8 +32,10 @@ import com.google.gson.JsonObject;
 import com.obnovo.AppTestBase;
 import com.obnovo.R;
 import com.obnovo.backend.TripMethods;
+import com.obnovo.model.EscortFeedbackModel;
 import com.obnovo.systeminfo.Config;
 import com.obnovo.utils.CommonAlertDialogUtils;
+import com.obnovo.views.adapters.EscortFeedbackAdapter;
 
 
 import org.junit.After;
@@ -302,6 +306,15 @@ public class EmployeeActionsTest extends AppTestBase {
     }
 
     @Test
+    public void reachedFromTheListOfAnAtDisposalTripIsSent() throws Exception {
+        trip.addProperty("SHIFTTYPE", "A");
+        open("started");
+        row(0).findViewById(R.id.btn_reached).performClick();
+        assertEquals("Reached Updated For Priya Sharma", done());
+        assertEquals("E101", last("TMSCaptureEmpReach").get("EmpID"));
+    }
+
+    @Test
     public void theGuardIdIsRefusedThenAcceptedThenAlreadyValidatedAndTheGuardPhotoOpensTheCamera() throws Exception {
         trip.addProperty("CAPTURE_SECURITY", "Y");
         open("started");
@@ -354,6 +367,24 @@ public class EmployeeActionsTest extends AppTestBase {
         assertEquals("[{\"ID\":\"1\",\"VALUE\":\"1\"},{\"ID\":\"2\",\"VALUE\":\"0\"}]", last("TMSSaveEscortFeedback").get("Feedback"));
         refresh();
         assertEquals(feedback, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aFeedbackRowRecycledForAnotherQuestionShowsThatQuestionsAnswer() {
+        ArrayList<EscortFeedbackModel> questions = new ArrayList<>();
+        questions.add(new EscortFeedbackModel("1", "Guard was present for the whole trip", "Empty"));
+        questions.add(new EscortFeedbackModel("2", "Guard checked every employee at boarding", "Empty"));
+        EscortFeedbackAdapter adapter = new EscortFeedbackAdapter(questions);
+        ListView list = new ListView(Robolectric.buildActivity(Activity.class).setup().get());
+        View row = adapter.getView(0, null, list);
+        row.findViewById(R.id.radioYES).performClick();
+        row = adapter.getView(1, row, list); // scrolled: the first question's row shows the second
+        assertFalse(((RadioButton) row.findViewById(R.id.radioYES)).isChecked());
+        row.findViewById(R.id.radioYES).performClick();
+        assertEquals("1", questions.get(1).getValue());
+        row = adapter.getView(0, row, list);
+        assertTrue(((RadioButton) row.findViewById(R.id.radioYES)).isChecked());
+        assertEquals("1", questions.get(0).getValue());
     }
 
     @Test

@@ -64,6 +64,17 @@ public class EscortFeedbackAdapter extends BaseAdapter {
 
         viewHolder.question.setText(dataList.get(position).getQuestion());
 
+        // A recycled row shows this question's own answer ("1" YES, "0" NO, none yet otherwise);
+        // the old listener is dropped first so it records nothing for its former position.
+        viewHolder.radioGroup.setOnCheckedChangeListener(null);
+        if ("1".equals(dataList.get(position).getValue())) {
+            viewHolder.radioGroup.check(R.id.radioYES);
+        } else if ("0".equals(dataList.get(position).getValue())) {
+            viewHolder.radioGroup.check(R.id.radioNO);
+        } else {
+            viewHolder.radioGroup.clearCheck();
+        }
+
         // The listener is replaced on every bind so that a recycled row writes its answer to the
         // position it now shows.
         viewHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

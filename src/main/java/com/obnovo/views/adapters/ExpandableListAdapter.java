@@ -598,8 +598,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                             showToast("START TRIP BEFORE REACHED PUNCH");
                         } else {
 
-                            SectionHolder holder = (SectionHolder) view.getTag();
-                            String empID = holder.txtEmpId.getText().toString();
+                            String empID = sectionsModel.getEmployeeID();
                             new AsyncReached(mContext, group, sectionsModel).execute(PreferenceUtils.getVehicleNumber(mContext), "REACHED", empID);
                         }
                         if (ConstVariableIC.modeofdev.equals("Y")) {
@@ -770,7 +769,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
         holder.btnNotBoarded.setEnabled(false);
         holder.btnNotBoarded.setBackground(mContext.getResources().getDrawable(R.drawable.btn_bg_disabled));
-        notifyDataSetChanged();
     }
 
     @Override
@@ -1532,7 +1530,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         @Override
         protected void onPostExecute(Void result) {
             CommonAlertDialogUtils.hudProgressCancel();
-            if (resultReached != null) {
+            if (resultReached != null && resultReached.length() > 0) {
                 EventBus.getDefault().post(new RefreshClick(true));
 
                 MediaPlayer mp = MediaPlayer.create(con, R.raw.noshow);
@@ -1621,12 +1619,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         pi.setType(String.class);
         Request.addProperty(pi);
 
-        if (Config.longitude == 0) {
+        if (Config.longitude == 0 && (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
             LocationManager mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            }
 
             Location lastKnownLocationGPS = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Location lastKnownLocationNW = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -1764,11 +1759,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         pi.setType(String.class);
         Request.addProperty(pi);
 
-        if (Config.longitude == 0) {
+        if (Config.longitude == 0 && (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
             LocationManager mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            }
 
             Location lastKnownLocationGPS = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Location lastKnownLocationNW = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -2116,12 +2109,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         pi.setType(String.class);
         Request.addProperty(pi);
 
-        if (Config.longitude == 0) {
+        if (Config.longitude == 0 && (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
             LocationManager mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            }
 
             Location lastKnownLocationGPS = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Location lastKnownLocationNW = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
