@@ -64,6 +64,11 @@ public class Chat extends Fragment implements View.OnClickListener, PredefinedCh
     private Thread thread;
     private PollTask task;
     /**
+     * False once stopTimer has run, so a poll task or start thread still under way starts no new
+     * cycle; doInBackGround sets it again.
+     */
+    private volatile boolean polling;
+    /**
      * Seconds between polls after the first one. PollTask treats 0 as 2.
      */
     private int pollingInterval = 2;
@@ -179,9 +184,9 @@ public class Chat extends Fragment implements View.OnClickListener, PredefinedCh
                 // Commas become spaces, then runs of spaces collapse to one: "hi, there,,you"
                 // becomes "hi  there  you", then "hi there you".
                 String sendText= etTextMsg.getText().toString().trim().replace(",", " ").trim().replaceAll(" +", " ");
-                // Text over 124 characters is cut to the first 123; exactly 124 passes whole.
+                // Text over 124 characters is cut to the first 124.
                 if (sendText.length() > 124) {
-                    sendText = sendText.substring(0, 123);
+                    sendText = sendText.substring(0, 124);
                 }
                 if(sendText.length()>0){
                     sendChatMsg(sendText);
@@ -218,6 +223,7 @@ public class Chat extends Fragment implements View.OnClickListener, PredefinedCh
      * right away and later cycles run on Timer threads.
      */
     private void doInBackGround() {
+        polling = true;
         thread=null;
         thread=new Thread(new Runnable() {
             @Override
@@ -236,7 +242,10 @@ public class Chat extends Fragment implements View.OnClickListener, PredefinedCh
      * cycle after delay seconds. Starting with delay 1 and an interval of 2, fetches happen at
      * about 0 s, 1 s, 3 s and 5 s.
      */
-    private void createTimer(int delay) {
+    private synchronized void createTimer(int delay) {
+        if (!polling) {
+            return;
+        }
         // Each cycle replaces the Timer. Cancelling the old one from inside its own running task
         // lets that task finish and ends its thread.
         if(timer !=null){
@@ -266,7 +275,8 @@ public class Chat extends Fragment implements View.OnClickListener, PredefinedCh
             }
         }
     }
-    private void stopTimer() {
+    private synchronized void stopTimer() {
+        polling = false;
         if(timer !=null){
             timer.cancel();
             timer.purge();

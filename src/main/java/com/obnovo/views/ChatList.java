@@ -45,6 +45,8 @@ public class ChatList extends Fragment {
     private TextView tvEmpty;
     private Timer timer;
     private PollTask task;
+    // False once stopTimer has run, so a poll task or start thread still under way starts no new cycle.
+    private volatile boolean polling;
     private int pollingInterval=5;
     private ArrayList<TripsModel> mListTripsModel = null;
     private  Bundle bundle;
@@ -59,7 +61,6 @@ public class ChatList extends Fragment {
         mListTripsModel = new ArrayList<>();
         tripInfoItems= ViewsContainer.tripInfoList.getTripInofList();
         this.tripChatListModel = new ArrayList<>();
-        doInBackGround();
     }
     @Nullable
     @Override
@@ -75,6 +76,8 @@ public class ChatList extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Polling runs from each onStart to onStop, so the list refreshes again after the app returns.
+        doInBackGround();
     }
 
     @Override
@@ -267,6 +270,7 @@ public class ChatList extends Fragment {
         }
     }
     private void doInBackGround(){
+        polling = true;
         thread = null;
         thread = new Thread(new Runnable() {
             @Override
@@ -280,7 +284,10 @@ public class ChatList extends Fragment {
         Log.e(TAG, "doIn BackGround");
 
     }
-    private void createTimer(int data) {
+    private synchronized void createTimer(int data) {
+        if (!polling) {
+            return;
+        }
         int delevetime=data;
         if (timer != null) {
             timer.cancel();
@@ -304,7 +311,8 @@ public class ChatList extends Fragment {
             timer.schedule(task, delevetime);
         }
     }
-    private void stopTimer() {
+    private synchronized void stopTimer() {
+        polling = false;
         if (timer != null) {
             timer.cancel();
             timer.purge();

@@ -135,6 +135,15 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void listPollsAgainWhenTheAppComesBack() throws Exception {
+        open();
+        chat.pause().stop();
+        backend.data().getAsJsonObject("chat").getAsJsonArray("app_open").add("E102");
+        chat.restart().resume();
+        idleUntil(() -> "online".equals(text(list().getChildAt(1), R.id.app_status)));
+    }
+
+    @Test
     public void typedAndPredefinedMessagesAreSentAndComeBackAnEmptyOneIsRefused() throws Exception {
         open();
         openChat(0, 1);
