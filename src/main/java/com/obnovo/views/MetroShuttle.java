@@ -591,11 +591,11 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
             dataSeated.add("NF");
         }
 
-        // Grid width by seat count. 9 to 12 seats use 6 columns, so 10 seats give rows of 6 and 4.
-        // 4 to 8 seats use 4 columns, so 7 seats give rows of 4 and 3. 1 to 3 seats sit in a
+        // Grid width by seat count. 9 or more seats use 6 columns, so 10 seats give rows of 6 and
+        // 4. 4 to 8 seats use 4 columns, so 7 seats give rows of 4 and 3. 1 to 3 seats sit in a
         // single row.
         int columnsCount=totSeat;
-        if(totSeat>8 && totSeat<=12){
+        if(totSeat>8){
             columnsCount=6;
         }
         else if(totSeat>=4 && totSeat<=8){
@@ -805,7 +805,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
         request.addProperty(info);
 
 //timeStamp
-        String timeStamp=DateFormat.format("dd-MM-yyyy hh:mm:ss",new Date()).toString();
+        String timeStamp=DateFormat.format("dd-MM-yyyy HH:mm:ss",new Date()).toString();
         info = new PropertyInfo();
         info.setName("timeStamp");
         info.setValue(timeStamp);
@@ -1420,13 +1420,10 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
         request.addProperty(info);
 //"XVal");
 //GPS Tracker
-        if(Config.longitude==0)
+        // Without a location permission the last known fix is not read: the call would throw.
+        if(Config.longitude==0 && ( ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED ))
         {
             LocationManager locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            if ( ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
-            {
-// check - permission
-            }
 
             Location locGps = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Location locNet = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -1868,15 +1865,16 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
 
 
 //TRIP ID
-            if(result!=null){
-                // Any non-null reply is stored as the trip ID, and the state moves to REACH.
-                // Later, MS_START, MS_END and the OTP check send this stored ID.
+            // postEvents gives "" when the host is unresolved and "MS_REACHED Error : ..." when the
+            // call fails; any other reply is stored as the trip ID, and the state moves to REACH.
+            // Later, MS_START, MS_END and the OTP check send this stored ID.
+            if(result!=null && result.length()>0 && !result.startsWith("MS_REACHED Error : ")){
                 preferenceManager.setMetroShuttleCurrentBtn("REACH");
                 preferenceManager.setMSTripID(result);
 
                 displayData();
             }
-            else if(result==null){
+            else if(result==null || result.length()==0){
                 if(context!=null){
                     Toast.makeText(context.getApplicationContext(),"Failed, Try Later Again.",Toast.LENGTH_LONG).show();
                 }

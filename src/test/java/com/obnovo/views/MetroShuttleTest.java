@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -167,6 +168,27 @@ public class MetroShuttleTest extends AppTestBase {
         assertEquals("301", lastEvent().get("Param1"));
         assertEquals("O", trip().get("at").getAsString());
         assertEquals("WAITING", text(R.id.tvStatus));
+    }
+
+    @Test
+    public void reachedWithTheServerDownKeepsNoTripId() throws Exception {
+        open();
+        click(R.id.dutyToggleButton);
+        backend.stop();
+        reach(R.id.btn_office);
+        assertEquals("", prefs.getMSTripID());
+        assertEquals("AT LOCATION", text(R.id.tvStatus));
+    }
+
+    @Test
+    public void fourteenSeatsSitInRowsOfSix() throws Exception {
+        open();
+        prefs.setMSTotalSeat("14");
+        click(R.id.dutyToggleButton);
+        reach(R.id.btn_office);
+        RecyclerView seats = a.findViewById(R.id.rv_seats);
+        assertEquals(14, seats.getAdapter().getItemCount());
+        assertEquals(6, ((GridLayoutManager) seats.getLayoutManager()).getSpanCount());
     }
 
     @Test
