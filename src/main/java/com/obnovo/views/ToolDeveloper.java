@@ -264,10 +264,10 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
                             }
                             emptyText.setVisibility(View.GONE);
                             dataList.setVisibility(View.VISIBLE);
-                            dataAdapter = new ToolDeveloperAdapter(context, dataItems);
-                            // The adapter is attached to the list only for the first page. Later
-                            // pages rely on change notification.
+                            // The adapter is made and attached to the list only for the first page.
+                            // Later pages rely on change notification.
                             if (indexCounter == 1) {
+                                dataAdapter = new ToolDeveloperAdapter(context, dataItems);
                                 dataList.setAdapter(dataAdapter);
                             }
                             if (indexCounter != 1) {
@@ -278,7 +278,8 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
 
                         } else {
                             // An empty TRIP_DATA array on page 1 means the trip has no rows. On
-                            // any later page it is shown as "Server Error".
+                            // any later page it is shown as "Server Error" over the rows loaded,
+                            // and the footer and page number go back as after a failed call.
                             if (dataArray.length() == 0) {
                                 if (!"FALSE".equalsIgnoreCase(strTripData)) {
                                     if (indexCounter == 1) {
@@ -288,7 +289,11 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
                                     } else {
                                         emptyText.setVisibility(View.VISIBLE);
                                         emptyText.setText("Server Error");
-                                        dataList.setVisibility(View.GONE);
+                                        dataList.removeFooterView(footer);
+                                        footer = null;
+                                        isLoading = false;
+                                        bottomSpinner.setVisibility(View.GONE);
+                                        indexCounter--;
                                     }
                                 } else {
                                     emptyText.setVisibility(View.VISIBLE);
@@ -302,6 +307,14 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
                             }
                         }
                     } catch (Exception responseException) {
+                        // As after a failed call: the footer goes, and a later page is asked again.
+                        dataList.removeFooterView(footer);
+                        footer = null;
+                        isLoading = false;
+                        bottomSpinner.setVisibility(View.GONE);
+                        if (indexCounter != 1) {
+                            indexCounter--;
+                        }
                         CommonAlertDialogUtils.showToast(context, "Trips Data Response JsnError");
                         if (ConstVariableIC.modeofdev.equals("Y")) {
                             Log.e(TAG, "GetTripDataDetails Exception: " + responseException);
