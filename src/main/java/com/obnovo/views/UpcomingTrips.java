@@ -109,11 +109,15 @@ public class UpcomingTrips extends Fragment {
     }
 
     /**
-     * Clears the rows before the request starts. A failed fetch therefore leaves the list empty
+     * Clears the rows before the request starts, and tells the list's adapter so that a scroll
+     * during the fetch binds no row that is gone. A failed fetch therefore leaves the list empty
      * rather than stale.
      */
     private void onRefreshData() {
         tripData.clear();
+        if (rView.getAdapter() != null) {
+            rView.getAdapter().notifyDataSetChanged();
+        }
         new GetUpcomingTrips().execute();
     }
 

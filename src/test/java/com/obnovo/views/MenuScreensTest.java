@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnovo.AppTestBase;
 import com.obnovo.R;
@@ -145,6 +146,27 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals(View.GONE, upcomingList.getVisibility());
         assertEquals(3, backend.calls("TMSGetTrips").size());
         assertEquals("U", backend.calls("TMSGetTrips").get(2).get("TripType"));
+    }
+
+    @Test
+    public void upcomingListScrolledWhileItsRefreshRunsShowsTheNewRows() throws Exception {
+        for (int day = 2; day <= 9; day++) {
+            JsonObject trip = TripMethods.tripByRoute(backend, "R5002").deepCopy();
+            trip.addProperty("TRIPID", "T200" + day);
+            trip.addProperty("ROUTENO", "R600" + day);
+            trip.addProperty("day", day);
+            backend.data().getAsJsonArray("trips").add(trip);
+        }
+        open("My Trips");
+        View upcoming = UpcomingTrips.getInstance().getView();
+        RecyclerView list = upcoming.findViewById(R.id.rclv);
+        SwipeRefreshLayout swipe = upcoming.findViewById(R.id.swipe_refresh_layout);
+        idleUntil(() -> list.getChildCount() > 0 && !swipe.isRefreshing());
+        pullToRefresh(swipe);
+        list.scrollBy(0, 2000); // the driver scrolls on while the rows are fetched again
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(9, list.getAdapter().getItemCount());
+        assertEquals("R5002", text(list.getChildAt(0), R.id.trip_id));
     }
 
     private static void numberPickers(View root, List<NumberPicker> found) {
