@@ -114,14 +114,15 @@ public class AcceptTrip extends Fragment {
     }
 
     /**
-     * Nulling after stop makes a repeat call, such as a button press followed by onDestroy, return
-     * early.
+     * The player is released after stop, and nulling it makes a repeat call, such as a button
+     * press followed by onDestroy, return early.
      */
     private void stopPlayer() {
         if (mPlayer == null) {
             return;
         }
         mPlayer.stop();
+        mPlayer.release();
         mPlayer = null;
     }
 

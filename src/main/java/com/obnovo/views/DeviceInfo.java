@@ -100,7 +100,7 @@ public class DeviceInfo extends Fragment {
             displayData();
         }
     }
-    private static TextView tv_drivername, tv_mobileno, vehicleNumber, latitude, longitude, timeStamp, batteryLevel, signalStrength, battery_isCharging, vehicleSpeed;
+    private TextView tv_drivername, tv_mobileno, vehicleNumber, latitude, longitude, timeStamp, batteryLevel, signalStrength, battery_isCharging, vehicleSpeed;
     public void displayData() {
         Config.timeStamp = DateUtil.getCurrentDateTime();
         latitude.setText("" + Config.latitude);

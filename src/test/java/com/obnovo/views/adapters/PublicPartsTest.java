@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -183,6 +184,8 @@ public class PublicPartsTest extends AppTestBase {
 
     @Test
     public void acceptTripButtonsPostTheirChoice() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AcceptTrip accept = new AcceptTrip();
         Bundle args = new Bundle();
         args.putString("routeNo", "R-204");
@@ -193,6 +196,7 @@ public class PublicPartsTest extends AppTestBase {
         assertEquals("DIRECTION : Pickup", ((TextView) host.findViewById(R.id.pickordropLabel)).getText().toString());
 
         host.findViewById(R.id.btn_accept).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // the alert's player is released
         host.findViewById(R.id.btn_notnow).performClick();
         AcceptTripClick yes = (AcceptTripClick) events.got.get(0);
         AcceptTripClick notNow = (AcceptTripClick) events.got.get(1);
