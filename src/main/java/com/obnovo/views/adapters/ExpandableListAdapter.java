@@ -769,6 +769,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
         holder.btnNotBoarded.setEnabled(false);
         holder.btnNotBoarded.setBackground(mContext.getResources().getDrawable(R.drawable.btn_bg_disabled));
+        notifyDataSetChanged();
     }
 
     @Override
