@@ -878,7 +878,7 @@ public class ViewsContainer extends Fragment {
             // Display Trip chat: YES / NO
             // And set DrawerActivity.isTripChat flag
             JSONArray tripArray = jsonObject.getJSONObject("TRIPINFO").getJSONArray("TRIP");
-            JSONObject tripObj = tripArray.getJSONObject(0);
+            JSONObject tripObj = tripArray.length() > 0 ? tripArray.getJSONObject(0) : new JSONObject();
             String tripChat = "";
             if (!tripObj.isNull("TRIP_CHAT")) {
                 tripChat = tripObj.getString("TRIP_CHAT");
@@ -917,7 +917,7 @@ public class ViewsContainer extends Fragment {
             }
             String localRateEmplString = "NO";
             JSONArray tripJSONArray = jsonObject.getJSONObject("TRIPINFO").getJSONArray("TRIP");
-            JSONObject jsonTripObject = tripJSONArray.getJSONObject(0);
+            JSONObject jsonTripObject = tripJSONArray.length() > 0 ? tripJSONArray.getJSONObject(0) : new JSONObject();
             if (!jsonTripObject.isNull("RATE_EMPLOYEE")) {
                 localRateEmplString = jsonTripObject.getString("RATE_EMPLOYEE");
                 if ("YES".equalsIgnoreCase(localRateEmplString)) {

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.obnovo.AppTestBase;
 import com.obnovo.R;
 import com.obnovo.backend.Backend;
+import com.obnovo.backend.SoapMethod;
 import com.obnovo.backend.TripMethods;
 import com.obnovo.model.AppLogoutEvent;
 import com.obnovo.model.ConstVariableIC;
@@ -71,6 +72,19 @@ public class MainScreenTest extends AppTestBase {
         }
     }
 
+    /** A server that sends an empty TRIP array when the vehicle has no trip. */
+    private static final class EmptyTripArrayBackend extends Backend {
+        EmptyTripArrayBackend() throws Exception {
+            super("stubs/backend-data.json");
+        }
+
+        @Override
+        public synchronized void register(String method, SoapMethod handler) {
+            super.register(method, !"GetTMSRouteList".equals(method) ? handler
+                    : (b, p) -> handler.call(b, p).replace("\"TRIP\":[{}]", "\"TRIP\":[]"));
+        }
+    }
+
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
@@ -91,7 +105,7 @@ public class MainScreenTest extends AppTestBase {
         return c.get();
     }
 
-    private void otherKeyServer(OtherKeyBackend server) throws Exception {
+    private void otherServer(Backend server) throws Exception {
         backend.stop();
         backend = server.start(0);
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
@@ -142,7 +156,7 @@ public class MainScreenTest extends AppTestBase {
     public void registeredByTheScreensRefusedKeyKeepsLoginThenTheFormLogsIn() throws Exception {
         OtherKeyBackend server = new OtherKeyBackend();
         server.refuse = false;
-        otherKeyServer(server);
+        otherServer(server);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         RegistrationActivity registration = open(RegistrationActivity.class, null);
@@ -352,6 +366,20 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyTripArrayIsNoTripAndTheShownTripGoes() throws Exception {
+        otherServer(new EmptyTripArrayBackend());
+        JsonObject trip = TripMethods.tripByRoute(backend, "R5001");
+        trip.addProperty("state", "accepted");
+        DrawerActivity a = mainScreen();
+        idleUntil(() -> shown(a) instanceof MapWithSlider);
+        trip.addProperty("state", "ended");
+        TripMethods.tripByRoute(backend, "R5002").addProperty("state", "ended");
+        refresh(a);
+        assertTrue(shown(a) instanceof Map);
+        assertTrue(ViewsContainer.tripInfoList.getTripInofList().isEmpty());
+    }
+
+    @Test
     public void pollErrorsAreShown() throws Exception {
         registered("KA01AB5678", "Suresh Rao", "9876500001", "ACME");
         DrawerActivity wrongClient = open(DrawerActivity.class, null);
@@ -359,7 +387,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Vehicle Not Found", ((TextView) wrongClient.findViewById(R.id.snackbar_text)).getText().toString());
         assertTrue(backend.calls("GetTMSRouteList").isEmpty());
 
-        otherKeyServer(new OtherKeyBackend());
+        otherServer(new OtherKeyBackend());
         registered("KA01AB5678", "Suresh Rao", "9876500001", "OBN");
         DrawerActivity refused = open(DrawerActivity.class, null);
         idleUntil(() -> refused.findViewById(R.id.snackbar_text) != null);
