@@ -635,6 +635,9 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     handlerGrn.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            //Stopped: the trip ended, so the repeat ends too
+                            if (animatorVectorDrawableGrnpath == null)
+                                return;
                             animatorVectorDrawableGrnpath.start();
 
 

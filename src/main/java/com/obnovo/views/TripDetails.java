@@ -162,6 +162,9 @@ public class TripDetails extends Fragment {
 	    if(routeListUpdate != null){
 	        if(routeListUpdate.isNotifyAdapterForUpdate() == true){
 	            getPopulateData();
+	            if(ViewsContainer.tripInfoList.getTripInofList().size() == 0){
+	                return;
+	            }
 	            
 	            String capturedValue = ViewsContainer.tripInfoList.getTripInofList().get(0).getCaptureSecurity();
 	        	if(capturedValue != null && "Y".equalsIgnoreCase(capturedValue)){
@@ -180,7 +183,7 @@ public class TripDetails extends Fragment {
 		if(infoWindowClick != null){
 			String empID = infoWindowClick.getEmpId();
 			// The first comma-separated field is the employee ID. NAVIGATION also needs a second
-			// field for the GPS text and a third for the address.
+			// field for the GPS text and a third for the address, and is ignored without them.
 			String[] separated = empID.split(",");
 			String sendECN = separated[0].trim();
 			
@@ -210,6 +213,9 @@ public class TripDetails extends Fragment {
 				 lastClickTime = SystemClock.elapsedRealtime();
 				 
 				 separated = infoWindowClick.getEmpId().split(",");
+				 if(separated.length < 3){
+					 return;
+				 }
 				 String gpsCoodinates = separated[1].trim();
 				 String address = separated[2].trim();
 				 
@@ -289,10 +295,10 @@ public class TripDetails extends Fragment {
 	
 	/**
 	 * Returns the row index for an employee ID as recorded by getPopulateData, or -1 when the ID
-	 * or the map is null.
+	 * or the map is null or the ID is not in the map.
 	 */
 	public int getEmpPosition(String sendECN){
-		if(sendECN != null && empPosition != null){
+		if(sendECN != null && empPosition != null && empPosition.containsKey(sendECN)){
 		   Integer selectedPosition = Integer.valueOf(empPosition.get(sendECN));
 		   return selectedPosition;
 		}
@@ -367,10 +373,11 @@ public class TripDetails extends Fragment {
 				headerModel.setMedicalimageStatus(empDetails.getMED_EMP());
 				headerModel.setIsSecurityStatus(empDetails.getIsSecurity());
 				
-				// This maps the employee ID, as text, to its row index within its trip. Lookups by
-				// ID from map clicks rely on it. When the same ID appears in several trips, the
-				// last trip's index wins.
-				empPosition.put(""+empDetails.getEmp_ID(), ""+j);
+				// This maps the employee ID, as text, to its row index. Lookups by ID from map
+				// clicks rely on it, and act on the adapter, which holds the first trip only.
+				if(i == 0){
+					empPosition.put(""+empDetails.getEmp_ID(), ""+j);
+				}
 				String empIdVisibity = "YES".equalsIgnoreCase(empDetails.getDisplayEmpId())?" ( " + empDetails.getEmp_ID() +" )":"";
 				headerModel.setHeader((j+1) +". " + empDetails.getName()+empIdVisibity);
 				if("A".equalsIgnoreCase(tripInfo.getShiftType())){
