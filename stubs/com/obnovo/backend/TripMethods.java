@@ -188,7 +188,7 @@ public final class TripMethods {
         event.addProperty("lat", p.get("XVal"));
         event.addProperty("lng", p.get("YVal"));
         event.addProperty("time", time != null && !time.isEmpty() ? time
-                : new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new Date()));
+                : new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new Date()));
         record.getAsJsonArray("events").add(event);
     }
 

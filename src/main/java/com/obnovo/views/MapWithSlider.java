@@ -2570,7 +2570,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         motionPower.setType(String.class);
         request.addProperty(motionPower);
 
-        CharSequence dDMMYYYYHHMMSS = DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date());
+        CharSequence dDMMYYYYHHMMSS = DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date());
         String diffTime_ = dDMMYYYYHHMMSS.toString();
         PropertyInfo timeStamp = new PropertyInfo();
         timeStamp.setName("timeStamp");

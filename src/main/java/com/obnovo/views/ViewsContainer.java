@@ -1616,7 +1616,7 @@ public class ViewsContainer extends Fragment {
         pi5.setValue(routeNo);
         pi5.setType(String.class);
         request.addProperty(pi5);
-        CharSequence timeStamp = android.text.format.DateFormat.format("dd-MM-yyyy hh:mm:ss", new java.util.Date());
+        CharSequence timeStamp = android.text.format.DateFormat.format("dd-MM-yyyy HH:mm:ss", new java.util.Date());
         PropertyInfo pi6 = new PropertyInfo();
         pi6.setName("timeStamp");
         pi6.setValue(timeStamp.toString());
