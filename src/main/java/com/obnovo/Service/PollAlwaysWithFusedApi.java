@@ -165,6 +165,13 @@ public class PollAlwaysWithFusedApi extends Service {
         // service ends.
         DrawerActivity.vehicleCurrentSpeed = 0;
         Config.speed = 0;
+        // A stop without the stop event releases here what the stop event releases.
+        stopLocationUpdates();
+        stopTimer();
+        if (context != null && EventBus.getDefault().isRegistered(context))
+            EventBus.getDefault().unregister(context);
+        if (telephonyManager != null && phoneListener != null)
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         telephonyManager = null;
         phoneListener = null;
         batteryIntent = null;
@@ -271,30 +278,37 @@ public class PollAlwaysWithFusedApi extends Service {
         if (ConstVariableIC.modeofdev.equals("Y"))
             Log.e(TAG, "Polling Interval : " + interval);
 
-        // cancel drops pending tasks and ends the timer thread. purge clears the cancelled
-        // entries.
-        if (timer != null ) {
-            timer.cancel();
-            timer.purge();
+        // The timer thread and a start command's thread both come here, and stopTimer runs on the
+        // main thread: the timer field is replaced under the lock, and not at all after a stop.
+        synchronized (this) {
+            if (stopService)
+                return;
+
+            // cancel drops pending tasks and ends the timer thread. purge clears the cancelled
+            // entries.
+            if (timer != null ) {
+                timer.cancel();
+                timer.purge();
+            }
+
+            timer = null;
+            task = null;
+            timer = new Timer();
+            task = new PollTask();
+
+            if (context != null)
+                getPhoneSignalStrength();
+
+            if (context != null)
+                getBatteryLevel();
+
+            // Seconds to milliseconds for Timer.schedule, for example 30 becomes 30000. The
+            // schedule fires once; PollTask reschedules itself.
+            interval = interval * 1000;
+
+            if (timer != null && task != null)
+                timer.schedule(task, interval);
         }
-
-        timer = null;
-        task = null;
-        timer = new Timer();
-        task = new PollTask();
-
-        if (context != null)
-            getPhoneSignalStrength();
-
-        if (context != null)
-            getBatteryLevel();
-
-        // Seconds to milliseconds for Timer.schedule, for example 30 becomes 30000. The schedule
-        // fires once; PollTask reschedules itself.
-        interval = interval * 1000;
-
-        if (timer != null && task != null)
-            timer.schedule(task, interval);
 
         dataPolling();
     }
@@ -429,9 +443,10 @@ public class PollAlwaysWithFusedApi extends Service {
     }
 
     /**
-     * Leaves no timer or task referenced. A later start command builds a new chain.
+     * Leaves no timer or task referenced, and no later createTimer builds a new chain.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
+        stopService = true;
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -549,9 +564,10 @@ public class PollAlwaysWithFusedApi extends Service {
     private void startLocationUpdates() {
         // Checking for permission
         if (ActivityCompat.checkSelfPermission(PollAlwaysWithFusedApi.this,
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.checkSelfPermission(PollAlwaysWithFusedApi.this,
-                    Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(PollAlwaysWithFusedApi.this,
+                    Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
         }
 
         // Results are delivered on the main looper, so the latitude, longitude and speed fields
@@ -577,9 +593,9 @@ public class PollAlwaysWithFusedApi extends Service {
 
                 longitude = location.getLongitude();
 
-                // getSpeed is in metres per second and is scaled by 3 here, for example 10 m/s
-                // gives 30. The same value goes to Config.speed.
-                speed = (location.getSpeed() * 3);
+                // getSpeed is in metres per second and is scaled by 3.6 to km/h, for example
+                // 10 m/s gives 36. The same value goes to Config.speed.
+                speed = (location.getSpeed() * 3.6f);
 
                 Config.latitude = latitude;
                 Config.longitude = longitude;
@@ -637,13 +653,12 @@ public class PollAlwaysWithFusedApi extends Service {
 
         // Getting Battery Status and Level of Battery...
 
-        if (context == null || batteryIntent != null)
+        if (context == null)
             return;
 
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // With a null receiver this only reads the current sticky battery broadcast and registers
-        // nothing. Because batteryIntent stays non-null afterwards, the battery is read once per
-        // service instance, not on every poll.
+        // nothing, so the battery is read afresh on every poll.
         batteryIntent = context.registerReceiver(null, ifilter);
 
         // Check Battery Level

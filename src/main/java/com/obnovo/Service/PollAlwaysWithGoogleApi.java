@@ -51,6 +51,7 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
     private Thread thread;
     private PollTask task;
     private Timer timer;
+    private boolean isTimerStopped = false;
 
     private Context context;
 
@@ -110,6 +111,13 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
         if(ConstVariableIC.modeofdev.equals("Y"))
             Log.e(TAG, "onDestroyed");
 
+        // A stop without the stop event releases here what the stop event releases.
+        stopLocationUpdates();
+        stopTimer();
+        if (context != null && EventBus.getDefault().isRegistered(context))
+            EventBus.getDefault().unregister(context);
+        if (telephonyManager != null && phoneListener != null)
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         telephonyManager = null;
         phoneListener = null;
         super.onDestroy();
@@ -203,9 +211,13 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
     /**
      * One poll cycle. It replaces the timer, refreshes signal strength and battery, asks
      * DrawerActivity to poll on the main thread, and schedules a one-shot PollTask after interval
-     * seconds. PollTask calls back here, so the chain keeps going until stopTimer cancels it.
+     * seconds. PollTask calls back here, so the chain keeps going until stopTimer cancels it; once
+     * stopped, no cycle runs. The lock keeps a start command's thread and the timer thread from
+     * both replacing the timer.
      */
-    private void createTimer(int interval) {
+    private synchronized void createTimer(int interval) {
+        if (isTimerStopped)
+            return;
 
         // A Timer may be cancelled from inside its own running task. The current PollTask still
         // finishes, and then the old timer thread ends, so only one timer is live at a time.
@@ -251,7 +263,8 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
                     + " Speed: " + Config.speed);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
+        isTimerStopped = true;
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -299,7 +312,8 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
 
     private void getLocation() {
         // The static client is replaced on every start command, so callbacks act on the newest
-        // client only.
+        // client only; the one it replaces stops its updates and disconnects first.
+        stopLocationUpdates();
         mGoogleApiClient = null;
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
@@ -317,10 +331,13 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
             return;
         }
 
+        // Without a location permission, startLocationUpdates only shows its toast.
         if (ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.checkSelfPermission(this,
-                    Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates();
+            return;
         }
 
         // getLastLocation may return null before any fix. The Config values are only seeded when a
@@ -336,7 +353,7 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
             Config.latitude = mLocation.getLatitude();
             Config.longitude = mLocation.getLongitude();
             float speed = mLocation.getSpeed();
-            speed = speed * 3;
+            speed = speed * 3.6f;
             Config.speed = speed;
         }
         // Updates are requested only after the client connects, because the fused API needs a
@@ -362,7 +379,7 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
             Config.latitude = location.getLatitude();
             Config.longitude = location.getLongitude();
             float speed = location.getSpeed();
-            speed = speed*3;
+            speed = speed*3.6f;
             Config.speed = speed;
             // These events let subscribers refresh from Config.latitude, longitude and speed,
             // which were just written.
@@ -388,6 +405,7 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
             Toast.makeText(getApplicationContext(),
                     "Enable LOCATION SERVICE Permission",
                     Toast.LENGTH_LONG).show();
+            return;
         }
 
         Log.e(TAG,"Update");

@@ -41,6 +41,9 @@ public class PollJobService extends JobIntentService {
 
     private Context context;
 
+    private LocationListener locationListener;
+    private TelephonyManager telephonyManager;
+    private PhoneStateListener phoneListener;
 
     public static void enqueueWork(Context context, Intent work) {
         if(ConstVariableIC.modeofdev.equals("Y"))
@@ -95,12 +98,15 @@ public class PollJobService extends JobIntentService {
 
     @Override
     public void onDestroy() {
+        // Each job execution is a new instance: what its onCreate registered goes with it.
+        if (locationListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        if (telephonyManager != null && phoneListener != null)
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
     private void getCurrentData() {
-
-        LocationListener locationListener;
 
         locationListener = new LocationListener() {
             @Override
@@ -109,7 +115,7 @@ public class PollJobService extends JobIntentService {
                 Config.latitude = location.getLatitude();
                 Config.longitude = location.getLongitude();
                 float speed = location.getSpeed();
-                speed = speed * 3;
+                speed = speed * 3.6f;
                 Config.speed = speed;
             }
 
@@ -130,8 +136,10 @@ public class PollJobService extends JobIntentService {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            return;
         }
 
         // Asking for a minimum time and distance of 0 delivers every fix from both providers.
@@ -177,8 +185,6 @@ public class PollJobService extends JobIntentService {
 
     private void getTelephoneSignalStrength(){
 
-        TelephonyManager telephonyManager = null;
-        PhoneStateListener phoneListener = null;
         try{
             telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // This stores the raw GSM ASU value, not a 0 to 4 level. Non-GSM readings leave
@@ -272,6 +278,8 @@ public class PollJobService extends JobIntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Before Android O, super queues the work that onHandleWork then runs.
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 

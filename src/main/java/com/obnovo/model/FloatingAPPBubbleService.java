@@ -60,7 +60,7 @@ public class FloatingAPPBubbleService extends Service {
             public void onClick(View v) {
                 Intent intent = new Intent(FloatingAPPBubbleService.this, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -89,7 +89,7 @@ public class FloatingAPPBubbleService extends Service {
                 WindowManager.LayoutParams paramsT = myParams;
 
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (System.currentTimeMillis() - touchStartTime > ViewConfiguration.getLongPressTimeout() && initialTouchX == event.getX()) {
+                    if (System.currentTimeMillis() - touchStartTime > ViewConfiguration.getLongPressTimeout() && initialTouchX == event.getRawX()) {
                         wm.removeView(iv_floatingAPPBubble);
                         stopSelf();
                         return false;
@@ -148,6 +148,14 @@ public class FloatingAPPBubbleService extends Service {
 
         }
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The long-press path has already removed the bubble.
+        if (iv_floatingAPPBubble.getParent() != null)
+            wm.removeView(iv_floatingAPPBubble);
+        super.onDestroy();
     }
 
     private class OnNavigAsync extends AsyncTask<String, Void, Void> {

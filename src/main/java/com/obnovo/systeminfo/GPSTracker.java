@@ -99,8 +99,8 @@ public class GPSTracker extends Service {
     static void setLocation(Location location) {
         Config.latitude = location.getLatitude();
         Config.longitude = location.getLongitude();
-        // getSpeed is in metres per second, scaled by 3 as the other location services do.
-        Config.speed = location.getSpeed() * 3;
+        // getSpeed is in metres per second, scaled by 3.6 to km/h as the other location services do.
+        Config.speed = location.getSpeed() * 3.6f;
         Config.timeStamp = DateUtil.getCurrentTime();
         if (ConstVariableIC.modeofdev.equals("Y"))
             Log.e(TAG, "Lat : " + Config.latitude + " Lng : " + Config.longitude + " Speed : " + Config.speed);

@@ -15,9 +15,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -128,12 +134,18 @@ public class PollingTest extends AppTestBase {
         idleUntil(() -> pollAt("12.9716") != null);
         Map<String, String> poll = pollAt("12.9716");
         assertEquals("77.5946", poll.get("YVal"));
-        assertEquals("30", poll.get("VehicleSpeed"));
+        assertEquals("36", poll.get("VehicleSpeed"));
         assertEquals("77", poll.get("BatteryStatus"));
         assertEquals("1", poll.get("isCharging"));
         assertEquals("KA01AB5678~9876500001", poll.get("VehicleNumber"));
         JsonArray kept = vehicle().getAsJsonArray("fixes");
         assertEquals("12.9716", Backend.str(kept.get(kept.size() - 1).getAsJsonObject(), "lat"));
+
+        // the battery runs down and the charger comes off: the next polls say so
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 64)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        idleUntil(() -> backend.calls("TMSTrackPolling").stream().anyMatch(p -> "64".equals(p.get("BatteryStatus"))
+                && "0".equals(p.get("isCharging"))));
     }
 
     @Test
@@ -189,7 +201,7 @@ public class PollingTest extends AppTestBase {
         LocationDataDBHelper rows = new LocationDataDBHelper(app);
         idleUntil(() -> row(rows, "12.9352") != null);
         String[] row = row(rows, "12.9352");
-        assertEquals("24", row[1]);
+        assertEquals("28", row[1]);
         assertNull(pollAt("12.9352"));
         // moved on (the location request takes a fix every 10 s at most), so that only the stored
         // rows carry the first fix once the server answers
@@ -250,7 +262,7 @@ public class PollingTest extends AppTestBase {
         ServiceController<PollJobService> jobService = Robolectric.buildService(PollJobService.class).create();
         drive(12.93, 77.6, 7f);
         idleUntil(() -> Config.latitude == 12.93);
-        assertEquals(21f, Config.speed, 1e-3);
+        assertEquals(25.2f, Config.speed, 1e-3);
         jobService.get().onHandleWork(new Intent());
         idleUntil(() -> pollAt("12.93") != null);
         jobService.get().stopRun();
@@ -260,16 +272,79 @@ public class PollingTest extends AppTestBase {
         kept(12.94, 8f);
     }
 
+    @Test
+    public void withoutALocationPermissionNoServiceAsksForUpdates() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77));
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        Robolectric.buildService(PollAlwaysWithFusedApi.class).create().startCommand(0, 1);
+        idleFor(10);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        Robolectric.buildService(PollAlwaysWithGoogleApi.class).create().startCommand(0, 1);
+        idleFor(10);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        Robolectric.buildService(PollJobService.class).create();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aServiceEndedWithoutTheStopEventLetsGoOfWhatItRegistered() throws Exception {
+        everySecond();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        ServiceController<PollAlwaysWithFusedApi> fused = startPolling();
+        int listening = shadowOf(locations).getLocationUpdateListeners().size();
+        PhoneStateListener signal = ReflectionHelpers.getField(fused.get(), "phoneListener");
+        fused.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().size() < listening);
+        assertFalse(phoneListeners(fused.get()).containsKey(signal));
+        assertFalse(EventBus.getDefault().isRegistered(fused.get()));
+        assertNull(ReflectionHelpers.getField(fused.get(), "timer"));
+
+        ServiceController<PollJobService> job = Robolectric.buildService(PollJobService.class).create();
+        listening = shadowOf(locations).getLocationUpdateListeners().size();
+        int phones = phoneListeners(job.get()).size();
+        job.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().size() < listening);
+        assertTrue(phoneListeners(job.get()).size() < phones);
+
+        // a second start command lets go of the client the first one connected
+        ServiceController<PollAlwaysWithGoogleApi> google = Robolectric.buildService(PollAlwaysWithGoogleApi.class).create().startCommand(0, 1);
+        idleFor(10);
+        GoogleApiClient first = ReflectionHelpers.getStaticField(PollAlwaysWithGoogleApi.class, "mGoogleApiClient");
+        assertTrue(first.isConnected());
+        google.startCommand(0, 2);
+        assertFalse(first.isConnected());
+    }
+
+    private static Map<PhoneStateListener, Integer> phoneListeners(Context service) {
+        return ReflectionHelpers.getField(shadowOf(service.getSystemService(TelephonyManager.class)), "phoneStateRegistrations");
+    }
+
+    @Test
+    public void theJobServiceRunsWorkStartedOnAReleaseBeforeO() throws Exception {
+        openMain();
+        int sdk = Build.VERSION.SDK_INT;
+        ServiceController<PollJobService> job;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            job = Robolectric.buildService(PollJobService.class).create();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        job.startCommand(0, 1);
+        idleUntil(() -> polls() == 1);
+        job.get().stopRun();
+    }
+
     /** A fix given to the running service is in Config, and a poll carries it to the server. */
     private void kept(double lat, float metresPerSecond) throws Exception {
         drive(lat, 77.6, metresPerSecond);
         idleUntil(() -> Config.latitude == lat);
-        assertEquals(metresPerSecond * 3, Config.speed, 1e-3);
+        assertEquals(metresPerSecond * 3.6f, Config.speed, 1e-3);
         idleUntil(() -> pollAt(String.valueOf(lat)) != null);
     }
 
     @Test
-    public void theBubbleHidesShowsAndOpensTheApp() {
+    public void theBubbleHidesShowsAndOpensTheApp() throws Exception {
         ServiceController<FloatingAPPBubbleService> bubble = Robolectric.buildService(FloatingAPPBubbleService.class,
                 new Intent().putExtra("isToHide", true).putExtra("isToShow", false)).create().startCommand(0, 1);
         ShadowWindowManagerImpl windows = Shadow.extract(bubble.get().getSystemService(Context.WINDOW_SERVICE));
@@ -279,5 +354,15 @@ public class PollingTest extends AppTestBase {
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a long press where the bubble sits (the view's own x is not the screen's) takes it away
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 700, 0));
+        Thread.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 300, 700, 0);
+        up.offsetLocation(-260, -640);
+        view.dispatchTouchEvent(up);
+        assertTrue(windows.getViews().isEmpty());
+        assertTrue(shadowOf(bubble.get()).isStoppedBySelf());
     }
 }
