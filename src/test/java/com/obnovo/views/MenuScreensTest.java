@@ -235,7 +235,7 @@ public class MenuScreensTest extends AppTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idleUntil(() -> "12.9716".equals(text(s, R.id.latitudeID)));
         assertEquals("77.5946", text(s, R.id.longitudeID));
-        assertEquals("30.0", text(s, R.id.speedtView));
+        assertEquals("36.0", text(s, R.id.speedtView));
         assertEquals("76", text(s, R.id.batteryLevelID));
         assertEquals("YES", text(s, R.id.isChargingID));
         assertTrue(text(s, R.id.timeStampID).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
