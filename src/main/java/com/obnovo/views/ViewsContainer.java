@@ -1388,7 +1388,7 @@ public class ViewsContainer extends Fragment {
 
                                 SharedPreferences pref;
                                 SharedPreferences.Editor edit;
-                                pref = getActivity().getSharedPreferences("ServiceofProTrack", 0);
+                                pref = context.getSharedPreferences("ServiceofProTrack", 0);
                                 edit = pref.edit();
                                 edit.putString("changedURL", bURL);
                                 edit.commit();
