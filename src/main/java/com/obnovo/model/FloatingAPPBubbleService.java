@@ -214,7 +214,7 @@ public class FloatingAPPBubbleService extends Service {
         param4.setType(String.class);
         request.addProperty(param4);
 
-        String timeStamp = DateFormat.format("dd-MM-yyyy hh:mm:ss", new java.util.Date()).toString();
+        String timeStamp = DateFormat.format("dd-MM-yyyy HH:mm:ss", new java.util.Date()).toString();
         PropertyInfo param5 = new PropertyInfo();
         param5.setName("timeStamp");
         param5.setValue(timeStamp);
