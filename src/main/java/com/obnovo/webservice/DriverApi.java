@@ -24,7 +24,7 @@ public class DriverApi {
 	private static final SecureRandom SESSION_RANDOM = new SecureRandom();
 	
 	public static String postPollingData(Context context, String vehicleId,
-			String driverid, String URL, String tripId, String batStatus, String XVal,
+			String eventType, String URL, String mobileNumber, String batStatus, String XVal,
 			String yVal, String networkStatus,String isCharging,String vehSpeed,String lastTs) {
 
 		String ResponseString = "";
@@ -44,21 +44,21 @@ public class DriverApi {
 		signatureKey = objEncDec.encrypt(vehicleId + "|TMSTrackPolling"
 				+ "|" + SessionID);
 
-		PropertyInfo unameSessionIDProp = new PropertyInfo();
-		unameSessionIDProp.setName("SESSION_ID");
-		unameSessionIDProp.setValue(SessionID);
-		unameSessionIDProp.setType(String.class);
-		soapObject.addProperty(unameSessionIDProp);
+		PropertyInfo sessionIdProp = new PropertyInfo();
+		sessionIdProp.setName("SESSION_ID");
+		sessionIdProp.setValue(SessionID);
+		sessionIdProp.setType(String.class);
+		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo unameSignatureKeyProp = new PropertyInfo();
-		unameSignatureKeyProp.setName("SIGNATURE_KEY");
-		unameSignatureKeyProp.setValue(signatureKey);
-		unameSignatureKeyProp.setType(String.class);
-		soapObject.addProperty(unameSignatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("SIGNATURE_KEY");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
 		PropertyInfo vehicleNumberProp = new PropertyInfo();
 		vehicleNumberProp.setName("VehicleNumber");
-		vehicleNumberProp.setValue(vehicleId + "~" + tripId);
+		vehicleNumberProp.setValue(vehicleId + "~" + mobileNumber);
 		vehicleNumberProp.setType(String.class);
 		soapObject.addProperty(vehicleNumberProp);
 
@@ -100,11 +100,11 @@ public class DriverApi {
 		soapObject.addProperty(vehicleSpeedProp);
 		
 		
-		PropertyInfo withSMSProp = new PropertyInfo();
-		withSMSProp.setName("App");
-		withSMSProp.setValue("COMMUTE");
-		withSMSProp.setType(String.class);
-		soapObject.addProperty(withSMSProp);
+		PropertyInfo appProp = new PropertyInfo();
+		appProp.setName("App");
+		appProp.setValue("COMMUTE");
+		appProp.setType(String.class);
+		soapObject.addProperty(appProp);
 
 		if (lastTs != null && lastTs.length() > 0) {
 			PropertyInfo lastTsProp = new PropertyInfo();
@@ -167,17 +167,17 @@ public class DriverApi {
 		sessionIdProp.setType(String.class);
 		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo sinatureKeyProp = new PropertyInfo();
-		sinatureKeyProp.setName("Signature");
-		sinatureKeyProp.setValue(signatureKey);
-		sinatureKeyProp.setType(String.class);
-		soapObject.addProperty(sinatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("Signature");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
-		PropertyInfo vehileNoProp = new PropertyInfo();
-		vehileNoProp.setName("VehicleNo");
-		vehileNoProp.setValue(vehicleId);
-		vehileNoProp.setType(String.class);
-		soapObject.addProperty(vehileNoProp);
+		PropertyInfo vehicleNoProp = new PropertyInfo();
+		vehicleNoProp.setName("VehicleNo");
+		vehicleNoProp.setValue(vehicleId);
+		vehicleNoProp.setType(String.class);
+		soapObject.addProperty(vehicleNoProp);
 
 		PropertyInfo dataUsageProp = new PropertyInfo();
 		dataUsageProp.setName("DataUsage");
@@ -234,7 +234,7 @@ public class DriverApi {
 
 	}
 	
-	public static String postAssessmentData(String vehicleId,String URL, String tripId, String assement_data) {
+	public static String postAssessmentData(String vehicleId,String URL, String driverNo, String assessmentData) {
 
 		String ResponseString = "";
 
@@ -252,17 +252,17 @@ public class DriverApi {
 		}
 		signatureKey = objEncDec.encrypt(vehicleId + "|SaveAssessment|" + SessionID);
 
-		PropertyInfo unameSessionIDProp = new PropertyInfo();
-		unameSessionIDProp.setName("SESSION_ID");
-		unameSessionIDProp.setValue(SessionID);
-		unameSessionIDProp.setType(String.class);
-		soapObject.addProperty(unameSessionIDProp);
+		PropertyInfo sessionIdProp = new PropertyInfo();
+		sessionIdProp.setName("SESSION_ID");
+		sessionIdProp.setValue(SessionID);
+		sessionIdProp.setType(String.class);
+		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo unameSignatureKeyProp = new PropertyInfo();
-		unameSignatureKeyProp.setName("SIGNATURE_KEY");
-		unameSignatureKeyProp.setValue(signatureKey);
-		unameSignatureKeyProp.setType(String.class);
-		soapObject.addProperty(unameSignatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("SIGNATURE_KEY");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
 		PropertyInfo vehicleNoProp = new PropertyInfo();
 		vehicleNoProp.setName("VehNo");
@@ -270,17 +270,17 @@ public class DriverApi {
 		vehicleNoProp.setType(String.class);
 		soapObject.addProperty(vehicleNoProp);
 
-		PropertyInfo neutralClutch = new PropertyInfo();
-		neutralClutch.setName("DriverNo");
-		neutralClutch.setValue("" + tripId);
-		neutralClutch.setType(String.class);
-		soapObject.addProperty(neutralClutch);
+		PropertyInfo driverNoProp = new PropertyInfo();
+		driverNoProp.setName("DriverNo");
+		driverNoProp.setValue("" + driverNo);
+		driverNoProp.setType(String.class);
+		soapObject.addProperty(driverNoProp);
 
-		PropertyInfo lowGear = new PropertyInfo();
-		lowGear.setName("TESTOPTIONS");
-		lowGear.setValue(assement_data);
-		lowGear.setType(String.class);
-		soapObject.addProperty(lowGear);
+		PropertyInfo testOptionsProp = new PropertyInfo();
+		testOptionsProp.setName("TESTOPTIONS");
+		testOptionsProp.setValue(assessmentData);
+		testOptionsProp.setType(String.class);
+		soapObject.addProperty(testOptionsProp);
 
 		if (ConstVariableIC.modeofdev.equals("Y"))
 			Log.e("Assessment", "Assessment API RequestString: " + soapObject.toString()); 
@@ -327,17 +327,17 @@ public class DriverApi {
 		}
 		signatureKey = objEncDec.encrypt(vehicleId + "|DriverQRVerification|" + SessionID);
 
-		PropertyInfo unameSessionIDProp = new PropertyInfo();
-		unameSessionIDProp.setName("SESSION_ID");
-		unameSessionIDProp.setValue(SessionID);
-		unameSessionIDProp.setType(String.class);
-		soapObject.addProperty(unameSessionIDProp);
+		PropertyInfo sessionIdProp = new PropertyInfo();
+		sessionIdProp.setName("SESSION_ID");
+		sessionIdProp.setValue(SessionID);
+		sessionIdProp.setType(String.class);
+		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo unameSignatureKeyProp = new PropertyInfo();
-		unameSignatureKeyProp.setName("SIGNATURE_KEY");
-		unameSignatureKeyProp.setValue(signatureKey);
-		unameSignatureKeyProp.setType(String.class);
-		soapObject.addProperty(unameSignatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("SIGNATURE_KEY");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
 		PropertyInfo vehicleNoProp = new PropertyInfo();
 		vehicleNoProp.setName("VehNo");
@@ -419,17 +419,17 @@ public class DriverApi {
 		}
 		signatureKey = objEncDec.encrypt(vehicleId + "|DriverDeviceDetails|" + SessionID);
 
-		PropertyInfo unameSessionIDProp = new PropertyInfo();
-		unameSessionIDProp.setName("SESSION_ID");
-		unameSessionIDProp.setValue(SessionID);
-		unameSessionIDProp.setType(String.class);
-		soapObject.addProperty(unameSessionIDProp);
+		PropertyInfo sessionIdProp = new PropertyInfo();
+		sessionIdProp.setName("SESSION_ID");
+		sessionIdProp.setValue(SessionID);
+		sessionIdProp.setType(String.class);
+		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo unameSignatureKeyProp = new PropertyInfo();
-		unameSignatureKeyProp.setName("SIGNATURE_KEY");
-		unameSignatureKeyProp.setValue(signatureKey);
-		unameSignatureKeyProp.setType(String.class);
-		soapObject.addProperty(unameSignatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("SIGNATURE_KEY");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
 		PropertyInfo vehicleNoProp = new PropertyInfo();
 		vehicleNoProp.setName("VehNo");
@@ -437,17 +437,17 @@ public class DriverApi {
 		vehicleNoProp.setType(String.class);
 		soapObject.addProperty(vehicleNoProp);
 
-		PropertyInfo tripIDProp = new PropertyInfo();
-		tripIDProp.setName("DriverNo");
-		tripIDProp.setValue("" + loginId);
-		tripIDProp.setType(String.class);
-		soapObject.addProperty(tripIDProp);
+		PropertyInfo driverNoProp = new PropertyInfo();
+		driverNoProp.setName("DriverNo");
+		driverNoProp.setValue("" + loginId);
+		driverNoProp.setType(String.class);
+		soapObject.addProperty(driverNoProp);
 		
-		PropertyInfo empIDProp = new PropertyInfo();
-		empIDProp.setName("InputString");
-		empIDProp.setValue(authToken);
-		empIDProp.setType(String.class);
-		soapObject.addProperty(empIDProp);
+		PropertyInfo inputStrProp = new PropertyInfo();
+		inputStrProp.setName("InputString");
+		inputStrProp.setValue(authToken);
+		inputStrProp.setType(String.class);
+		soapObject.addProperty(inputStrProp);
 
 		if (ConstVariableIC.modeofdev.equals("Y"))
 			Log.e("DriverDeviceData", "DriverDeviceDetails API RequestString: " + soapObject.toString()); 
@@ -493,17 +493,17 @@ public class DriverApi {
 		}
 		signatureKey = objEncDec.encrypt(vehicleId + "|GetChatPredefinedMessages|" + SessionID);
 
-		PropertyInfo unameSessionIDProp = new PropertyInfo();
-		unameSessionIDProp.setName("SESSION_ID");
-		unameSessionIDProp.setValue(SessionID);
-		unameSessionIDProp.setType(String.class);
-		soapObject.addProperty(unameSessionIDProp);
+		PropertyInfo sessionIdProp = new PropertyInfo();
+		sessionIdProp.setName("SESSION_ID");
+		sessionIdProp.setValue(SessionID);
+		sessionIdProp.setType(String.class);
+		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo unameSignatureKeyProp = new PropertyInfo();
-		unameSignatureKeyProp.setName("SIGNATURE_KEY");
-		unameSignatureKeyProp.setValue(signatureKey);
-		unameSignatureKeyProp.setType(String.class);
-		soapObject.addProperty(unameSignatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("SIGNATURE_KEY");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
 		PropertyInfo vehicleNumberProp = new PropertyInfo();
 		vehicleNumberProp.setName("VehicleNumber");
@@ -555,23 +555,23 @@ public class DriverApi {
 		}
 		signatureKey = objEncDec.encrypt(vehicleId + "|getChatDetails|" + SessionID);
 
-		PropertyInfo unameSessionIDProp = new PropertyInfo();
-		unameSessionIDProp.setName("SESSION_ID");
-		unameSessionIDProp.setValue(SessionID);
-		unameSessionIDProp.setType(String.class);
-		soapObject.addProperty(unameSessionIDProp);
+		PropertyInfo sessionIdProp = new PropertyInfo();
+		sessionIdProp.setName("SESSION_ID");
+		sessionIdProp.setValue(SessionID);
+		sessionIdProp.setType(String.class);
+		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo unameSignatureKeyProp = new PropertyInfo();
-		unameSignatureKeyProp.setName("SIGNATURE_KEY");
-		unameSignatureKeyProp.setValue(signatureKey);
-		unameSignatureKeyProp.setType(String.class);
-		soapObject.addProperty(unameSignatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("SIGNATURE_KEY");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
-		PropertyInfo inputPropProp = new PropertyInfo();
-		inputPropProp.setName("InputString");
-		inputPropProp.setValue(requestString);
-		inputPropProp.setType(String.class);
-		soapObject.addProperty(inputPropProp);
+		PropertyInfo inputStrProp = new PropertyInfo();
+		inputStrProp.setName("InputString");
+		inputStrProp.setValue(requestString);
+		inputStrProp.setType(String.class);
+		soapObject.addProperty(inputStrProp);
 		
 		if (ConstVariableIC.modeofdev.equals("Y"))
 			Log.e("Driver Chat", "getChatDetails API RequestString: " + soapObject); 
@@ -616,23 +616,23 @@ public class DriverApi {
 		}
 		signatureKey = objEncDec.encrypt(vehicleId + "|PostDriverChatDetails|" + SessionID);
 
-		PropertyInfo unameSessionIDProp = new PropertyInfo();
-		unameSessionIDProp.setName("SESSION_ID");
-		unameSessionIDProp.setValue(SessionID);
-		unameSessionIDProp.setType(String.class);
-		soapObject.addProperty(unameSessionIDProp);
+		PropertyInfo sessionIdProp = new PropertyInfo();
+		sessionIdProp.setName("SESSION_ID");
+		sessionIdProp.setValue(SessionID);
+		sessionIdProp.setType(String.class);
+		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo unameSignatureKeyProp = new PropertyInfo();
-		unameSignatureKeyProp.setName("SIGNATURE_KEY");
-		unameSignatureKeyProp.setValue(signatureKey);
-		unameSignatureKeyProp.setType(String.class);
-		soapObject.addProperty(unameSignatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("SIGNATURE_KEY");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
-		PropertyInfo inputPropProp = new PropertyInfo();
-		inputPropProp.setName("InputString");
-		inputPropProp.setValue(requestString);
-		inputPropProp.setType(String.class);
-		soapObject.addProperty(inputPropProp);
+		PropertyInfo inputStrProp = new PropertyInfo();
+		inputStrProp.setName("InputString");
+		inputStrProp.setValue(requestString);
+		inputStrProp.setType(String.class);
+		soapObject.addProperty(inputStrProp);
 		
 		if (ConstVariableIC.modeofdev.equals("Y"))
 			Log.e("Driver Chat", "PostDriverChatDetails API RequestString: " + soapObject); 
@@ -679,17 +679,17 @@ public class DriverApi {
 		}
 		signatureKey = objEncDec.encrypt(vehicleId + "|TMSChatList|" + SessionID);
 
-		PropertyInfo unameSessionIDProp = new PropertyInfo();
-		unameSessionIDProp.setName("SESSION_ID");
-		unameSessionIDProp.setValue(SessionID);
-		unameSessionIDProp.setType(String.class);
-		soapObject.addProperty(unameSessionIDProp);
+		PropertyInfo sessionIdProp = new PropertyInfo();
+		sessionIdProp.setName("SESSION_ID");
+		sessionIdProp.setValue(SessionID);
+		sessionIdProp.setType(String.class);
+		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo unameSignatureKeyProp = new PropertyInfo();
-		unameSignatureKeyProp.setName("SIGNATURE_KEY");
-		unameSignatureKeyProp.setValue(signatureKey);
-		unameSignatureKeyProp.setType(String.class);
-		soapObject.addProperty(unameSignatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("SIGNATURE_KEY");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
 		PropertyInfo inputStrProp = new PropertyInfo();
 		inputStrProp.setName("InputString");
@@ -740,17 +740,17 @@ public class DriverApi {
 		}
 		signatureKey = objEncDec.encrypt(vehicleId + "|TMSSmsBuzz|" + SessionID);
 
-		PropertyInfo unameSessionIDProp = new PropertyInfo();
-		unameSessionIDProp.setName("SESSION_ID");
-		unameSessionIDProp.setValue(SessionID);
-		unameSessionIDProp.setType(String.class);
-		soapObject.addProperty(unameSessionIDProp);
+		PropertyInfo sessionIdProp = new PropertyInfo();
+		sessionIdProp.setName("SESSION_ID");
+		sessionIdProp.setValue(SessionID);
+		sessionIdProp.setType(String.class);
+		soapObject.addProperty(sessionIdProp);
 
-		PropertyInfo unameSignatureKeyProp = new PropertyInfo();
-		unameSignatureKeyProp.setName("SIGNATURE_KEY");
-		unameSignatureKeyProp.setValue(signatureKey);
-		unameSignatureKeyProp.setType(String.class);
-		soapObject.addProperty(unameSignatureKeyProp);
+		PropertyInfo signatureKeyProp = new PropertyInfo();
+		signatureKeyProp.setName("SIGNATURE_KEY");
+		signatureKeyProp.setValue(signatureKey);
+		signatureKeyProp.setType(String.class);
+		soapObject.addProperty(signatureKeyProp);
 
 		PropertyInfo inputStrProp = new PropertyInfo();
 		inputStrProp.setName("InputString");
