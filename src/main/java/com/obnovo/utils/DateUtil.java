@@ -32,25 +32,23 @@ public class DateUtil {
      */
     public static String getCurrentDateTime() {
         SimpleDateFormat df;
-        TimeZone tz;
-        String formattedMessageDateDelivered = "";
+        String formattedDate = "";
         try {
             Date now = new Date();
-            tz = TimeZone.getDefault();
             df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             // The fixed zone sets the output. At 14:30 UTC the result reads 20:00:00, because the
             // zone is UTC+05:30.
             df.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-            formattedMessageDateDelivered = df.format(now);
+            formattedDate = df.format(now);
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Current Date Time ISD", "" + formattedMessageDateDelivered);
+                Log.e("Current Date Time ISD", "" + formattedDate);
             }
         } catch (Exception e) {
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("Current Date Time ISD", "Exception during timeZone  " + e.getMessage());
             }
         }
-        return formattedMessageDateDelivered;
+        return formattedDate;
     }
 
     /**
@@ -59,46 +57,44 @@ public class DateUtil {
      */
     public static String getCurrentDateTimeDMYAmPm() {
         SimpleDateFormat df;
-        String formattedMessageDateDelivered = "";
+        String formattedDate = "";
         try {
             Date now = new Date();
             df = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
             df.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-            formattedMessageDateDelivered = df.format(now);
+            formattedDate = df.format(now);
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Current Time DMYAmPm", "" + formattedMessageDateDelivered);
+                Log.e("Current Time DMYAmPm", "" + formattedDate);
             }
         } catch (Exception e) {
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("Current Time DMYAmPm", "Exception during timeZone  " + e.getMessage());
             }
         }
-        return formattedMessageDateDelivered;
+        return formattedDate;
     }
 
     public static String getCurrentTime() {
         SimpleDateFormat df;
-        TimeZone tz;
-        String formattedMessageDateDelivered = "";
+        String formattedDate = "";
         try {
             Date now = new Date();
-            tz = TimeZone.getDefault();
             df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             df.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-            formattedMessageDateDelivered = df.format(now);
+            formattedDate = df.format(now);
             // Splitting on whitespace gives the date and then the time, so index 1 is the
             // "HH:mm:ss" part.
-            String[] timeOnly = formattedMessageDateDelivered.split("\\s+");
-            formattedMessageDateDelivered = timeOnly[1];
+            String[] timeOnly = formattedDate.split("\\s+");
+            formattedDate = timeOnly[1];
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                System.out.println("Current Time ISD  " + formattedMessageDateDelivered);
+                System.out.println("Current Time ISD  " + formattedDate);
             }
         } catch (Exception e) {
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 System.out.println(" Exception during timeZone  " + e.getMessage());
             }
         }
-        return formattedMessageDateDelivered;
+        return formattedDate;
     }
 
     /**
@@ -106,19 +102,17 @@ public class DateUtil {
      */
     public static long get24HrFormat2TimeDifference(String time1, String time2) {
         long minutes = 0;
-        String someRandomTime1 = time1;
         SimpleDateFormat d = new SimpleDateFormat("HH:mm:ss");
         Date d1 = null;
         try {
-            d1 = d.parse(someRandomTime1);
+            d1 = d.parse(time1);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
-        String someRandomTime2 = time2;
 
         Date d2 = null;
         try {
-            d2 = d.parse(someRandomTime2);
+            d2 = d.parse(time2);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
@@ -134,30 +128,30 @@ public class DateUtil {
      * 07:00:00 AM" becomes "14/01/2016 07:00 AM" and the seconds are dropped. Null or unparseable
      * input returns "".
      */
-    public static String getDateTime(String datatimeFromServer) {
+    public static String getDateTime(String dateTimeFromServer) {
         Date date = null;
         SimpleDateFormat sdf;
         TimeZone tz;
-        String formattedMessageDateDelivered = "";
+        String formattedDate = "";
         try {
             sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
             tz = TimeZone.getTimeZone("Asia/Calcutta");
             sdf.setTimeZone(tz);
-            date = sdf.parse(datatimeFromServer);
+            date = sdf.parse(dateTimeFromServer);
             // The same zone is used for parsing and formatting, so the wall-clock time is
             // unchanged.
             SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH);
             sdf2.setTimeZone(tz);
-            formattedMessageDateDelivered = sdf2.format(date);
+            formattedDate = sdf2.format(date);
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                System.out.println("date output : " + formattedMessageDateDelivered.toString());
+                System.out.println("date output : " + formattedDate.toString());
             }
         } catch (Exception e) {
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 System.out.println(" Exception during timeZone  " + e.getMessage());
             }
         }
-        return formattedMessageDateDelivered;
+        return formattedDate;
     }
 
 
@@ -365,24 +359,23 @@ public class DateUtil {
     }
 
     /**
-     * Turns "07:30:00 PM" into "19:30". Here outputFormat holds the 12-hour pattern used for
-     * parsing, and inputFormat holds the 24-hour output pattern.
+     * Turns "07:30:00 PM" into "19:30".
      */
     public static String convert12To24(String time){
         String inputPattern = "hh:mm:ss a";
         String outputPattern = "HH:mm";
-        SimpleDateFormat inputFormat = new SimpleDateFormat(outputPattern);
-        SimpleDateFormat outputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
         Date date=null;
         try {
-            date = outputFormat.parse(time);
+            date = inputFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // If the parse failed, date is null and formatting it throws.
-        Log.e("convert12To24", "Time: "+time+" ConvrtdTime: "+inputFormat.format(date));
-        return inputFormat.format(date);
+        Log.e("convert12To24", "Time: "+time+" ConvrtdTime: "+outputFormat.format(date));
+        return outputFormat.format(date);
     }
 
 }
