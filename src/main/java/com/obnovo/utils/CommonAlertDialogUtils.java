@@ -105,7 +105,7 @@ public class CommonAlertDialogUtils {
     /**
      * Dismisses the current timed snackbar, if any. onDismissed then clears the field.
      */
-    public static void showSnackBarWithDuration() {
+    public static void dismissSnackBarWithDuration() {
         if (snackBarWithDuration != null) {
             snackBarWithDuration.dismiss();
         }

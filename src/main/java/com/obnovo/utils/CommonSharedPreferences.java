@@ -61,7 +61,7 @@ public class CommonSharedPreferences {
     private static final String KEY_TOLL_DISPLAY = "TOllCaptureDisplay";
     private static final String KEY_ISAPP_INSTALLED = "AppInstalled";
     private static final String KEY_SPEED_ALERT_NEED = "SpeedAlertCapture";
-    private static final String KEY_CAB_PHOTO_CAPUTRE = "CabPhotoCapture";
+    private static final String KEY_CAB_PHOTO_CAPTURE = "CabPhotoCapture";
     private static final String KEY_DEVICE_DETAILS= "DeviceDetails";
 
     private static final String KEY_TRIP_STARTED_TIME= "StartedTime";
@@ -283,11 +283,11 @@ public class CommonSharedPreferences {
     }
 
     public void setCabPhotoCapture(String value) {
-        preferences.edit().putString(KEY_CAB_PHOTO_CAPUTRE, value).apply();
+        preferences.edit().putString(KEY_CAB_PHOTO_CAPTURE, value).apply();
     }
 
     public String getCabPhotoCapture() {
-        return preferences.getString(KEY_CAB_PHOTO_CAPUTRE, "NO");
+        return preferences.getString(KEY_CAB_PHOTO_CAPTURE, "NO");
     }
 
     public void setDeviceDetails(String value) {

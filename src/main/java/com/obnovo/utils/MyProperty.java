@@ -49,7 +49,7 @@ public class MyProperty {
         }
         return Integer.parseInt(properties.getProperty(name).trim());
     }
-    public static double getPropertydouble(String name, Context cont) {
+    public static double getPropertyDouble(String name, Context cont) {
         if (properties == null || properties.size() <= 0) {
             getMyProperties(cont);
         }

@@ -6,8 +6,8 @@ import android.net.NetworkInfo;
 
 public class NetConnectionUtil {
     /**
-     * Network types 0 and 1 are mobile and Wi-Fi. It returns true when either is connected or
-     * connecting, and false in every other case.
+     * Returns true when the mobile or Wi-Fi network is connected or connecting, and false in
+     * every other case.
      */
     public static boolean checkInternetConenction(Context context) {
         // get Connectivity Manager object to check connection
@@ -17,8 +17,8 @@ public class NetConnectionUtil {
         ConnectivityManager connec = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Check for network connections; a device without a mobile radio (or Wi-Fi) has no info for it
-        NetworkInfo.State mobile = connec.getNetworkInfo(0) != null ? connec.getNetworkInfo(0).getState() : null;
-        NetworkInfo.State wifi = connec.getNetworkInfo(1) != null ? connec.getNetworkInfo(1).getState() : null;
+        NetworkInfo.State mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
+        NetworkInfo.State wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : null;
         if ( mobile == android.net.NetworkInfo.State.CONNECTED ||
                 mobile == android.net.NetworkInfo.State.CONNECTING ||
                 wifi == android.net.NetworkInfo.State.CONNECTING ||

@@ -42,13 +42,11 @@ public class PreferenceUtils {
     }
     public String getValue( Context mContext) {
         SharedPreferences settings;
-        String text;
 
         settings = mContext.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
         // Returns null when nothing has been saved yet.
-        text = settings.getString(PREFS_KEY, null);
-        return text;
+        return settings.getString(PREFS_KEY, null);
     }
 
     /**
@@ -57,14 +55,13 @@ public class PreferenceUtils {
      */
     public static String getVehicleNumber(Context mContext){
         PreferenceUtils mPreferenceUtils = PreferenceUtils.newInstance();
-        String registerStatus = mPreferenceUtils.getValue(mContext);
+        String registrationJson = mPreferenceUtils.getValue(mContext);
         RegistrationModel mRegisterModel;
-        if (registerStatus == null) {
+        if (registrationJson == null) {
             return null;
         }
         Gson gson = new Gson();
-        mRegisterModel = gson.fromJson(registerStatus, RegistrationModel.class);
-        String vehicleNumber= mRegisterModel.getVechileno();
-        return vehicleNumber;
+        mRegisterModel = gson.fromJson(registrationJson, RegistrationModel.class);
+        return mRegisterModel.getVechileno();
     }
 }
