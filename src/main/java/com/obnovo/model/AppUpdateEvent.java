@@ -7,9 +7,9 @@ public class AppUpdateEvent {
     public final Context context;
     public final boolean dismissDialog;
 
-    public AppUpdateEvent(String version, Context context,boolean logoutFlag) {
+    public AppUpdateEvent(String version, Context context,boolean dismissDialog) {
         this.version = version;
         this.context = context;
-        this.dismissDialog = logoutFlag;
+        this.dismissDialog = dismissDialog;
     }
 }

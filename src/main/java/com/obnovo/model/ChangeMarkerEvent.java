@@ -2,7 +2,7 @@ package com.obnovo.model;
 
 public class ChangeMarkerEvent {
     public boolean isChangeMarker;
-    public ChangeMarkerEvent(boolean isCreateMarker) {
-        this.isChangeMarker = isCreateMarker;
+    public ChangeMarkerEvent(boolean isChangeMarker) {
+        this.isChangeMarker = isChangeMarker;
     }
 }

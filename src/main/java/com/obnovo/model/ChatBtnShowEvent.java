@@ -3,7 +3,7 @@ package com.obnovo.model;
 public class ChatBtnShowEvent {
     private boolean showChatBtn;
 
-    public boolean getChatBtnShowEvent() {
+    public boolean isShowChatBtn() {
         return showChatBtn;
     }
 

@@ -4,8 +4,8 @@ import java.util.Date;
 
 public class GPSInfo
 {
-    public static double CURRENT_LANGITUDE;
-    public static double CURRENT_LATTITUDE;
+    public static double CURRENT_LONGITUDE;
+    public static double CURRENT_LATITUDE;
     public static double CURRENT_SPEED;
     public static Date TIME_STAMP;
     public static double HEADING;

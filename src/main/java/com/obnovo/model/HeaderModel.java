@@ -57,7 +57,7 @@ public class HeaderModel {
     }
 
 
-    public String getIsSecurityStauts() {
+    public String getIsSecurityStatus() {
         return isSecurityStatus;
     }
 

@@ -1,18 +1,18 @@
 package com.obnovo.model;
 
 public class NetworkMsg {
-    public NetworkMsg(boolean msg) {
+    public NetworkMsg(boolean isOffline) {
 
-        isOk= msg;
+        this.isOffline= isOffline;
     }
 
-    public boolean isOk() {
-        return isOk;
+    public boolean isOffline() {
+        return isOffline;
     }
 
-    public void setOk(boolean ok) {
-        isOk = ok;
+    public void setOffline(boolean offline) {
+        isOffline = offline;
     }
 
-    boolean isOk;
+    boolean isOffline;
 }

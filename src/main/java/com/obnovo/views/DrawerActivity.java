@@ -325,7 +325,7 @@ public class DrawerActivity extends BaseActivity {
     }
 
     public void onEventMainThread(NetworkMsg networkMsg) {
-        if (networkMsg != null && networkMsg.isOk()) {
+        if (networkMsg != null && networkMsg.isOffline()) {
             CommonAlertDialogUtils.showSnackBar(this, "Internet Not Available");
         }
     }

@@ -1039,7 +1039,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     public void onEvent(ChatBtnShowEvent chatBtnShowEvent) {
         if (chatBtnShowEvent != null) {
-            chatBtnShowEvent.getChatBtnShowEvent();
+            chatBtnShowEvent.isShowChatBtn();
         }
 
     }

@@ -440,7 +440,7 @@ public class TripDetails extends Fragment {
 				 for(int k = 0; k < headerModel.getListSection().size(); k++){
 					 SectionsModel sectionsModel = headerModel.getListSection().get(k);
 					 String empStatus = headerModel.getEmployeestatus();
-					 String isSecurity = headerModel.getIsSecurityStauts();
+					 String isSecurity = headerModel.getIsSecurityStatus();
 					 JSONArray escortFB = sectionsModel.getEscortFeedBack();					 
 					 if("1".equals(empStatus) && "YES".equalsIgnoreCase(isSecurity) && 
 							 escortFB != null && escortFB.length() > 0 &&

@@ -194,7 +194,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             holder.tripArea.setVisibility(View.VISIBLE);
         }
 
-        if (group.getIsSecurityStauts().equalsIgnoreCase("yes")) {
+        if (group.getIsSecurityStatus().equalsIgnoreCase("yes")) {
             holder.iv_securitystatus.setVisibility(View.VISIBLE);
             holder.iv_securitystatus.setImageResource(R.drawable.ic_security_man);
         } else {
@@ -1168,7 +1168,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             String strSOAP_ACTION = "";
 
-            if (headermodel.getIsSecurityStauts().equalsIgnoreCase("yes")) {
+            if (headermodel.getIsSecurityStatus().equalsIgnoreCase("yes")) {
                 strSOAP_ACTION = "TMSValidateSecOTP";
             } else {
                 strSOAP_ACTION = "TMSValidateOTP";
@@ -1314,7 +1314,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             String strSOAP_ACTION = "";
 
-            if (headermodel.getIsSecurityStauts().equalsIgnoreCase("yes")) {
+            if (headermodel.getIsSecurityStatus().equalsIgnoreCase("yes")) {
                 strSOAP_ACTION = "TMSValidateSecOTP";
             } else {
                 strSOAP_ACTION = "TMSValidateOTP";
