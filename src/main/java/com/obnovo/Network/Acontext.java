@@ -7,13 +7,13 @@ import android.content.Context;
  */
 public class Acontext {
 
-    private static Context c;
+    private static Context context;
 
-    public static void setC(Context context) {
-        c = context;
+    public static void setContext(Context context) {
+        Acontext.context = context;
     }
 
-    public static Context getC() {
-        return c;
+    public static Context getContext() {
+        return context;
     }
 }

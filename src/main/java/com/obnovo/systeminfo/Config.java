@@ -21,7 +21,7 @@ public class Config {
     public static long timecount;
 
     public static String office_lat;
-    public static String office_lang;
+    public static String office_lng;
 
     public static boolean isAppStarted;
     public static Context context;

@@ -94,7 +94,7 @@ public class MainScreenTest extends AppTestBase {
     @Before
     public void resetStatics() throws Exception {
         Config.office_lat = null;
-        Config.office_lang = null;
+        Config.office_lng = null;
     }
 
     /** Destroys the activities a test opened: their trip timers (java.util.Timer) stop with them. */
@@ -151,7 +151,7 @@ public class MainScreenTest extends AppTestBase {
         Intent intent = drawerIntent(login());
         assertEquals(DrawerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("12.9716", Config.office_lat);
-        assertEquals("77.5946", Config.office_lang);
+        assertEquals("77.5946", Config.office_lng);
         assertEquals(backend.clientUrl(), ConstVariableIC.URL_changing);
         assertEquals("KA01AB5678", backend.calls("GetVehCampus").get(0).get("VehicleNo"));
     }

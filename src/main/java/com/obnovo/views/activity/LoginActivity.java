@@ -105,8 +105,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         window.setStatusBarColor(getResources().getColor(R.color.color_black));
 
         super.onCreate(savedInstanceState);
-        Acontext.setC(this);
-        mcontext = Acontext.getC();
+        Acontext.setContext(this);
+        mcontext = Acontext.getContext();
         setContentView(R.layout.login);
 
         preferenceManager = new CommonSharedPreferences(mcontext);
@@ -354,7 +354,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     String strlang = tokens.nextToken();
                     String strlat = tokens.nextToken();
 
-                    Config.office_lang = strlang;
+                    Config.office_lng = strlang;
                     Config.office_lat = strlat;
                 }
             }
