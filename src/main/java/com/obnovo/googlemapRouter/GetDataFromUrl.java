@@ -23,11 +23,9 @@ public class GetDataFromUrl {
         String output = "json";
         // Building the url to the web service
 
-        String GOOGLE_DIRECTIONS_API_KEY2 = "YOUR_DIRECTIONS_API_KEY";
+        String GOOGLE_DIRECTIONS_API_KEY = "YOUR_DIRECTIONS_API_KEY";
         // Google's address, unless a run sets the "directions.url" system property (tests: the stand-in back-end)
-        String url = System.getProperty("directions.url", "https://maps.googleapis.com") + "/maps/api/directions/"+output+"?"+parameters+"&key="+GOOGLE_DIRECTIONS_API_KEY2;
-
-        return url;
+        return System.getProperty("directions.url", "https://maps.googleapis.com") + "/maps/api/directions/"+output+"?"+parameters+"&key="+GOOGLE_DIRECTIONS_API_KEY;
     }
 
     /**

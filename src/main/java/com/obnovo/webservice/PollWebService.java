@@ -27,7 +27,7 @@ public class PollWebService extends AsyncTask<String, Void, String> {
     String batteryLevel;
     String latitude;
     String longitude;
-    String signalStrngth;
+    String signalStrength;
     String batteryCharging;
     String speed;
     String timeStamp;
@@ -58,15 +58,15 @@ public class PollWebService extends AsyncTask<String, Void, String> {
         batteryLevel = params[4];
         latitude = params[5];
         longitude = params[6];
-        signalStrngth = params[7];
+        signalStrength = params[7];
         batteryCharging = params[8];
         // Locale.US keeps '.' as the decimal separator so the split below works everywhere
-        speed = String.format(Locale.US, "%.1f", Double.valueOf(Double.valueOf(params[9])));
+        speed = String.format(Locale.US, "%.1f", Double.valueOf(params[9]));
         // Keeps the whole part after rounding to one decimal: 57.96 becomes "58.0", then "58".
         speed = speed.split("\\.")[0];
         timeStamp = params[10];
 
-        return DriverApi.postPollingData(context, vehNumber,eventType, mURL, mobileNumber, batteryLevel, latitude, longitude, signalStrngth, batteryCharging,speed,timeStamp);
+        return DriverApi.postPollingData(context, vehNumber,eventType, mURL, mobileNumber, batteryLevel, latitude, longitude, signalStrength, batteryCharging,speed,timeStamp);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class PollWebService extends AsyncTask<String, Void, String> {
      */
     private void insertData() {
         if(locationDataDBHelper!=null){
-            locationDataDBHelper.insertData(timeStamp,latitude,longitude,speed,signalStrngth,batteryLevel,batteryCharging);
+            locationDataDBHelper.insertData(timeStamp,latitude,longitude,speed,signalStrength,batteryLevel,batteryCharging);
         }
     }
 
