@@ -95,8 +95,7 @@ public class FloatingAPPBubbleService extends Service {
                         return false;
 
                     }
-                    int eventaction = event.getAction();
-                    switch (eventaction) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             touchStartTime = System.currentTimeMillis();
                             initialX = myParams.x;
@@ -162,20 +161,20 @@ public class FloatingAPPBubbleService extends Service {
 
         @Override
         protected Void doInBackground(String... strings) {
-            String eventTYpe = strings[0];
-            onNavigMapOpenOrCloseApiHit(eventTYpe);
+            String eventType = strings[0];
+            onNavigMapOpenOrCloseApiHit(eventType);
             return null;
         }
     }
 
-    private void onNavigMapOpenOrCloseApiHit(String eventTYpe) {
+    private void onNavigMapOpenOrCloseApiHit(String eventType) {
         String url = ConstVariableIC.URL_changing;
         String SIGNATURE_STRING = "TMSTrackEvents";
         String SOAP_ACTION = "PROTMSWebService/" + SIGNATURE_STRING;
         String NAMESPACE = "PROTMSWebService";
         String METHOD_NAME = "TMSTrackEvents";
         String OneWord_Session_ID;
-        String drivernamesession = PreferenceUtils.getVehicleNumber(this);
+        String vehicleNumber = PreferenceUtils.getVehicleNumber(this);
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
         // random number
@@ -187,7 +186,7 @@ public class FloatingAPPBubbleService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String signature_key = td.encrypt(drivernamesession + "|" + SIGNATURE_STRING + "|" + OneWord_Session_ID);
+        String signature_key = td.encrypt(vehicleNumber + "|" + SIGNATURE_STRING + "|" + OneWord_Session_ID);
         PropertyInfo param0 = new PropertyInfo();
         param0.setName("SESSION_ID");
         param0.setValue(OneWord_Session_ID);
@@ -200,12 +199,12 @@ public class FloatingAPPBubbleService extends Service {
         request.addProperty(param1);
         PropertyInfo param2 = new PropertyInfo();
         param2.setName("VehicleNumber");
-        param2.setValue(drivernamesession);
+        param2.setValue(vehicleNumber);
         param2.setType(String.class);
         request.addProperty(param2);
         PropertyInfo param3 = new PropertyInfo();
         param3.setName("EventType");
-        param3.setValue(eventTYpe);
+        param3.setValue(eventType);
         param3.setType(String.class);
         request.addProperty(param3);
         PropertyInfo param4 = new PropertyInfo();
@@ -247,14 +246,14 @@ public class FloatingAPPBubbleService extends Service {
 
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Driver Event", eventTYpe + " Request Input---- : " + request.toString());
+                Log.e("Driver Event", eventType + " Request Input---- : " + request.toString());
 
             }
             SoapPrimitive sa = (SoapPrimitive) envelope.getResponse();
 
             response = sa.toString();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Driver Event", eventTYpe + " Response Output---- : " + response);
+                Log.e("Driver Event", eventType + " Response Output---- : " + response);
 
             }
 
@@ -262,7 +261,7 @@ public class FloatingAPPBubbleService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Driver Event", eventTYpe + "Exception: " + e.toString());
+                Log.e("Driver Event", eventType + "Exception: " + e.toString());
 
             }
         }
@@ -283,14 +282,13 @@ public class FloatingAPPBubbleService extends Service {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                URL imageUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
