@@ -272,7 +272,7 @@ public class PollJobService extends JobIntentService {
                             getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // 9867 must match the id passed to startForeground in createForeGroundNotification.
             mNotificationManager.cancel(9867);
-            stopForeground(1);
+            stopForeground(STOP_FOREGROUND_REMOVE);
         }
     }
 
