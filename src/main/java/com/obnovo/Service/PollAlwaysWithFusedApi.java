@@ -364,9 +364,9 @@ public class PollAlwaysWithFusedApi extends Service {
                             // drain loop also sends it. Rows go out oldest first by first row ID,
                             // and each row is deleted before its send is queued.
                             saveDataInDB(strCurrentDate);
-                            long rowCount1 = locationDataDBHelper.getRowCount();
+                            long rowsToSend = locationDataDBHelper.getRowCount();
 
-                            for (int i = 0; i != rowCount1; i++) {
+                            for (int i = 0; i != rowsToSend; i++) {
 
                                 // Getting Row1 data for send to server
                                 int rowID = locationDataDBHelper.getFirstRowID();
@@ -398,12 +398,12 @@ public class PollAlwaysWithFusedApi extends Service {
                                 locationDataDBHelper.deleteTableRow("" + rowID);
 
                                 // Getting Row Count and Row1 ID to confirm the deletion
-                                int rowc = (int) locationDataDBHelper.getRowCount();
+                                int rowsLeft = (int) locationDataDBHelper.getRowCount();
                                 boolean isDeleted = locationDataDBHelper.checkRowDataPresentOrNot("" + rowID);
 
-                                int rowID1 = locationDataDBHelper.getFirstRowID();
+                                int nextRowID = locationDataDBHelper.getFirstRowID();
                                 if (ConstVariableIC.modeofdev.equals("Y"))
-                                    Log.e(TAG, "Row Count : " + rowc + "   Deleted Row : " + rowID + "   Removed ID : " + isDeleted + "    Row1 ID : " + rowID1);
+                                    Log.e(TAG, "Row Count : " + rowsLeft + "   Deleted Row : " + rowID + "   Removed ID : " + isDeleted + "    Row1 ID : " + nextRowID);
 
 
                                 new PollWebService(context, ID).execute(preferenceManager.getVehicleNumber(), "Polling",

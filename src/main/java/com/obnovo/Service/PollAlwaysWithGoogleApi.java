@@ -135,8 +135,8 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
      * updates are removed and the client disconnected, then the timer chain is stopped, then the
      * service is unsubscribed before it stops itself.
      */
-    public void onEvent(LocationUpdatesStop stopLocationUpdates) {
-        if (stopLocationUpdates != null && stopLocationUpdates.stopLocationUpdates) {
+    public void onEvent(LocationUpdatesStop event) {
+        if (event != null && event.stopLocationUpdates) {
             if(ConstVariableIC.modeofdev.equals("Y"))
                 Log.e(TAG, " LocationUpdates Stop Event");
 
@@ -479,8 +479,7 @@ public class PollAlwaysWithGoogleApi extends Service implements GoogleApiClient.
                     Config.signal_strength = signalStrength.getLevel();
                 }
                 else {
-                    int level = getLevel(telephonyManager,signalStrength);
-                    Config.signal_strength = level;
+                    Config.signal_strength = getLevel(telephonyManager,signalStrength);
                 }
             }
         };
