@@ -3577,10 +3577,10 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                 //Sync Data
                 int rowCountRemain = (int) locationDataDBHelper.getRowCount();
-                boolean deletedRowID = locationDataDBHelper.checkRowDataPresentOrNot(firstRowID + "");
+                boolean deletedRowPresent = locationDataDBHelper.checkRowDataPresentOrNot(firstRowID + "");
                 int nextRow = locationDataDBHelper.getFirstRowID();
                 if (ConstVariableIC.modeofdev.equals("Y")) {
-                    Log.e(TAG, "Row Count : " + rowCountRemain + "   Deleted Row : " + firstRowID + "   Removed ID : " + deletedRowID + "    Row1 ID : " + nextRow);
+                    Log.e(TAG, "Row Count : " + rowCountRemain + "   Deleted Row : " + firstRowID + "   Removed ID : " + deletedRowPresent + "    Row1 ID : " + nextRow);
                 }
 
                 if (ConstVariableIC.modeofdev.equals("Y")) {
@@ -3611,21 +3611,21 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         Log.e(TAG, "|  ID   |   TIME      |      LAT    |      LNG   |");
         Log.e(TAG, "--------------------------------------------------");
 
-        String i1 = "";
-        String i2 = "";
-        String i3 = "";
-        String i4 = "";
+        String rowId = "";
+        String timeStamp = "";
+        String lat = "";
+        String lng = "";
 
         if (cursor.moveToFirst()) {
             do {
-                i2 = cursor.getString(cursor.getColumnIndex("timeStamp"));
-                i3 = cursor.getString(cursor.getColumnIndex("lat"));
-                i4 = cursor.getString(cursor.getColumnIndex("lng"));
-                i1 = cursor.getString(cursor.getColumnIndex("id"));
+                timeStamp = cursor.getString(cursor.getColumnIndex("timeStamp"));
+                lat = cursor.getString(cursor.getColumnIndex("lat"));
+                lng = cursor.getString(cursor.getColumnIndex("lng"));
+                rowId = cursor.getString(cursor.getColumnIndex("id"));
 
 
                 Log.e(TAG, "----------------------------------------------------");
-                Log.e(TAG, "| " + i1 + " | " + i2 + " | " + i3 + " | " + i4 + " |");
+                Log.e(TAG, "| " + rowId + " | " + timeStamp + " | " + lat + " | " + lng + " |");
                 Log.e(TAG, "----------------------------------------------------");
             } while (cursor.moveToNext());
         }
