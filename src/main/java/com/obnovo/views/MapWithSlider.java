@@ -1326,9 +1326,9 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         if (marker == null)
             return;
 
-        MarkerInfoModel marker1 = (MarkerInfoModel) marker.getTag();
+        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
 
-        if (marker1 == null)
+        if (markerInfo == null)
             return;
 
         if (lastClicked != null && (lastClicked.equals(marker))) {
@@ -1345,17 +1345,17 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             lastClicked = marker;
             TripInfo tripInfo = ViewsContainer.tripInfoList.getTripInofList().get(0);
             ArrayList<EmplTripDetails> emplTripDetailsArrayList = tripInfo.getEmplTripDetailsArrayList();
-            EmplTripDetails tripDetails = emplTripDetailsArrayList.get(marker1.getEmpPosition());
+            EmplTripDetails tripDetails = emplTripDetailsArrayList.get(markerInfo.getEmpPosition());
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Window Btns", "Index " + marker1.getEmpPosition() + " Color Change for " + tripDetails.getName() + " id : " + tripDetails.getEmp_ID() + " status : " + tripDetails.getEmp_Status());
+                Log.e("Window Btns", "Index " + markerInfo.getEmpPosition() + " Color Change for " + tripDetails.getName() + " id : " + tripDetails.getEmp_ID() + " status : " + tripDetails.getEmp_Status());
             }
 
             if ("1".equalsIgnoreCase(tripDetails.getEmp_Status()) || "2".equalsIgnoreCase(tripDetails.getEmp_Status())) {
                 //Change btn to light color
                 changeBtnsToDisabledColor();
             } else {
-                changeBtnsToEnabledColor(marker1.getEmpPosition());
+                changeBtnsToEnabledColor(markerInfo.getEmpPosition());
             }
 
 
@@ -1651,8 +1651,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             protected void onClickConfirmed(View v, Marker marker) {
 
                 if (marker != null) {
-                    MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                    EventBus.getDefault().post(new InfoWindowClick("NAVIGATION", marker_.getEmpId() + "," + marker_.getEmpLatLng()));
+                    MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                    EventBus.getDefault().post(new InfoWindowClick("NAVIGATION", markerInfo.getEmpId() + "," + markerInfo.getEmpLatLng()));
                 }
             }
         };
@@ -1683,8 +1683,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             protected void onClickConfirmed(View v, Marker marker) {
 
                 if (marker != null) {
-                    MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                    EventBus.getDefault().post(new InfoWindowClick("CALL", marker_.getEmpId()));
+                    MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                    EventBus.getDefault().post(new InfoWindowClick("CALL", markerInfo.getEmpId()));
                 }
             }
         };
@@ -1707,8 +1707,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             protected void onClickConfirmed(View v, Marker marker) {
 
                 if (marker != null) {
-                    MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                    EventBus.getDefault().post(new InfoWindowClick("REACHED", marker_.getEmpId() + "," + marker_.getEmpLatLng()));
+                    MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                    EventBus.getDefault().post(new InfoWindowClick("REACHED", markerInfo.getEmpId() + "," + markerInfo.getEmpLatLng()));
                 }
             }
         };
@@ -1750,23 +1750,23 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                 if (marker != null) {
 
-                    MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
+                    MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
 
                     String empId = "";
 
-                    if ("YES".equalsIgnoreCase(marker_.getEmpDisplayId())) {
-                        empId = " (" + marker_.getEmpId() + ")";
+                    if ("YES".equalsIgnoreCase(markerInfo.getEmpDisplayId())) {
+                        empId = " (" + markerInfo.getEmpId() + ")";
                     }
 
-                    tvName.setText(marker_.getEmpName().trim().toUpperCase() + empId);
+                    tvName.setText(markerInfo.getEmpName().trim().toUpperCase() + empId);
 
-                    if ("A".equalsIgnoreCase(marker_.getShiftType())) {
-                        tvName.setText("(" + marker_.getEmpName().trim().toUpperCase() + ")");
+                    if ("A".equalsIgnoreCase(markerInfo.getShiftType())) {
+                        tvName.setText("(" + markerInfo.getEmpName().trim().toUpperCase() + ")");
                     }
 
-                    tvAddress.setText(marker_.getEmpAddress().trim());
+                    tvAddress.setText(markerInfo.getEmpAddress().trim());
 
-                    tvEta.setText(marker_.getEmpETA() + "");
+                    tvEta.setText(markerInfo.getEmpETA() + "");
 
                     btnOtpListener.setMarker(marker);
 
@@ -1825,8 +1825,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     print("Enable Internet before this operation.");
                 } else {
                     if (marker != null) {
-                        MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                        EventBus.getDefault().post(new InfoWindowClick("OTP", marker_.getEmpId()));
+                        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                        EventBus.getDefault().post(new InfoWindowClick("OTP", markerInfo.getEmpId()));
                     }
                 }
             }
@@ -1846,8 +1846,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     print("Enable Internet before this operation.");
                 } else {
                     if (marker != null) {
-                        MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                        EventBus.getDefault().post(new InfoWindowClick("NO SHOW", marker_.getEmpId()));
+                        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                        EventBus.getDefault().post(new InfoWindowClick("NO SHOW", markerInfo.getEmpId()));
                     }
 
 
@@ -1872,18 +1872,18 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                 Log.e("Window Enabled", "TripDetailsSize " + sizeDetailsArrayList);
             }
 
-            EmplTripDetails tripDetails_ = null;
+            EmplTripDetails tripDetails = null;
 
             if (sizeDetailsArrayList > 0) {
 
-                tripDetails_ = emplTripDetailsArrayList.get(index);
+                tripDetails = emplTripDetailsArrayList.get(index);
             }
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Window Enabled", "Trip detail " + tripDetails_.getDisplayReached());
+                Log.e("Window Enabled", "Trip detail " + tripDetails.getDisplayReached());
             }
 
-            if (tripDetails_ != null && tripDetails_.getDisplayReached().equalsIgnoreCase("Y")) {
+            if (tripDetails != null && tripDetails.getDisplayReached().equalsIgnoreCase("Y")) {
                 if (ConstVariableIC.modeofdev.equals("Y")) {
                     Log.e("Window Enabled", "Btn Reached Visible");
                 }
@@ -1897,8 +1897,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     protected void onClickConfirmed(View v, Marker marker) {
 
                         if (marker != null) {
-                            MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                            EventBus.getDefault().post(new InfoWindowClick("REACHED", marker_.getEmpId() + "," + marker_.getEmpLatLng()));
+                            MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                            EventBus.getDefault().post(new InfoWindowClick("REACHED", markerInfo.getEmpId() + "," + markerInfo.getEmpLatLng()));
 
                         }
                     }
@@ -1942,8 +1942,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     print("Enable Internet before this operation.");
                 } else {
                     if (marker != null) {
-                        MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                        EventBus.getDefault().post(new InfoWindowClick("OTP", marker_.getEmpId()));
+                        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                        EventBus.getDefault().post(new InfoWindowClick("OTP", markerInfo.getEmpId()));
                     }
                 }
             }
@@ -1962,8 +1962,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     print("Enable Internet before this operation.");
                 } else {
                     if (marker != null) {
-                        MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                        EventBus.getDefault().post(new InfoWindowClick("NO SHOW", marker_.getEmpId()));
+                        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                        EventBus.getDefault().post(new InfoWindowClick("NO SHOW", markerInfo.getEmpId()));
                     }
                 }
             }
@@ -2087,7 +2087,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
             MarkerOptions options = new MarkerOptions();
 
-            String shiftType = tripDetails.getGender();
+            String gender = tripDetails.getGender();
 
             if (preferenceManager != null && "truck".equalsIgnoreCase(preferenceManager.getVehicleType())) {
 
@@ -2098,9 +2098,9 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                 options.position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.im_m00));
 
             } else {
-                if ("M".equalsIgnoreCase(shiftType)) {
+                if ("M".equalsIgnoreCase(gender)) {
                     options.position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.im_m0));
-                } else if ("F".equalsIgnoreCase(shiftType)) {
+                } else if ("F".equalsIgnoreCase(gender)) {
                     options.position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.im_f0));
                 } else {
                     options.position(latlng).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
@@ -2108,25 +2108,25 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
             }
 
-            MarkerInfoModel marker_ = new MarkerInfoModel();
-            marker_.setEmpPosition(i);
-            marker_.setEmpId(tripDetails.getEmp_ID());
-            marker_.setEmpName(tripDetails.getName());
-            marker_.setEmpAddress(tripDetails.getArea());// Area
+            MarkerInfoModel markerInfo = new MarkerInfoModel();
+            markerInfo.setEmpPosition(i);
+            markerInfo.setEmpId(tripDetails.getEmp_ID());
+            markerInfo.setEmpName(tripDetails.getName());
+            markerInfo.setEmpAddress(tripDetails.getArea());// Area
             if ("A".equalsIgnoreCase(shiftTypeCheck)) {
-                marker_.setEmpName("" + (i + 1));
-                marker_.setEmpAddress(tripDetails.getAddress());
+                markerInfo.setEmpName("" + (i + 1));
+                markerInfo.setEmpAddress(tripDetails.getAddress());
             }
-            marker_.setEmpOtp("");
-            marker_.setEmpPhoneNumber(tripDetails.getSempmobnumber());
-            marker_.setEmpETA(tripDetails.getETA() + "");
-            marker_.setEmpLatLng("" + tripDetails.getGps_co_ordinates());
-            marker_.setEmpDisplayId(tripDetails.getDisplayEmpId());
-            marker_.setShiftType(shiftTypeCheck);
+            markerInfo.setEmpOtp("");
+            markerInfo.setEmpPhoneNumber(tripDetails.getSempmobnumber());
+            markerInfo.setEmpETA(tripDetails.getETA() + "");
+            markerInfo.setEmpLatLng("" + tripDetails.getGps_co_ordinates());
+            markerInfo.setEmpDisplayId(tripDetails.getDisplayEmpId());
+            markerInfo.setShiftType(shiftTypeCheck);
 
             Marker added_marker = googleMap.addMarker(options);
 
-            added_marker.setTag(marker_);
+            added_marker.setTag(markerInfo);
 
             markerList.add(added_marker);
 
@@ -2137,16 +2137,16 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             //Route line from the previous employee
             if (i > 0) {
 
-                EmplTripDetails tripDetails_pre = emplTripDetailsArrayList.get(i - 1);
-                String latLngSplit_ = tripDetails_pre.getGps_co_ordinates();
-                String[] split_ = latLngSplit_.split(",");
-                LatLng latLng_Pre = new LatLng(Double.valueOf(split_[0]), Double.valueOf(split_[1]));
+                EmplTripDetails prevTripDetails = emplTripDetailsArrayList.get(i - 1);
+                String prevLatLngSplit = prevTripDetails.getGps_co_ordinates();
+                String[] prevSplit = prevLatLngSplit.split(",");
+                LatLng prevLatLng = new LatLng(Double.valueOf(prevSplit[0]), Double.valueOf(prevSplit[1]));
 
-                LatLng latlng_Current = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
+                LatLng currentLatLng = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
 
                 if (DrawerActivity.isDirectionsLine) {
 
-                    String url = GetDataFromUrl.getDirectionsUrl(latLng_Pre, latlng_Current);
+                    String url = GetDataFromUrl.getDirectionsUrl(prevLatLng, currentLatLng);
 
                     GetDirections getDirectionsObj = new GetDirections();
                     getDirectionsObj.startGettingDirections(url);
@@ -2177,11 +2177,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     }
 
-    private void createOfficeMarker(LatLng latLng_Pre) {
+    private void createOfficeMarker(LatLng empLatLng) {
 
         String officeGps = ViewsContainer.tripInfoList.getTripInofList().get(0).getOffice_gps_co_ordinates();
         String[] split = officeGps.split(",");
-        LatLng latlng_ = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
+        LatLng officeLatLng = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
 
         googleMap.addMarker(new MarkerOptions()
                 .flat(true)
@@ -2192,7 +2192,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                         new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]))));
 
         if (DrawerActivity.isDirectionsLine) {
-            String url = GetDataFromUrl.getDirectionsUrl(latLng_Pre, latlng_);
+            String url = GetDataFromUrl.getDirectionsUrl(empLatLng, officeLatLng);
 
             GetDirections getDirectionsObj = new GetDirections();
             getDirectionsObj.startGettingDirections(url);
