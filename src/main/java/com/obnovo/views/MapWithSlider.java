@@ -2564,17 +2564,17 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         propertyInfo1.setType(String.class);
         request.addProperty(propertyInfo1);
 
-        PropertyInfo motionPower = new PropertyInfo();
-        motionPower.setName("Param1");
-        motionPower.setValue(parm1);
-        motionPower.setType(String.class);
-        request.addProperty(motionPower);
+        PropertyInfo param1PI = new PropertyInfo();
+        param1PI.setName("Param1");
+        param1PI.setValue(parm1);
+        param1PI.setType(String.class);
+        request.addProperty(param1PI);
 
         CharSequence dDMMYYYYHHMMSS = DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date());
-        String diffTime_ = dDMMYYYYHHMMSS.toString();
+        String currentTime = dDMMYYYYHHMMSS.toString();
         PropertyInfo timeStamp = new PropertyInfo();
         timeStamp.setName("timeStamp");
-        timeStamp.setValue(diffTime_);
+        timeStamp.setValue(currentTime);
         timeStamp.setType(String.class);
         request.addProperty(timeStamp);
 
@@ -2598,12 +2598,12 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         try {
             transport.debug = true;
             transport.call("PROTMSWebService/TMSTrackEvents", envelope);
-            SoapPrimitive response_ = (SoapPrimitive) envelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) envelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("UpdateSorE", "Input: " + request);
-                Log.e("UpdateSorE", "Result: " + response_.toString());
+                Log.e("UpdateSorE", "Result: " + soapResponse.toString());
             }
-            response = response_.toString();
+            response = soapResponse.toString();
         } catch (Exception e) {
 
             if (e.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
@@ -2636,21 +2636,21 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         }
 
         @Override
-        protected String doInBackground(String... vehicleNumber) {
+        protected String doInBackground(String... params) {
 
-            String vehicleNumber_ = vehicleNumber[0];
-            eventType = vehicleNumber[1];
+            String vehicleNumber = params[0];
+            eventType = params[1];
 
 
-            String ROUTE_ID;
+            String routeId;
 
             if (ViewsContainer.tripInfoList.getTripInofList().size() > 0) {
 
-                ROUTE_ID = ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo();
+                routeId = ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo();
 
             } else {
 
-                ROUTE_ID = "0";
+                routeId = "0";
             }
 
             String URL = "";
@@ -2661,14 +2661,14 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             if (URL.length() == 0)
                 return null;
 
-            String dualParamInfo = ROUTE_ID;
+            String dualParamInfo = routeId;
 
             if (preferenceManager != null && "truck".equalsIgnoreCase(preferenceManager.getVehicleType())) {
                 //Route number with the captured KMS
-                dualParamInfo = ROUTE_ID + "~" + vehicleNumber[2];
+                dualParamInfo = routeId + "~" + params[2];
             }
 
-            return upDateTMSTrackEvents(vehicleNumber_, eventType, dualParamInfo, URL);
+            return upDateTMSTrackEvents(vehicleNumber, eventType, dualParamInfo, URL);
         }
 
         @Override
@@ -2688,8 +2688,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                     final MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.panicalert);
                     mp.start();
-                    final Timer timer21 = new Timer();
-                    timer21.schedule(new TimerTask() {
+                    final Timer soundTimer = new Timer();
+                    soundTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
@@ -2697,7 +2697,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                                 mp.reset();
                                 mp.stop();
                             }
-                            timer21.cancel();
+                            soundTimer.cancel();
                         }
                     }, 5000L);
 
@@ -2711,8 +2711,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                     final MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.endtrip);
                     mp.start();
-                    final Timer timer21 = new Timer();
-                    timer21.schedule(new TimerTask() {
+                    final Timer soundTimer = new Timer();
+                    soundTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
@@ -2720,7 +2720,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                                 mp.reset();
                                 mp.stop();
                             }
-                            timer21.cancel();
+                            soundTimer.cancel();
                         }
                     }, 5000L);
 
@@ -2805,8 +2805,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                     final MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.starttrip);
                     mp.start();
-                    final Timer timer21 = new Timer();
-                    timer21.schedule(new TimerTask() {
+                    final Timer soundTimer = new Timer();
+                    soundTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
@@ -2814,7 +2814,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                                 mp.reset();
                                 mp.stop();
                             }
-                            timer21.cancel();
+                            soundTimer.cancel();
                         }
                     }, 5000L);
                 } else {
@@ -2929,9 +2929,9 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
     private class ValidateSecurityId extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... vehicleNumber) {
+        protected String doInBackground(String... params) {
 
-            return validateSecurityID(vehicleNumber[0], vehicleNumber[1]);
+            return validateSecurityID(params[0], params[1]);
         }
 
         @Override
@@ -2974,7 +2974,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
     }
 
 
-    public String validateSecurityID(String vehicleNUmber, String securityID) {
+    public String validateSecurityID(String vehicleNumber, String securityID) {
 
         String response = "";
 
@@ -2993,7 +2993,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String key = tripleDes.encrypt(vehicleNUmber + "|TMSValidateSecurity|" + sID);
+        String key = tripleDes.encrypt(vehicleNumber + "|TMSValidateSecurity|" + sID);
 
         PropertyInfo sessionIDPI = new PropertyInfo();
         sessionIDPI.setName("SESSION_ID");
@@ -3007,11 +3007,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         keyPI.setType(String.class);
         request.addProperty(keyPI);
 
-        PropertyInfo vehicleNumber = new PropertyInfo();
-        vehicleNumber.setName("VehNo");
-        vehicleNumber.setValue(vehicleNUmber);
-        vehicleNumber.setType(String.class);
-        request.addProperty(vehicleNumber);
+        PropertyInfo vehicleNumberPI = new PropertyInfo();
+        vehicleNumberPI.setName("VehNo");
+        vehicleNumberPI.setValue(vehicleNumber);
+        vehicleNumberPI.setType(String.class);
+        request.addProperty(vehicleNumberPI);
 
         PropertyInfo tripID = new PropertyInfo();
         tripID.setName("TripID");
@@ -3046,11 +3046,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         try {
             transport.debug = true;
             transport.call("PROTMSWebService/TMSValidateSecurity", envelope);
-            SoapPrimitive response_ = (SoapPrimitive) envelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) envelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Capture Security ID ", "Input: " + request.toString() + "\n" + " Response: " + response_.toString());
+                Log.e("Capture Security ID ", "Input: " + request.toString() + "\n" + " Response: " + soapResponse.toString());
             }
-            response = response_.toString();
+            response = soapResponse.toString();
         } catch (Exception e) {
             if (e.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
                 EventBus.getDefault().post(new NetworkMsg(true));
@@ -3079,8 +3079,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             //Special Sound
             final MediaPlayer mp = MediaPlayer.create(context, R.raw.securityboarded);
             mp.start();
-            final Timer timer21 = new Timer();
-            timer21.schedule(new TimerTask() {
+            final Timer soundTimer = new Timer();
+            soundTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -3088,7 +3088,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                         mp.reset();
                         mp.stop();
                     }
-                    timer21.cancel();
+                    soundTimer.cancel();
                 }
             }, 5000L);
 
@@ -3167,11 +3167,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
     private class UpdateTrafficStatus extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... vehicleNumber) {
+        protected String doInBackground(String... params) {
 
-            String vehicleNumber_ = vehicleNumber[0];
-            String eventType = vehicleNumber[1];
-            String status = vehicleNumber[2];
+            String vehicleNumber = params[0];
+            String eventType = params[1];
+            String status = params[2];
             String URL = "";
 
             if (preferenceManager != null)
@@ -3184,10 +3184,10 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                 return null;
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Traffic Status", "Call with : vhNo " + vehicleNumber_ + " evtType " + eventType + " status " + status + " URL " + URL);
+                Log.e("Traffic Status", "Call with : vhNo " + vehicleNumber + " evtType " + eventType + " status " + status + " URL " + URL);
             }
 
-            return upDateTMSTrackEvents(vehicleNumber_, eventType, status, URL);
+            return upDateTMSTrackEvents(vehicleNumber, eventType, status, URL);
         }
 
         @Override
@@ -3246,11 +3246,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         keyPI.setType(String.class);
         request.addProperty(keyPI);
 
-        PropertyInfo vehicleNumber_ = new PropertyInfo();
-        vehicleNumber_.setName("VehNo");
-        vehicleNumber_.setValue(vehicleNumber);
-        vehicleNumber_.setType(String.class);
-        request.addProperty(vehicleNumber_);
+        PropertyInfo vehicleNumberPI = new PropertyInfo();
+        vehicleNumberPI.setName("VehNo");
+        vehicleNumberPI.setValue(vehicleNumber);
+        vehicleNumberPI.setType(String.class);
+        request.addProperty(vehicleNumberPI);
 
         PropertyInfo tripID = new PropertyInfo();
         tripID.setName("TripID");
@@ -3282,11 +3282,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("EscortFeedback", " Request Input---- : " + request.toString());
             }
-            SoapPrimitive response_ = (SoapPrimitive) envelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) envelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("EscortFeedback", " Response Output---- : " + response_.toString());
+                Log.e("EscortFeedback", " Response Output---- : " + soapResponse.toString());
             }
-            response = response_.toString();
+            response = soapResponse.toString();
         } catch (Exception e) {
             if (e.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
                 EventBus.getDefault().post(new NetworkMsg(true));
@@ -3314,8 +3314,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         @Override
         protected String doInBackground(String... dataToSave) {
 
-            String response = saveEscortFeedBack(dataToSave[0], dataToSave[1], dataToSave[2], dataToSave[3]);
-            return response;
+            return saveEscortFeedBack(dataToSave[0], dataToSave[1], dataToSave[2], dataToSave[3]);
         }
 
         @Override
