@@ -240,7 +240,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     private Dialog kmsDialog = null;
 
-    private Dialog paDialog = null;
+    private Dialog panicDialog = null;
 
     private static final SecureRandom sessionRandom = new SecureRandom();
 
@@ -695,36 +695,36 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     private void showPanicAlertMsg() {
 
-        if (paDialog != null)
+        if (panicDialog != null)
             return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                paDialog = new Dialog(context);
-                paDialog.setCancelable(false);
-                paDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                paDialog.setContentView(R.layout.dialog_panic_submit);
-                paDialog.getWindow().setGravity(Gravity.CENTER);
+                panicDialog = new Dialog(context);
+                panicDialog.setCancelable(false);
+                panicDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                panicDialog.setContentView(R.layout.dialog_panic_submit);
+                panicDialog.getWindow().setGravity(Gravity.CENTER);
 
-                paDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                panicDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        paDialog = null;
+                        panicDialog = null;
                     }
                 });
 
-                LinearLayout btnCancel = (LinearLayout) paDialog.findViewById(R.id.btn_cancel);
+                LinearLayout btnCancel = (LinearLayout) panicDialog.findViewById(R.id.btn_cancel);
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        paDialog.dismiss();
+                        panicDialog.dismiss();
 
                     }
                 });
 
-                LinearLayout btnYes = (LinearLayout) paDialog.findViewById(R.id.btn_yes);
+                LinearLayout btnYes = (LinearLayout) panicDialog.findViewById(R.id.btn_yes);
 
                 btnYes.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -737,12 +737,12 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                         new UpdateTripStatus().execute(preferenceManager.getVehicleNumber(), "PANIC", preferenceManager.getImeiNumber());
 
-                        paDialog.dismiss();
+                        panicDialog.dismiss();
 
                     }
                 });
 
-                paDialog.show();
+                panicDialog.show();
 
 
             }
@@ -815,12 +815,12 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     }
 
-    private void btnTollCaptureVisibility(boolean action) {
+    private void btnTollCaptureVisibility(boolean sliderExpanded) {
         if (ConstVariableIC.modeofdev.equals("Y")) {
-            Log.e("Slider", action + " " + DrawerActivity.isTollCapture);
+            Log.e("Slider", sliderExpanded + " " + DrawerActivity.isTollCapture);
         }
 
-        if (!action) {
+        if (!sliderExpanded) {
             DrawerActivity mInstance = DrawerActivity.getInstance();
             if (mInstance != null) {
                 mInstance.showTollCaptureBtn();
@@ -1009,12 +1009,12 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             Log.e("Panic", "Show");
     }
 
-    private void showSecurityBtn(boolean action) {
+    private void showSecurityBtn(boolean show) {
 
         if (btnSecurity == null)
             return;
 
-        if (action) {
+        if (show) {
             btnSecurity.setVisibility(View.VISIBLE);
         } else {
             btnSecurity.setVisibility(View.GONE);
@@ -1215,10 +1215,10 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
 
-                ArrayList<EscortFeedbackModel> emptyListCount = feedbackAdapter.getDataList();
+                ArrayList<EscortFeedbackModel> feedbackList = feedbackAdapter.getDataList();
 
                 int count = 0;
-                for (EscortFeedbackModel feedBackOptions : emptyListCount) {
+                for (EscortFeedbackModel feedBackOptions : feedbackList) {
 
                     if ("EMPTY".equalsIgnoreCase(feedBackOptions.getValue())) {
                         count++;
@@ -1237,7 +1237,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                     try {
 
-                        for (EscortFeedbackModel feedBackOptions : emptyListCount) {
+                        for (EscortFeedbackModel feedBackOptions : feedbackList) {
 
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ID", feedBackOptions.getId());
@@ -1426,7 +1426,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             } else {
 
                 if (Config.longitude == 0) {
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         getCurrentLocationFrmManager();
 
                     } else {
@@ -1555,7 +1555,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     private void initCustomInfoWindow() {
 
-        int col_green = R.drawable.btn_marker_info;
+        int layer_call = R.drawable.btn_marker_info;
 
         int layer_reached = R.drawable.btn_accept;
 
@@ -1678,7 +1678,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             btnNoShow.setLayoutParams(params);
         }
 
-        btnCallListener = new OnInfoWindowElemTouchListener(btnCall, context.getResources().getDrawable(col_green), context.getResources().getDrawable(col_green)) {
+        btnCallListener = new OnInfoWindowElemTouchListener(btnCall, context.getResources().getDrawable(layer_call), context.getResources().getDrawable(layer_call)) {
             @Override
             protected void onClickConfirmed(View v, Marker marker) {
 
@@ -3383,18 +3383,18 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             empStatusList.add(boardingStatus);
         }
 
-        boolean is_Boarded = true;
+        boolean allBoarded = true;
         for (String empStatus : empStatusList) {
 
             if (ConstVariableIC.modeofdev.equals("Y"))
                 Log.e("Boarding", "Staus : " + empStatus);
 
             if ("0".equals(empStatus)) {
-                is_Boarded = false;
+                allBoarded = false;
             }
         }
 
-        if (is_Boarded) {
+        if (allBoarded) {
             EventBus.getDefault().post(new OfficeNavigEvent(true));
         }
     }
