@@ -113,7 +113,7 @@ public class TripDetails extends Fragment {
 		
 		// The list is built here and shown again from onResume. The adapter is therefore created
 		// twice when the view first appears.
-		getPopulateData();
+		populateData();
 		
 		return rootView;
 	}
@@ -161,7 +161,7 @@ public class TripDetails extends Fragment {
 	public void onEvent(RouteListUpdate routeListUpdate){
 	    if(routeListUpdate != null){
 	        if(routeListUpdate.isNotifyAdapterForUpdate() == true){
-	            getPopulateData();
+	            populateData();
 	            if(ViewsContainer.tripInfoList.getTripInofList().size() == 0){
 	                return;
 	            }
@@ -181,29 +181,29 @@ public class TripDetails extends Fragment {
 	public void onEvent(InfoWindowClick infoWindowClick){		
 		
 		if(infoWindowClick != null){
-			String empID = infoWindowClick.getEmpId();
+			String empFields = infoWindowClick.getEmpId();
 			// The first comma-separated field is the employee ID. NAVIGATION also needs a second
 			// field for the GPS text and a third for the address, and is ignored without them.
-			String[] separated = empID.split(",");
-			String sendECN = separated[0].trim();
+			String[] separated = empFields.split(",");
+			String empId = separated[0].trim();
 			
 			// An empty ID field is sent as "0", so handlers never receive an empty key.
-			if(sendECN == null || sendECN.length() == 0){
-				sendECN = "0";
+			if(empId == null || empId.length() == 0){
+				empId = "0";
 			}
 			
 			switch (infoWindowClick.getType()) {
 			case "CALL":
-				onCallclick(sendECN);
+				onCallclick(empId);
 				break;
 			case "REACHED":
-				onReachedclick(sendECN);
+				onReachedclick(empId);
 				break;
 			case "OTP":
-				onOTPclick(sendECN);
+				onOTPclick(empId);
 				break;
 			case "NO SHOW":
-				onNoShowclick(sendECN);
+				onNoShowclick(empId);
 				break;
 			case "NAVIGATION":				
 				 // Ignore repeated taps within one second
@@ -230,57 +230,57 @@ public class TripDetails extends Fragment {
 		
 	}
 
-	public void onEvent(ExpandGroup eventBus){
-		if(eventBus != null){
-			int position = eventBus.getPosition();
+	public void onEvent(ExpandGroup expandGroup){
+		if(expandGroup != null){
+			int position = expandGroup.getPosition();
 			expandListViewForIndex(position);
 		}		
 	}
 	
-	private void onOTPclick(String sendECN){
+	private void onOTPclick(String empId){
 		
 		if (ConstVariableIC.modeofdev.equals("Y")) {
-			Log.e("OTP", "EmpId : " + sendECN);
+			Log.e("OTP", "EmpId : " + empId);
 		}
 		
 		if(mExpandableListAdapter != null){	
-			mExpandableListAdapter.onOTPClick(getEmpPosition(sendECN));
+			mExpandableListAdapter.onOTPClick(getEmpPosition(empId));
 		}
 		
 	}
 	
-	private void onNoShowclick(String sendECN){
+	private void onNoShowclick(String empId){
 		
 		if (ConstVariableIC.modeofdev.equals("Y")) {
-		   Log.e("NoShow", "EmpId : " + sendECN);
+		   Log.e("NoShow", "EmpId : " + empId);
 		}
 		
 		if(mExpandableListAdapter != null){
-			mExpandableListAdapter.onNoShowClick(getEmpPosition(sendECN));
+			mExpandableListAdapter.onNoShowClick(getEmpPosition(empId));
 		}
 		
 	}
 	
-	private void onReachedclick(String sendECN){
+	private void onReachedclick(String empId){
 		
 	   if (ConstVariableIC.modeofdev.equals("Y")) {
-			Log.e("Reached", "EmpId : " + sendECN);
+			Log.e("Reached", "EmpId : " + empId);
 		}
 		
 		if(mExpandableListAdapter != null){	
-			mExpandableListAdapter.onReachedClick(getEmpPosition(sendECN));
+			mExpandableListAdapter.onReachedClick(getEmpPosition(empId));
 		}
 		
 	}	
 	
-	private void onCallclick(String sendECN){
+	private void onCallclick(String empId){
 		
 		  if (ConstVariableIC.modeofdev.equals("Y")) {
-	       Log.e("Call", "EmpId : " + sendECN);
+	       Log.e("Call", "EmpId : " + empId);
 		  }
 		
 		 if(mExpandableListAdapter != null){	
-				mExpandableListAdapter.onCallClick(getEmpPosition(sendECN));
+				mExpandableListAdapter.onCallClick(getEmpPosition(empId));
 			}
 	}
 	
@@ -294,13 +294,12 @@ public class TripDetails extends Fragment {
 	}
 	
 	/**
-	 * Returns the row index for an employee ID as recorded by getPopulateData, or -1 when the ID
+	 * Returns the row index for an employee ID as recorded by populateData, or -1 when the ID
 	 * or the map is null or the ID is not in the map.
 	 */
-	public int getEmpPosition(String sendECN){
-		if(sendECN != null && empPosition != null && empPosition.containsKey(sendECN)){
-		   Integer selectedPosition = Integer.valueOf(empPosition.get(sendECN));
-		   return selectedPosition;
+	public int getEmpPosition(String empId){
+		if(empId != null && empPosition != null && empPosition.containsKey(empId)){
+		   return Integer.valueOf(empPosition.get(empId));
 		}
 		return -1;
 	}
@@ -327,7 +326,7 @@ public class TripDetails extends Fragment {
 	
 	
 	
-	private void getPopulateData(){
+	private void populateData(){
 		 if (ConstVariableIC.modeofdev.equals("Y")) {
 			 Log.e("Emp Data Populate", "Entered");
 		 }
@@ -378,8 +377,8 @@ public class TripDetails extends Fragment {
 				if(i == 0){
 					empPosition.put(""+empDetails.getEmp_ID(), ""+j);
 				}
-				String empIdVisibity = "YES".equalsIgnoreCase(empDetails.getDisplayEmpId())?" ( " + empDetails.getEmp_ID() +" )":"";
-				headerModel.setHeader((j+1) +". " + empDetails.getName()+empIdVisibity);
+				String empIdSuffix = "YES".equalsIgnoreCase(empDetails.getDisplayEmpId())?" ( " + empDetails.getEmp_ID() +" )":"";
+				headerModel.setHeader((j+1) +". " + empDetails.getName()+empIdSuffix);
 				if("A".equalsIgnoreCase(tripInfo.getShiftType())){
 					// At-disposal rows replace the name header with the 1-based index and the
 					// address.
@@ -449,7 +448,7 @@ public class TripDetails extends Fragment {
 						 EventBus.getDefault().post(
 		                		new EscortFeedbackEvent(j, sectionsModel.getEscortFeedBack(),routeNo,sectionsModel.getEmployeeID()));
 						 // This break only ends the section loop. Each header holds exactly one
-						 // section, built in getPopulateData, so one event is posted for every
+						 // section, built in populateData, so one event is posted for every
 						 // matching employee across all trips. Here j is the row within that
 						 // employee's own trip.
 						 break;
@@ -583,14 +582,14 @@ public class TripDetails extends Fragment {
 			
 			// An at-disposal trip is treated as a single employee: the first row of the first trip
 			// drives the OTP label and the disabling.
-			SectionsModel Sections = mListTripsModel.get(0).getListDetails().get(0).getListSection().get(0);
-			if("NOOTP".equalsIgnoreCase(Sections.getOtpMode())){
+			SectionsModel section = mListTripsModel.get(0).getListDetails().get(0).getListSection().get(0);
+			if("NOOTP".equalsIgnoreCase(section.getOtpMode())){
 				btnOTP.setText("BOARDED");
 			}
-			if(Sections.isBoarded()){
+			if(section.isBoarded()){
 				disableOperation();
 			}
-			if(Sections.getEmp_status().equals("2")){
+			if(section.getEmp_status().equals("2")){
 				disableOperation();
 			}
 			
@@ -611,9 +610,9 @@ public class TripDetails extends Fragment {
 		
 	}
 	
-	public void onEvent(DisableBtnsOperation eventbus){
-		if(eventbus != null){
-			if(eventbus.getIsDisable() == true){
+	public void onEvent(DisableBtnsOperation disableBtnsOperation){
+		if(disableBtnsOperation != null){
+			if(disableBtnsOperation.getIsDisable() == true){
 				disableOperation();
 			}
 		}
