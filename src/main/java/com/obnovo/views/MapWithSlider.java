@@ -240,7 +240,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     private Dialog kmsDialog = null;
 
-    private Dialog paDialog = null;
+    private Dialog panicDialog = null;
 
     private static final SecureRandom sessionRandom = new SecureRandom();
 
@@ -695,36 +695,36 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     private void showPanicAlertMsg() {
 
-        if (paDialog != null)
+        if (panicDialog != null)
             return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                paDialog = new Dialog(context);
-                paDialog.setCancelable(false);
-                paDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                paDialog.setContentView(R.layout.dialog_panic_submit);
-                paDialog.getWindow().setGravity(Gravity.CENTER);
+                panicDialog = new Dialog(context);
+                panicDialog.setCancelable(false);
+                panicDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                panicDialog.setContentView(R.layout.dialog_panic_submit);
+                panicDialog.getWindow().setGravity(Gravity.CENTER);
 
-                paDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                panicDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        paDialog = null;
+                        panicDialog = null;
                     }
                 });
 
-                LinearLayout btnCancel = (LinearLayout) paDialog.findViewById(R.id.btn_cancel);
+                LinearLayout btnCancel = (LinearLayout) panicDialog.findViewById(R.id.btn_cancel);
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        paDialog.dismiss();
+                        panicDialog.dismiss();
 
                     }
                 });
 
-                LinearLayout btnYes = (LinearLayout) paDialog.findViewById(R.id.btn_yes);
+                LinearLayout btnYes = (LinearLayout) panicDialog.findViewById(R.id.btn_yes);
 
                 btnYes.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -737,12 +737,12 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                         new UpdateTripStatus().execute(preferenceManager.getVehicleNumber(), "PANIC", preferenceManager.getImeiNumber());
 
-                        paDialog.dismiss();
+                        panicDialog.dismiss();
 
                     }
                 });
 
-                paDialog.show();
+                panicDialog.show();
 
 
             }
@@ -815,12 +815,12 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     }
 
-    private void btnTollCaptureVisibility(boolean action) {
+    private void btnTollCaptureVisibility(boolean sliderExpanded) {
         if (ConstVariableIC.modeofdev.equals("Y")) {
-            Log.e("Slider", action + " " + DrawerActivity.isTollCapture);
+            Log.e("Slider", sliderExpanded + " " + DrawerActivity.isTollCapture);
         }
 
-        if (!action) {
+        if (!sliderExpanded) {
             DrawerActivity mInstance = DrawerActivity.getInstance();
             if (mInstance != null) {
                 mInstance.showTollCaptureBtn();
@@ -1009,12 +1009,12 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             Log.e("Panic", "Show");
     }
 
-    private void showSecurityBtn(boolean action) {
+    private void showSecurityBtn(boolean show) {
 
         if (btnSecurity == null)
             return;
 
-        if (action) {
+        if (show) {
             btnSecurity.setVisibility(View.VISIBLE);
         } else {
             btnSecurity.setVisibility(View.GONE);
@@ -1215,10 +1215,10 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
 
-                ArrayList<EscortFeedbackModel> emptyListCount = feedbackAdapter.getDataList();
+                ArrayList<EscortFeedbackModel> feedbackList = feedbackAdapter.getDataList();
 
                 int count = 0;
-                for (EscortFeedbackModel feedBackOptions : emptyListCount) {
+                for (EscortFeedbackModel feedBackOptions : feedbackList) {
 
                     if ("EMPTY".equalsIgnoreCase(feedBackOptions.getValue())) {
                         count++;
@@ -1237,7 +1237,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                     try {
 
-                        for (EscortFeedbackModel feedBackOptions : emptyListCount) {
+                        for (EscortFeedbackModel feedBackOptions : feedbackList) {
 
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ID", feedBackOptions.getId());
@@ -1326,9 +1326,9 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         if (marker == null)
             return;
 
-        MarkerInfoModel marker1 = (MarkerInfoModel) marker.getTag();
+        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
 
-        if (marker1 == null)
+        if (markerInfo == null)
             return;
 
         if (lastClicked != null && (lastClicked.equals(marker))) {
@@ -1345,17 +1345,17 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             lastClicked = marker;
             TripInfo tripInfo = ViewsContainer.tripInfoList.getTripInofList().get(0);
             ArrayList<EmplTripDetails> emplTripDetailsArrayList = tripInfo.getEmplTripDetailsArrayList();
-            EmplTripDetails tripDetails = emplTripDetailsArrayList.get(marker1.getEmpPosition());
+            EmplTripDetails tripDetails = emplTripDetailsArrayList.get(markerInfo.getEmpPosition());
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Window Btns", "Index " + marker1.getEmpPosition() + " Color Change for " + tripDetails.getName() + " id : " + tripDetails.getEmp_ID() + " status : " + tripDetails.getEmp_Status());
+                Log.e("Window Btns", "Index " + markerInfo.getEmpPosition() + " Color Change for " + tripDetails.getName() + " id : " + tripDetails.getEmp_ID() + " status : " + tripDetails.getEmp_Status());
             }
 
             if ("1".equalsIgnoreCase(tripDetails.getEmp_Status()) || "2".equalsIgnoreCase(tripDetails.getEmp_Status())) {
                 //Change btn to light color
                 changeBtnsToDisabledColor();
             } else {
-                changeBtnsToEnabledColor(marker1.getEmpPosition());
+                changeBtnsToEnabledColor(markerInfo.getEmpPosition());
             }
 
 
@@ -1426,7 +1426,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             } else {
 
                 if (Config.longitude == 0) {
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         getCurrentLocationFrmManager();
 
                     } else {
@@ -1555,7 +1555,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     private void initCustomInfoWindow() {
 
-        int col_green = R.drawable.btn_marker_info;
+        int layer_call = R.drawable.btn_marker_info;
 
         int layer_reached = R.drawable.btn_accept;
 
@@ -1651,8 +1651,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             protected void onClickConfirmed(View v, Marker marker) {
 
                 if (marker != null) {
-                    MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                    EventBus.getDefault().post(new InfoWindowClick("NAVIGATION", marker_.getEmpId() + "," + marker_.getEmpLatLng()));
+                    MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                    EventBus.getDefault().post(new InfoWindowClick("NAVIGATION", markerInfo.getEmpId() + "," + markerInfo.getEmpLatLng()));
                 }
             }
         };
@@ -1678,13 +1678,13 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             btnNoShow.setLayoutParams(params);
         }
 
-        btnCallListener = new OnInfoWindowElemTouchListener(btnCall, context.getResources().getDrawable(col_green), context.getResources().getDrawable(col_green)) {
+        btnCallListener = new OnInfoWindowElemTouchListener(btnCall, context.getResources().getDrawable(layer_call), context.getResources().getDrawable(layer_call)) {
             @Override
             protected void onClickConfirmed(View v, Marker marker) {
 
                 if (marker != null) {
-                    MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                    EventBus.getDefault().post(new InfoWindowClick("CALL", marker_.getEmpId()));
+                    MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                    EventBus.getDefault().post(new InfoWindowClick("CALL", markerInfo.getEmpId()));
                 }
             }
         };
@@ -1707,8 +1707,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             protected void onClickConfirmed(View v, Marker marker) {
 
                 if (marker != null) {
-                    MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                    EventBus.getDefault().post(new InfoWindowClick("REACHED", marker_.getEmpId() + "," + marker_.getEmpLatLng()));
+                    MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                    EventBus.getDefault().post(new InfoWindowClick("REACHED", markerInfo.getEmpId() + "," + markerInfo.getEmpLatLng()));
                 }
             }
         };
@@ -1750,23 +1750,23 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                 if (marker != null) {
 
-                    MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
+                    MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
 
                     String empId = "";
 
-                    if ("YES".equalsIgnoreCase(marker_.getEmpDisplayId())) {
-                        empId = " (" + marker_.getEmpId() + ")";
+                    if ("YES".equalsIgnoreCase(markerInfo.getEmpDisplayId())) {
+                        empId = " (" + markerInfo.getEmpId() + ")";
                     }
 
-                    tvName.setText(marker_.getEmpName().trim().toUpperCase() + empId);
+                    tvName.setText(markerInfo.getEmpName().trim().toUpperCase() + empId);
 
-                    if ("A".equalsIgnoreCase(marker_.getShiftType())) {
-                        tvName.setText("(" + marker_.getEmpName().trim().toUpperCase() + ")");
+                    if ("A".equalsIgnoreCase(markerInfo.getShiftType())) {
+                        tvName.setText("(" + markerInfo.getEmpName().trim().toUpperCase() + ")");
                     }
 
-                    tvAddress.setText(marker_.getEmpAddress().trim());
+                    tvAddress.setText(markerInfo.getEmpAddress().trim());
 
-                    tvEta.setText(marker_.getEmpETA() + "");
+                    tvEta.setText(markerInfo.getEmpETA() + "");
 
                     btnOtpListener.setMarker(marker);
 
@@ -1825,8 +1825,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     print("Enable Internet before this operation.");
                 } else {
                     if (marker != null) {
-                        MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                        EventBus.getDefault().post(new InfoWindowClick("OTP", marker_.getEmpId()));
+                        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                        EventBus.getDefault().post(new InfoWindowClick("OTP", markerInfo.getEmpId()));
                     }
                 }
             }
@@ -1846,8 +1846,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     print("Enable Internet before this operation.");
                 } else {
                     if (marker != null) {
-                        MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                        EventBus.getDefault().post(new InfoWindowClick("NO SHOW", marker_.getEmpId()));
+                        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                        EventBus.getDefault().post(new InfoWindowClick("NO SHOW", markerInfo.getEmpId()));
                     }
 
 
@@ -1872,18 +1872,18 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                 Log.e("Window Enabled", "TripDetailsSize " + sizeDetailsArrayList);
             }
 
-            EmplTripDetails tripDetails_ = null;
+            EmplTripDetails tripDetails = null;
 
             if (sizeDetailsArrayList > 0) {
 
-                tripDetails_ = emplTripDetailsArrayList.get(index);
+                tripDetails = emplTripDetailsArrayList.get(index);
             }
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Window Enabled", "Trip detail " + tripDetails_.getDisplayReached());
+                Log.e("Window Enabled", "Trip detail " + tripDetails.getDisplayReached());
             }
 
-            if (tripDetails_ != null && tripDetails_.getDisplayReached().equalsIgnoreCase("Y")) {
+            if (tripDetails != null && tripDetails.getDisplayReached().equalsIgnoreCase("Y")) {
                 if (ConstVariableIC.modeofdev.equals("Y")) {
                     Log.e("Window Enabled", "Btn Reached Visible");
                 }
@@ -1897,8 +1897,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     protected void onClickConfirmed(View v, Marker marker) {
 
                         if (marker != null) {
-                            MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                            EventBus.getDefault().post(new InfoWindowClick("REACHED", marker_.getEmpId() + "," + marker_.getEmpLatLng()));
+                            MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                            EventBus.getDefault().post(new InfoWindowClick("REACHED", markerInfo.getEmpId() + "," + markerInfo.getEmpLatLng()));
 
                         }
                     }
@@ -1942,8 +1942,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     print("Enable Internet before this operation.");
                 } else {
                     if (marker != null) {
-                        MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                        EventBus.getDefault().post(new InfoWindowClick("OTP", marker_.getEmpId()));
+                        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                        EventBus.getDefault().post(new InfoWindowClick("OTP", markerInfo.getEmpId()));
                     }
                 }
             }
@@ -1962,8 +1962,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                     print("Enable Internet before this operation.");
                 } else {
                     if (marker != null) {
-                        MarkerInfoModel marker_ = (MarkerInfoModel) marker.getTag();
-                        EventBus.getDefault().post(new InfoWindowClick("NO SHOW", marker_.getEmpId()));
+                        MarkerInfoModel markerInfo = (MarkerInfoModel) marker.getTag();
+                        EventBus.getDefault().post(new InfoWindowClick("NO SHOW", markerInfo.getEmpId()));
                     }
                 }
             }
@@ -2087,7 +2087,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
             MarkerOptions options = new MarkerOptions();
 
-            String shiftType = tripDetails.getGender();
+            String gender = tripDetails.getGender();
 
             if (preferenceManager != null && "truck".equalsIgnoreCase(preferenceManager.getVehicleType())) {
 
@@ -2098,9 +2098,9 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                 options.position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.im_m00));
 
             } else {
-                if ("M".equalsIgnoreCase(shiftType)) {
+                if ("M".equalsIgnoreCase(gender)) {
                     options.position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.im_m0));
-                } else if ("F".equalsIgnoreCase(shiftType)) {
+                } else if ("F".equalsIgnoreCase(gender)) {
                     options.position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.im_f0));
                 } else {
                     options.position(latlng).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
@@ -2108,25 +2108,25 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
             }
 
-            MarkerInfoModel marker_ = new MarkerInfoModel();
-            marker_.setEmpPosition(i);
-            marker_.setEmpId(tripDetails.getEmp_ID());
-            marker_.setEmpName(tripDetails.getName());
-            marker_.setEmpAddress(tripDetails.getArea());// Area
+            MarkerInfoModel markerInfo = new MarkerInfoModel();
+            markerInfo.setEmpPosition(i);
+            markerInfo.setEmpId(tripDetails.getEmp_ID());
+            markerInfo.setEmpName(tripDetails.getName());
+            markerInfo.setEmpAddress(tripDetails.getArea());// Area
             if ("A".equalsIgnoreCase(shiftTypeCheck)) {
-                marker_.setEmpName("" + (i + 1));
-                marker_.setEmpAddress(tripDetails.getAddress());
+                markerInfo.setEmpName("" + (i + 1));
+                markerInfo.setEmpAddress(tripDetails.getAddress());
             }
-            marker_.setEmpOtp("");
-            marker_.setEmpPhoneNumber(tripDetails.getSempmobnumber());
-            marker_.setEmpETA(tripDetails.getETA() + "");
-            marker_.setEmpLatLng("" + tripDetails.getGps_co_ordinates());
-            marker_.setEmpDisplayId(tripDetails.getDisplayEmpId());
-            marker_.setShiftType(shiftTypeCheck);
+            markerInfo.setEmpOtp("");
+            markerInfo.setEmpPhoneNumber(tripDetails.getSempmobnumber());
+            markerInfo.setEmpETA(tripDetails.getETA() + "");
+            markerInfo.setEmpLatLng("" + tripDetails.getGps_co_ordinates());
+            markerInfo.setEmpDisplayId(tripDetails.getDisplayEmpId());
+            markerInfo.setShiftType(shiftTypeCheck);
 
             Marker added_marker = googleMap.addMarker(options);
 
-            added_marker.setTag(marker_);
+            added_marker.setTag(markerInfo);
 
             markerList.add(added_marker);
 
@@ -2137,16 +2137,16 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             //Route line from the previous employee
             if (i > 0) {
 
-                EmplTripDetails tripDetails_pre = emplTripDetailsArrayList.get(i - 1);
-                String latLngSplit_ = tripDetails_pre.getGps_co_ordinates();
-                String[] split_ = latLngSplit_.split(",");
-                LatLng latLng_Pre = new LatLng(Double.valueOf(split_[0]), Double.valueOf(split_[1]));
+                EmplTripDetails prevTripDetails = emplTripDetailsArrayList.get(i - 1);
+                String prevLatLngSplit = prevTripDetails.getGps_co_ordinates();
+                String[] prevSplit = prevLatLngSplit.split(",");
+                LatLng prevLatLng = new LatLng(Double.valueOf(prevSplit[0]), Double.valueOf(prevSplit[1]));
 
-                LatLng latlng_Current = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
+                LatLng currentLatLng = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
 
                 if (DrawerActivity.isDirectionsLine) {
 
-                    String url = GetDataFromUrl.getDirectionsUrl(latLng_Pre, latlng_Current);
+                    String url = GetDataFromUrl.getDirectionsUrl(prevLatLng, currentLatLng);
 
                     GetDirections getDirectionsObj = new GetDirections();
                     getDirectionsObj.startGettingDirections(url);
@@ -2177,11 +2177,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
     }
 
-    private void createOfficeMarker(LatLng latLng_Pre) {
+    private void createOfficeMarker(LatLng empLatLng) {
 
         String officeGps = ViewsContainer.tripInfoList.getTripInofList().get(0).getOffice_gps_co_ordinates();
         String[] split = officeGps.split(",");
-        LatLng latlng_ = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
+        LatLng officeLatLng = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
 
         googleMap.addMarker(new MarkerOptions()
                 .flat(true)
@@ -2192,7 +2192,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                         new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]))));
 
         if (DrawerActivity.isDirectionsLine) {
-            String url = GetDataFromUrl.getDirectionsUrl(latLng_Pre, latlng_);
+            String url = GetDataFromUrl.getDirectionsUrl(empLatLng, officeLatLng);
 
             GetDirections getDirectionsObj = new GetDirections();
             getDirectionsObj.startGettingDirections(url);
@@ -2564,17 +2564,17 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         propertyInfo1.setType(String.class);
         request.addProperty(propertyInfo1);
 
-        PropertyInfo motionPower = new PropertyInfo();
-        motionPower.setName("Param1");
-        motionPower.setValue(parm1);
-        motionPower.setType(String.class);
-        request.addProperty(motionPower);
+        PropertyInfo param1PI = new PropertyInfo();
+        param1PI.setName("Param1");
+        param1PI.setValue(parm1);
+        param1PI.setType(String.class);
+        request.addProperty(param1PI);
 
         CharSequence dDMMYYYYHHMMSS = DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date());
-        String diffTime_ = dDMMYYYYHHMMSS.toString();
+        String currentTime = dDMMYYYYHHMMSS.toString();
         PropertyInfo timeStamp = new PropertyInfo();
         timeStamp.setName("timeStamp");
-        timeStamp.setValue(diffTime_);
+        timeStamp.setValue(currentTime);
         timeStamp.setType(String.class);
         request.addProperty(timeStamp);
 
@@ -2598,12 +2598,12 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         try {
             transport.debug = true;
             transport.call("PROTMSWebService/TMSTrackEvents", envelope);
-            SoapPrimitive response_ = (SoapPrimitive) envelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) envelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("UpdateSorE", "Input: " + request);
-                Log.e("UpdateSorE", "Result: " + response_.toString());
+                Log.e("UpdateSorE", "Result: " + soapResponse.toString());
             }
-            response = response_.toString();
+            response = soapResponse.toString();
         } catch (Exception e) {
 
             if (e.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
@@ -2636,21 +2636,21 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         }
 
         @Override
-        protected String doInBackground(String... vehicleNumber) {
+        protected String doInBackground(String... params) {
 
-            String vehicleNumber_ = vehicleNumber[0];
-            eventType = vehicleNumber[1];
+            String vehicleNumber = params[0];
+            eventType = params[1];
 
 
-            String ROUTE_ID;
+            String routeId;
 
             if (ViewsContainer.tripInfoList.getTripInofList().size() > 0) {
 
-                ROUTE_ID = ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo();
+                routeId = ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo();
 
             } else {
 
-                ROUTE_ID = "0";
+                routeId = "0";
             }
 
             String URL = "";
@@ -2661,14 +2661,14 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             if (URL.length() == 0)
                 return null;
 
-            String dualParamInfo = ROUTE_ID;
+            String dualParamInfo = routeId;
 
             if (preferenceManager != null && "truck".equalsIgnoreCase(preferenceManager.getVehicleType())) {
                 //Route number with the captured KMS
-                dualParamInfo = ROUTE_ID + "~" + vehicleNumber[2];
+                dualParamInfo = routeId + "~" + params[2];
             }
 
-            return upDateTMSTrackEvents(vehicleNumber_, eventType, dualParamInfo, URL);
+            return upDateTMSTrackEvents(vehicleNumber, eventType, dualParamInfo, URL);
         }
 
         @Override
@@ -2688,8 +2688,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                     final MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.panicalert);
                     mp.start();
-                    final Timer timer21 = new Timer();
-                    timer21.schedule(new TimerTask() {
+                    final Timer soundTimer = new Timer();
+                    soundTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
@@ -2697,7 +2697,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                                 mp.reset();
                                 mp.stop();
                             }
-                            timer21.cancel();
+                            soundTimer.cancel();
                         }
                     }, 5000L);
 
@@ -2711,8 +2711,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                     final MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.endtrip);
                     mp.start();
-                    final Timer timer21 = new Timer();
-                    timer21.schedule(new TimerTask() {
+                    final Timer soundTimer = new Timer();
+                    soundTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
@@ -2720,7 +2720,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                                 mp.reset();
                                 mp.stop();
                             }
-                            timer21.cancel();
+                            soundTimer.cancel();
                         }
                     }, 5000L);
 
@@ -2805,8 +2805,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                     final MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.starttrip);
                     mp.start();
-                    final Timer timer21 = new Timer();
-                    timer21.schedule(new TimerTask() {
+                    final Timer soundTimer = new Timer();
+                    soundTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
@@ -2814,7 +2814,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                                 mp.reset();
                                 mp.stop();
                             }
-                            timer21.cancel();
+                            soundTimer.cancel();
                         }
                     }, 5000L);
                 } else {
@@ -2929,9 +2929,9 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
     private class ValidateSecurityId extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... vehicleNumber) {
+        protected String doInBackground(String... params) {
 
-            return validateSecurityID(vehicleNumber[0], vehicleNumber[1]);
+            return validateSecurityID(params[0], params[1]);
         }
 
         @Override
@@ -2974,7 +2974,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
     }
 
 
-    public String validateSecurityID(String vehicleNUmber, String securityID) {
+    public String validateSecurityID(String vehicleNumber, String securityID) {
 
         String response = "";
 
@@ -2993,7 +2993,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String key = tripleDes.encrypt(vehicleNUmber + "|TMSValidateSecurity|" + sID);
+        String key = tripleDes.encrypt(vehicleNumber + "|TMSValidateSecurity|" + sID);
 
         PropertyInfo sessionIDPI = new PropertyInfo();
         sessionIDPI.setName("SESSION_ID");
@@ -3007,11 +3007,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         keyPI.setType(String.class);
         request.addProperty(keyPI);
 
-        PropertyInfo vehicleNumber = new PropertyInfo();
-        vehicleNumber.setName("VehNo");
-        vehicleNumber.setValue(vehicleNUmber);
-        vehicleNumber.setType(String.class);
-        request.addProperty(vehicleNumber);
+        PropertyInfo vehicleNumberPI = new PropertyInfo();
+        vehicleNumberPI.setName("VehNo");
+        vehicleNumberPI.setValue(vehicleNumber);
+        vehicleNumberPI.setType(String.class);
+        request.addProperty(vehicleNumberPI);
 
         PropertyInfo tripID = new PropertyInfo();
         tripID.setName("TripID");
@@ -3046,11 +3046,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         try {
             transport.debug = true;
             transport.call("PROTMSWebService/TMSValidateSecurity", envelope);
-            SoapPrimitive response_ = (SoapPrimitive) envelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) envelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Capture Security ID ", "Input: " + request.toString() + "\n" + " Response: " + response_.toString());
+                Log.e("Capture Security ID ", "Input: " + request.toString() + "\n" + " Response: " + soapResponse.toString());
             }
-            response = response_.toString();
+            response = soapResponse.toString();
         } catch (Exception e) {
             if (e.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
                 EventBus.getDefault().post(new NetworkMsg(true));
@@ -3079,8 +3079,8 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             //Special Sound
             final MediaPlayer mp = MediaPlayer.create(context, R.raw.securityboarded);
             mp.start();
-            final Timer timer21 = new Timer();
-            timer21.schedule(new TimerTask() {
+            final Timer soundTimer = new Timer();
+            soundTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -3088,7 +3088,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                         mp.reset();
                         mp.stop();
                     }
-                    timer21.cancel();
+                    soundTimer.cancel();
                 }
             }, 5000L);
 
@@ -3167,11 +3167,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
     private class UpdateTrafficStatus extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... vehicleNumber) {
+        protected String doInBackground(String... params) {
 
-            String vehicleNumber_ = vehicleNumber[0];
-            String eventType = vehicleNumber[1];
-            String status = vehicleNumber[2];
+            String vehicleNumber = params[0];
+            String eventType = params[1];
+            String status = params[2];
             String URL = "";
 
             if (preferenceManager != null)
@@ -3184,10 +3184,10 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
                 return null;
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Traffic Status", "Call with : vhNo " + vehicleNumber_ + " evtType " + eventType + " status " + status + " URL " + URL);
+                Log.e("Traffic Status", "Call with : vhNo " + vehicleNumber + " evtType " + eventType + " status " + status + " URL " + URL);
             }
 
-            return upDateTMSTrackEvents(vehicleNumber_, eventType, status, URL);
+            return upDateTMSTrackEvents(vehicleNumber, eventType, status, URL);
         }
 
         @Override
@@ -3246,11 +3246,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         keyPI.setType(String.class);
         request.addProperty(keyPI);
 
-        PropertyInfo vehicleNumber_ = new PropertyInfo();
-        vehicleNumber_.setName("VehNo");
-        vehicleNumber_.setValue(vehicleNumber);
-        vehicleNumber_.setType(String.class);
-        request.addProperty(vehicleNumber_);
+        PropertyInfo vehicleNumberPI = new PropertyInfo();
+        vehicleNumberPI.setName("VehNo");
+        vehicleNumberPI.setValue(vehicleNumber);
+        vehicleNumberPI.setType(String.class);
+        request.addProperty(vehicleNumberPI);
 
         PropertyInfo tripID = new PropertyInfo();
         tripID.setName("TripID");
@@ -3282,11 +3282,11 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("EscortFeedback", " Request Input---- : " + request.toString());
             }
-            SoapPrimitive response_ = (SoapPrimitive) envelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) envelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("EscortFeedback", " Response Output---- : " + response_.toString());
+                Log.e("EscortFeedback", " Response Output---- : " + soapResponse.toString());
             }
-            response = response_.toString();
+            response = soapResponse.toString();
         } catch (Exception e) {
             if (e.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
                 EventBus.getDefault().post(new NetworkMsg(true));
@@ -3314,8 +3314,7 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         @Override
         protected String doInBackground(String... dataToSave) {
 
-            String response = saveEscortFeedBack(dataToSave[0], dataToSave[1], dataToSave[2], dataToSave[3]);
-            return response;
+            return saveEscortFeedBack(dataToSave[0], dataToSave[1], dataToSave[2], dataToSave[3]);
         }
 
         @Override
@@ -3384,18 +3383,18 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
             empStatusList.add(boardingStatus);
         }
 
-        boolean is_Boarded = true;
+        boolean allBoarded = true;
         for (String empStatus : empStatusList) {
 
             if (ConstVariableIC.modeofdev.equals("Y"))
                 Log.e("Boarding", "Staus : " + empStatus);
 
             if ("0".equals(empStatus)) {
-                is_Boarded = false;
+                allBoarded = false;
             }
         }
 
-        if (is_Boarded) {
+        if (allBoarded) {
             EventBus.getDefault().post(new OfficeNavigEvent(true));
         }
     }
@@ -3577,10 +3576,10 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
 
                 //Sync Data
                 int rowCountRemain = (int) locationDataDBHelper.getRowCount();
-                boolean deletedRowID = locationDataDBHelper.checkRowDataPresentOrNot(firstRowID + "");
+                boolean deletedRowPresent = locationDataDBHelper.checkRowDataPresentOrNot(firstRowID + "");
                 int nextRow = locationDataDBHelper.getFirstRowID();
                 if (ConstVariableIC.modeofdev.equals("Y")) {
-                    Log.e(TAG, "Row Count : " + rowCountRemain + "   Deleted Row : " + firstRowID + "   Removed ID : " + deletedRowID + "    Row1 ID : " + nextRow);
+                    Log.e(TAG, "Row Count : " + rowCountRemain + "   Deleted Row : " + firstRowID + "   Removed ID : " + deletedRowPresent + "    Row1 ID : " + nextRow);
                 }
 
                 if (ConstVariableIC.modeofdev.equals("Y")) {
@@ -3611,21 +3610,21 @@ public class MapWithSlider extends Fragment implements OnMapReadyCallback {
         Log.e(TAG, "|  ID   |   TIME      |      LAT    |      LNG   |");
         Log.e(TAG, "--------------------------------------------------");
 
-        String i1 = "";
-        String i2 = "";
-        String i3 = "";
-        String i4 = "";
+        String rowId = "";
+        String timeStamp = "";
+        String lat = "";
+        String lng = "";
 
         if (cursor.moveToFirst()) {
             do {
-                i2 = cursor.getString(cursor.getColumnIndex("timeStamp"));
-                i3 = cursor.getString(cursor.getColumnIndex("lat"));
-                i4 = cursor.getString(cursor.getColumnIndex("lng"));
-                i1 = cursor.getString(cursor.getColumnIndex("id"));
+                timeStamp = cursor.getString(cursor.getColumnIndex("timeStamp"));
+                lat = cursor.getString(cursor.getColumnIndex("lat"));
+                lng = cursor.getString(cursor.getColumnIndex("lng"));
+                rowId = cursor.getString(cursor.getColumnIndex("id"));
 
 
                 Log.e(TAG, "----------------------------------------------------");
-                Log.e(TAG, "| " + i1 + " | " + i2 + " | " + i3 + " | " + i4 + " |");
+                Log.e(TAG, "| " + rowId + " | " + timeStamp + " | " + lat + " | " + lng + " |");
                 Log.e(TAG, "----------------------------------------------------");
             } while (cursor.moveToNext());
         }
