@@ -376,12 +376,12 @@ public class ViewsContainer extends Fragment {
             return;
         }
         timerPlaySound = new Timer();
-        TimerTask branchTimer = new TimerTask() {
+        TimerTask playSoundTask = new TimerTask() {
             public void run() {
                 startPlay();
             }
         };
-        timerPlaySound.schedule(branchTimer, 1000, 7000);
+        timerPlaySound.schedule(playSoundTask, 1000, 7000);
     }
 
     private void startPlay() {
@@ -817,10 +817,9 @@ public class ViewsContainer extends Fragment {
             String otpMode = "OTP";
 
             // read the response
-            String pgt_SyncReq_Response = response;
-            String garentee_status = "Dummy", oldRouteNo = "";
+            String acceptedTrip = "Dummy", oldRouteNo = "";
 
-            JSONObject jsonObject = new JSONObject(pgt_SyncReq_Response);
+            JSONObject jsonObject = new JSONObject(response);
 
             // Speed Alert
             alertOverSpeed = jsonObject.getJSONObject("TRIPINFO").isNull("ALERT_OVERSPEED") ? "NO" : jsonObject.getJSONObject("TRIPINFO").getString("ALERT_OVERSPEED");
@@ -841,8 +840,8 @@ public class ViewsContainer extends Fragment {
             JSONArray jsonArray = jsonObject.getJSONObject("TRIPINFO").getJSONArray("TRIP");
 
             if (jsonArray.length() > 0) {
-                garentee_status = jsonArray.getJSONObject(0).isNull("ACCEPTED_TRIP") ? "NO" : jsonArray.getJSONObject(0).getString("ACCEPTED_TRIP");
-                if ("YES".equalsIgnoreCase(garentee_status)) {
+                acceptedTrip = jsonArray.getJSONObject(0).isNull("ACCEPTED_TRIP") ? "NO" : jsonArray.getJSONObject(0).getString("ACCEPTED_TRIP");
+                if ("YES".equalsIgnoreCase(acceptedTrip)) {
                     preferenceManager.setTripAccepted(true);
                     oldRouteNo = jsonArray.getJSONObject(0).isNull("ROUTENO") ? "" : jsonArray.getJSONObject(0).getString("ROUTENO");
                     if (oldRouteNo != null && oldRouteNo.length() > 0) {
@@ -1023,14 +1022,14 @@ public class ViewsContainer extends Fragment {
                 if (e.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
                     EventBus.getDefault().post(new NetworkMsg(true));
                 } else if (e.toString().contains("java.net.MalformedURLException: no protocol:")) {
-                    String base_url = preferenceManager.getClientCode();
+                    String clientCode = preferenceManager.getClientCode();
                     if (bURL != null && bURL.length() > 0) {
                         // Show BaseURL For Debugging Purpose
                         if (context != null) {
-                            showMsg("ClientUrl Error : " + base_url + " " + bURL + " , " + "Malformed URLException or Protocol Invalid");
+                            showMsg("ClientUrl Error : " + clientCode + " " + bURL + " , " + "Malformed URLException or Protocol Invalid");
                         }
                     } else {
-                        if (bURL == null || bURL.length() == 0 || base_url == null || base_url.length() == 0) {
+                        if (bURL == null || bURL.length() == 0 || clientCode == null || clientCode.length() == 0) {
                             if (context != null) {
                                 showMsg("GetTMSRouteList Response Error");
                             }
@@ -1051,14 +1050,14 @@ public class ViewsContainer extends Fragment {
             if (e.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
                 EventBus.getDefault().post(new NetworkMsg(true));
             } else if (e.toString().contains("java.net.MalformedURLException: no protocol:")) {
-                String base_url = preferenceManager.getClientCode();
+                String clientCode = preferenceManager.getClientCode();
                 if (bURL != null && bURL.length() > 0) {
                     // Show BaseURL For Debugging Purpose
                     if (context != null) {
-                        showMsg("ClientUrl Error : " + base_url + " " + bURL + " , " + "Malformed URLException or Protocol Invalid");
+                        showMsg("ClientUrl Error : " + clientCode + " " + bURL + " , " + "Malformed URLException or Protocol Invalid");
                     }
                 } else {
-                    if (bURL == null || bURL.length() == 0 || base_url == null || base_url.length() == 0) {
+                    if (bURL == null || bURL.length() == 0 || clientCode == null || clientCode.length() == 0) {
                         if (context != null) {
                             showMsg("GetTMSRouteList Response Error");
                         }
@@ -1079,9 +1078,9 @@ public class ViewsContainer extends Fragment {
 
     private void showBaseURL() {
         String bURL = preferenceManager.getClientURL();
-        String base_url = preferenceManager.getClientCode();
+        String clientCode = preferenceManager.getClientCode();
         if (context != null) {
-            showMsg("ClientUrl Error : " + base_url + " " + bURL + " , " + "Protocol Invalid else Change http to https or vice versa");
+            showMsg("ClientUrl Error : " + clientCode + " " + bURL + " , " + "Protocol Invalid else Change http to https or vice versa");
         }
     }
 
@@ -1090,8 +1089,8 @@ public class ViewsContainer extends Fragment {
     }
 
     // EVENT BUS TO SHOW & HIDE QR SCAN TOP BAR FROM getTMSRouteList
-    private void showQRScanBtn(String tollDisplay) {
-        EventBus.getDefault().post(new QRScanShowEvent(tollDisplay));
+    private void showQRScanBtn(String qrDisplay) {
+        EventBus.getDefault().post(new QRScanShowEvent(qrDisplay));
     }
 
     private boolean compareTripData(TripInfoList dbTripInfoList, TripInfoList newTripInfoList) {
@@ -1126,17 +1125,17 @@ public class ViewsContainer extends Fragment {
         int empSize = dbTripInfoList.getTripInofList().get(0).getEmplTripDetailsArrayList().size();
         for (int i = 0; i < empSize; i++) {
             EmplTripDetails dbEmp = dbTripInfoList.getTripInofList().get(0).getEmplTripDetailsArrayList().get(i);
-            EmplTripDetails newsEmp = newTripInfoList.getTripInofList().get(0).getEmplTripDetailsArrayList().get(i);
+            EmplTripDetails newEmp = newTripInfoList.getTripInofList().get(0).getEmplTripDetailsArrayList().get(i);
 
-            boolean compare_emp_status = dbEmp.getEmp_Status().equals(newsEmp.getEmp_Status());
-            boolean same_Emp_ID = dbEmp.getEmp_ID().equals(newsEmp.getEmp_ID());
-            boolean same_MED = dbEmp.getMED_EMP().equals(newsEmp.getMED_EMP());
-            boolean same_SEC = dbEmp.getIsSecurity().equals(newsEmp.getIsSecurity());
-            boolean same_call_status = dbEmp.getCalling_status().equals(newsEmp.getCalling_status());
-            boolean same_num = dbEmp.getSempmobnumber().equals(newsEmp.getSempmobnumber());
-            boolean same_rating = dbEmp.getRating().equals(newsEmp.getRating());
-            boolean same_pickup_time = dbEmp.getPickup_time().equals(newsEmp.getPickup_time());
-            boolean same_lat_lon = dbEmp.getGps_co_ordinates().equals(newsEmp.getGps_co_ordinates());
+            boolean compare_emp_status = dbEmp.getEmp_Status().equals(newEmp.getEmp_Status());
+            boolean same_Emp_ID = dbEmp.getEmp_ID().equals(newEmp.getEmp_ID());
+            boolean same_MED = dbEmp.getMED_EMP().equals(newEmp.getMED_EMP());
+            boolean same_SEC = dbEmp.getIsSecurity().equals(newEmp.getIsSecurity());
+            boolean same_call_status = dbEmp.getCalling_status().equals(newEmp.getCalling_status());
+            boolean same_num = dbEmp.getSempmobnumber().equals(newEmp.getSempmobnumber());
+            boolean same_rating = dbEmp.getRating().equals(newEmp.getRating());
+            boolean same_pickup_time = dbEmp.getPickup_time().equals(newEmp.getPickup_time());
+            boolean same_lat_lon = dbEmp.getGps_co_ordinates().equals(newEmp.getGps_co_ordinates());
 
             if (compare_emp_status && same_Emp_ID && same_MED && same_SEC && same_call_status && same_num && same_rating && same_pickup_time && same_lat_lon) {
                 sameStr.add("1"); // compare is same
@@ -1164,10 +1163,10 @@ public class ViewsContainer extends Fragment {
         int empSize = dbTripInfoList.getTripInofList().get(0).getEmplTripDetailsArrayList().size();
         for (int i = 0; i < empSize; i++) {
             EmplTripDetails dbEmp = dbTripInfoList.getTripInofList().get(0).getEmplTripDetailsArrayList().get(i);
-            EmplTripDetails newsEmp = newTripInfoList.getTripInofList().get(0).getEmplTripDetailsArrayList().get(i);
-            String old_stt = dbEmp.getEmp_Status();
-            String new_stt = newsEmp.getEmp_Status();
-            Log.e("Compare", "Compare emp  " + dbEmp.getName() + " : " + newsEmp.getName() + " Status " + old_stt + " : " + new_stt);
+            EmplTripDetails newEmp = newTripInfoList.getTripInofList().get(0).getEmplTripDetailsArrayList().get(i);
+            String oldStatus = dbEmp.getEmp_Status();
+            String newStatus = newEmp.getEmp_Status();
+            Log.e("Compare", "Compare emp  " + dbEmp.getName() + " : " + newEmp.getName() + " Status " + oldStatus + " : " + newStatus);
 
         }
     }
@@ -1229,22 +1228,22 @@ public class ViewsContainer extends Fragment {
         }
         String escortFeedbackValidation = jsonObject.isNull("FEEDBACK_VALIDATED") ? "N" : jsonObject.getString("FEEDBACK_VALIDATED");
         tripObj.setEscortFeedbackValidated(escortFeedbackValidation);
-        String getEmpKey = "EMP_";
+        String empKey = "EMP_";
         while (true) {
             /** TruckNomenClature Check here for Truck & Employee Label */
             if(preferenceManager != null && "truck".equalsIgnoreCase(preferenceManager.getVehicleType())) {
-                getEmpKey = "POINT_" + (ctr + 1);
+                empKey = "POINT_" + (ctr + 1);
             } else {
-                getEmpKey = "EMP_" + (ctr + 1);
+                empKey = "EMP_" + (ctr + 1);
             }
-            JSONObject jsonObjectTmp = null;
+            JSONObject empJson = null;
 
             try {
-                jsonObjectTmp = jsonObject.getJSONObject(getEmpKey);
+                empJson = jsonObject.getJSONObject(empKey);
             } catch (Exception e) {
                 Log.i(TAG, "Looks like NO MORE employee details .. empl : " + e.toString());
             }
-            if (jsonObjectTmp == null) {
+            if (empJson == null) {
                 break;
             } else {
                 ctr++;
@@ -1252,47 +1251,47 @@ public class ViewsContainer extends Fragment {
             emplTripDetails = new EmplTripDetails();
             emplTripDetails.setShiftType(shift_type);
             emplTripDetails.setIs2Otp(is_2OTP);
-            String status = jsonObjectTmp.isNull("STATUS") ? "0" : jsonObjectTmp.getString("STATUS");
+            String status = empJson.isNull("STATUS") ? "0" : empJson.getString("STATUS");
             emplTripDetails.setEmp_Status(status);
 
-            String emp_ID = jsonObjectTmp.isNull("EMP_ID") ? "" : jsonObjectTmp.getString("EMP_ID");
+            String emp_ID = empJson.isNull("EMP_ID") ? "" : empJson.getString("EMP_ID");
             emplTripDetails.setEmp_ID(emp_ID);
 
-            String address = jsonObjectTmp.isNull("ADDRESS") ? "" : jsonObjectTmp.getString("ADDRESS");
+            String address = empJson.isNull("ADDRESS") ? "" : empJson.getString("ADDRESS");
             emplTripDetails.setAddress(address);
 
-            String MED_EMP = jsonObjectTmp.isNull("MED_EMP") ? "NO" : jsonObjectTmp.getString("MED_EMP");
+            String MED_EMP = empJson.isNull("MED_EMP") ? "NO" : empJson.getString("MED_EMP");
             emplTripDetails.setMED_EMP(MED_EMP);
 
-            String isSecurity = jsonObjectTmp.isNull("IS_SECURITY") ? "NO" : jsonObjectTmp.getString("IS_SECURITY");
+            String isSecurity = empJson.isNull("IS_SECURITY") ? "NO" : empJson.getString("IS_SECURITY");
             emplTripDetails.setIsSecurity(isSecurity);
 
-            String displayEmplID = jsonObjectTmp.isNull("DISPLAY_EMPID") ? "YES" : jsonObjectTmp.getString("DISPLAY_EMPID");
+            String displayEmplID = empJson.isNull("DISPLAY_EMPID") ? "YES" : empJson.getString("DISPLAY_EMPID");
             emplTripDetails.setDisplayEmpId(displayEmplID);
 
-            String calling_status = jsonObjectTmp.isNull("ALLOW_CALLEMP") ? "no" : jsonObjectTmp.getString("ALLOW_CALLEMP");
+            String calling_status = empJson.isNull("ALLOW_CALLEMP") ? "no" : empJson.getString("ALLOW_CALLEMP");
             emplTripDetails.setCalling_status(calling_status);
 
-            String emp_num = jsonObjectTmp.isNull("EMP_NUM") ? "" : jsonObjectTmp.getString("EMP_NUM");
+            String emp_num = empJson.isNull("EMP_NUM") ? "" : empJson.getString("EMP_NUM");
 
             emplTripDetails.setSempmobnumber(emp_num);
 
-            String emp_imageurl = jsonObjectTmp.isNull("EMP_IMAGE_URL") ? "" : jsonObjectTmp.getString("EMP_IMAGE_URL");
+            String emp_imageurl = empJson.isNull("EMP_IMAGE_URL") ? "" : empJson.getString("EMP_IMAGE_URL");
 
             emplTripDetails.setEmp_imageurl(emp_imageurl);
-            String emp_gender = jsonObjectTmp.isNull("GENDER") ? "" : jsonObjectTmp.getString("GENDER");
+            String emp_gender = empJson.isNull("GENDER") ? "" : empJson.getString("GENDER");
 
             emplTripDetails.setGender(emp_gender);
-            String empGPS = jsonObjectTmp.isNull("GPS_COORDINATES") ? "" : jsonObjectTmp.getString("GPS_COORDINATES");
+            String empGPS = empJson.isNull("GPS_COORDINATES") ? "" : empJson.getString("GPS_COORDINATES");
 
             emplTripDetails.setGps_co_ordinates(empGPS);
-            dataHashTable.put((jsonObjectTmp.isNull("EMP_ID")) ? "" : jsonObjectTmp.getString("EMP_ID"), empGPS);
-            String EMPName = jsonObjectTmp.isNull("NAME") ? "" : jsonObjectTmp.getString("NAME");
+            dataHashTable.put((empJson.isNull("EMP_ID")) ? "" : empJson.getString("EMP_ID"), empGPS);
+            String EMPName = empJson.isNull("NAME") ? "" : empJson.getString("NAME");
             emplTripDetails.setName(EMPName);
-            String area = jsonObjectTmp.isNull("AREA") ? "" : jsonObjectTmp.getString("AREA");
+            String area = empJson.isNull("AREA") ? "" : empJson.getString("AREA");
             emplTripDetails.setArea(area);
 
-            String pickup_time = jsonObjectTmp.isNull("PICKUP_TIME") ? "" : jsonObjectTmp.getString("PICKUP_TIME");
+            String pickup_time = empJson.isNull("PICKUP_TIME") ? "" : empJson.getString("PICKUP_TIME");
             emplTripDetails.setPickup_time(pickup_time);
             // Set OTP Validation
             emplTripDetails.setOtpMode(otpMode);
@@ -1301,11 +1300,11 @@ public class ViewsContainer extends Fragment {
 
             // Set Employee Rating
             emplTripDetails.setRateMode(rateEmplOpt.trim());
-            String employeeRating = jsonObjectTmp.isNull("RATING") ? "0" : jsonObjectTmp.getString("RATING");
+            String employeeRating = empJson.isNull("RATING") ? "0" : empJson.getString("RATING");
             emplTripDetails.setRating(employeeRating);
-            String eta_time = jsonObjectTmp.isNull("PICKUP_TIME") ? "--" : jsonObjectTmp.getString("PICKUP_TIME");
+            String eta_time = empJson.isNull("PICKUP_TIME") ? "--" : empJson.getString("PICKUP_TIME");
             emplTripDetails.setETA(eta_time);
-            String displayReached = jsonObjectTmp.isNull("DISPLAY_REACHED") ? "N" : jsonObjectTmp.getString("DISPLAY_REACHED");
+            String displayReached = empJson.isNull("DISPLAY_REACHED") ? "N" : empJson.getString("DISPLAY_REACHED");
             emplTripDetails.setDisplayReached(displayReached);
 
             tripObj.appendEmpTripDetails(emplTripDetails);
@@ -1317,8 +1316,7 @@ public class ViewsContainer extends Fragment {
         tripList.add(tripObj);
         tripInfo.setTripInofList(tripList);
         Vector<String> routedList = new Vector<String>();
-        String tmpStr = jsonObject.getString("TRIPID");
-        routedList.add(tmpStr);
+        routedList.add(jsonObject.getString("TRIPID"));
         tripInfo.setTripIDList(routedList);
         if (modeofdev.equals("Y")) {
             Log.e("GetTMSRouteList Parse", "GetTMSRouteList Trip Info DATA Size " + tripInfo.getTripInofList().size());
@@ -1352,8 +1350,7 @@ public class ViewsContainer extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String response = checkTrip();
-            return response;
+            return checkTrip();
         }
 
         @Override
@@ -1388,7 +1385,7 @@ public class ViewsContainer extends Fragment {
 
                                 SharedPreferences pref;
                                 SharedPreferences.Editor edit;
-                                pref = context.getSharedPreferences("ServiceofProTrack", 0);
+                                pref = context.getSharedPreferences("ServiceofProTrack", Context.MODE_PRIVATE);
                                 edit = pref.edit();
                                 edit.putString("changedURL", bURL);
                                 edit.commit();
@@ -1436,12 +1433,11 @@ public class ViewsContainer extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            String routeNo = voids[0];
-            String vehicleNo = voids[1];
-            String bURL = voids[2];
-            String status = getAcceptedTripResponse(routeNo, vehicleNo, bURL); // Get Accept Status
-            return status;
+        protected String doInBackground(String... strings) {
+            String routeNo = strings[0];
+            String vehicleNo = strings[1];
+            String bURL = strings[2];
+            return getAcceptedTripResponse(routeNo, vehicleNo, bURL); // Get Accept Status
         }
 
         @Override
@@ -1606,8 +1602,7 @@ public class ViewsContainer extends Fragment {
 
         PropertyInfo pi4 = new PropertyInfo();
         pi4.setName("EventType");
-        String Acceptance = "ACCEPT";
-        pi4.setValue(Acceptance);
+        pi4.setValue("ACCEPT");
         pi4.setType(String.class);
         request.addProperty(pi4);
 
