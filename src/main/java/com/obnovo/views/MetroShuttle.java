@@ -124,12 +124,12 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
 
 
     @Override
-    public void onAttach(Activity innerContext)
+    public void onAttach(Activity activity)
     {
-        super.onAttach(innerContext);
+        super.onAttach(activity);
         // Kept here because postDutyStatus and the list fetch run from onAttach, before any view
         // exists.
-        context=innerContext;
+        context=activity;
         preferenceManager=new CommonSharedPreferences(context);
 //Post Duty Status
         postDutyStatus();
@@ -146,8 +146,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view=inflater.inflate(R.layout.fragment_metro_shuttle, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_metro_shuttle, container, false);
     }
 
     @Override
@@ -526,7 +525,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
                 //Background City View Hidden
                 imCityView.setVisibility(View.GONE);
 
-                //Uppser-Small-Image
+                //Upper-Small-Image
                 imStatus.setImageDrawable(getResources().getDrawable(R.drawable.waiting));
                 imStatus.setVisibility(View.GONE);
 
@@ -558,7 +557,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
                 //Background City View Hidden
                 imCityView.setVisibility(View.GONE);
 
-                //Uppser-Small-Image
+                //Upper-Small-Image
                 imStatus.setImageDrawable(getResources().getDrawable(R.drawable.road));
                 imStatus.setVisibility(View.VISIBLE);
 
@@ -847,15 +846,15 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
             ht.debug = true;
             ht.call(SOAP_ACTION, envelope);
 
-            SoapPrimitive sa = (SoapPrimitive) envelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) envelope.getResponse();
 
 // Log Response
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e(TAG, event+" RESPONSE : " +sa.toString());
+                Log.e(TAG, event+" RESPONSE : " +soapResponse.toString());
             }
 
 
-            result=sa.toString();
+            result=soapResponse.toString();
         }
         catch(Exception ex)
         {
@@ -884,15 +883,15 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
     void showNilSeatOccupiedDialog(Context innerContext)
     {
 //Creating custom dialog
-        final Dialog otpDialog=new Dialog(innerContext,R.style.otp_dialog);
-        otpDialog.setContentView(R.layout.ms_nil_seat_count);
+        final Dialog nilSeatDialog=new Dialog(innerContext,R.style.otp_dialog);
+        nilSeatDialog.setContentView(R.layout.ms_nil_seat_count);
 
 
-        Button btnOK=(Button)otpDialog.findViewById(R.id.btn_submit);
-        Button btnCancel=(Button)otpDialog.findViewById(R.id.btn_cancel);
+        Button btnOK=(Button)nilSeatDialog.findViewById(R.id.btn_submit);
+        Button btnCancel=(Button)nilSeatDialog.findViewById(R.id.btn_cancel);
 
-        TextView tvWhy=(TextView)otpDialog.findViewById(R.id.label_seat_occupied_caution);
-        TextView tvMsg=(TextView)otpDialog.findViewById(R.id.label_seat_occupied_msg);
+        TextView tvWhy=(TextView)nilSeatDialog.findViewById(R.id.label_seat_occupied_caution);
+        TextView tvMsg=(TextView)nilSeatDialog.findViewById(R.id.label_seat_occupied_msg);
 
         btnOK.setOnClickListener(new View.OnClickListener()
         {
@@ -901,7 +900,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
             {
                 if(checkNetworkConnection()){
                     postStart();
-                    otpDialog.dismiss();
+                    nilSeatDialog.dismiss();
                 }
                 else{
                     showToast("Enable Internet before this operation.");
@@ -915,14 +914,14 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
             @Override
             public void onClick(View v)
             {
-                otpDialog.dismiss();
+                nilSeatDialog.dismiss();
             }
         });
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                otpDialog.show();
+                nilSeatDialog.show();
             }
         });
     }
@@ -1001,7 +1000,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
         });
     }
 
-// Meto-Or-Office Dialog
+// Metro-Or-Office Dialog
     private void showReachedDialog()
     {
         if(getActivity()==null || preferenceManager==null){ return; }
@@ -1077,9 +1076,9 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
 
                 dialog.findViewById(R.id.space).bringToFront();
 
-                LinearLayout tvOffice=dialog.findViewById(R.id.lyt_office);
-                tvOffice.bringToFront();
-                tvOffice.setOnClickListener(new View.OnClickListener() {
+                LinearLayout layOffice=dialog.findViewById(R.id.lyt_office);
+                layOffice.bringToFront();
+                layOffice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //Log
@@ -1476,15 +1475,15 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
         {
             ht.debug = true;
             ht.call(SOAP_ACTION, envelope);
-            SoapPrimitive sa = (SoapPrimitive) envelope.getResponse();
-            if (ConstVariableIC.modeofdev.equals("Y") && sa!=null)
+            SoapPrimitive soapResponse = (SoapPrimitive) envelope.getResponse();
+            if (ConstVariableIC.modeofdev.equals("Y") && soapResponse!=null)
             {
-                Log.e("MS validateOTP", "URL : " + _ClientURL+" Request : " + request+"\n Response: "+sa);
+                Log.e("MS validateOTP", "URL : " + _ClientURL+" Request : " + request+"\n Response: "+soapResponse);
             }
 
             // A null SoapPrimitive makes toString throw, so the failure is handled by the catch
             // below.
-            response = sa.toString();
+            response = soapResponse.toString();
             if(response == null){
                 response = "MS Validate OTP \n Request : "+request.toString()+"\n Output : "+"Response Null Error";
             }
@@ -1606,15 +1605,15 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
             ht.debug = true;
             ht.call(SOAP_ACTION, envelope);
 
-            SoapPrimitive sa = (SoapPrimitive) envelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) envelope.getResponse();
 
 // Log Response
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e(TAG, OPERATION_NAME+" RESPONSE : " +sa.toString());
+                Log.e(TAG, OPERATION_NAME+" RESPONSE : " +soapResponse.toString());
             }
 
 
-            result=sa.toString();
+            result=soapResponse.toString();
         }
         catch(Exception ex)
         {
@@ -1658,8 +1657,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
                 Log.e("Traffic Status", "Call with : vhNo "+vhNo+" evtType "+eventType+" status "+param+" URL "+_ClientURL);
             }
 
-            String result = postEvents(eventType,param);
-            return result;
+            return postEvents(eventType,param);
         }
 
         @Override
@@ -1700,9 +1698,7 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
         @Override
         protected String doInBackground(Void... params)
         {
-            String getResult=getMetroAndOfficeList();
-
-            return getResult;
+            return getMetroAndOfficeList();
         }
 
         @Override
@@ -1724,11 +1720,11 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
                     // they were.
                     JSONObject jObject = new JSONObject(result);
 
-                    if(!(Boolean.valueOf(jObject.isNull("METROSTOPS"))))
+                    if(!jObject.isNull("METROSTOPS"))
                     {
                         JSONObject jsObject = jObject.getJSONObject("METROSTOPS");
 
-                        if(!(Boolean.valueOf(jsObject.isNull("STATUS_CODE"))))
+                        if(!jsObject.isNull("STATUS_CODE"))
                         {
                             String StatusCode = jsObject.getString("STATUS_CODE");
                             if("200".equalsIgnoreCase(StatusCode))
@@ -1978,12 +1974,12 @@ public class MetroShuttle extends Fragment implements MSLocationsAdapter.MSLocat
         @Override
         protected String doInBackground(String... params)
         {
-            String strUn=params[0]; //Employee-ID
-            String strPwd=params[1]; //OTP
+            String empID=params[0]; //Employee-ID
+            String otp=params[1]; //OTP
 
             String tripID=preferenceManager.getMSTripID();
 
-            return validateOTP(strUn,strPwd,tripID);
+            return validateOTP(empID,otp,tripID);
         }
 
         @Override
