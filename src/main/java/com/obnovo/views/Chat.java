@@ -268,10 +268,10 @@ public class Chat extends Fragment implements View.OnClickListener, PredefinedCh
             }
         });
 
-        int DELAY = (delay) * 1000;
+        int delayMillis = delay * 1000;
         if (timer != null) {
             if (task != null) {
-                timer.schedule(task, DELAY);
+                timer.schedule(task, delayMillis);
             }
         }
     }
@@ -293,7 +293,7 @@ public class Chat extends Fragment implements View.OnClickListener, PredefinedCh
      */
     class PollTask extends TimerTask {
         public void run() {
-            int pInterval = Integer.valueOf(pollingInterval);
+            int pInterval = pollingInterval;
             if (pInterval == 0) {
                 pInterval = 2;
             }
@@ -603,9 +603,9 @@ public class Chat extends Fragment implements View.OnClickListener, PredefinedCh
         mapLocationSendDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mapLocationSendDialog.setContentView(R.layout.dialog_map_location);
         mapLocationSendDialog.getWindow().setGravity(Gravity.CENTER);
-        TextView etEmpName = (TextView) mapLocationSendDialog.findViewById(R.id.tv_msg);
-        TextView etEmpContact = (TextView) mapLocationSendDialog.findViewById(R.id.tv_no);
-        TextView etAddress = (TextView) mapLocationSendDialog.findViewById(R.id.tv_yes);
+        TextView tvMsg = (TextView) mapLocationSendDialog.findViewById(R.id.tv_msg);
+        TextView tvNo = (TextView) mapLocationSendDialog.findViewById(R.id.tv_no);
+        TextView tvYes = (TextView) mapLocationSendDialog.findViewById(R.id.tv_yes);
         LinearLayout cancel, confirm;
         cancel = (LinearLayout) mapLocationSendDialog.findViewById(R.id.btn_cancel);
         confirm = (LinearLayout) mapLocationSendDialog.findViewById(R.id.btn_yes);

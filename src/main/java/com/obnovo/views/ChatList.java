@@ -181,11 +181,11 @@ public class ChatList extends Fragment {
         return true;
     }
     private void getTripChatList(){
-        JSONObject rspObj = new JSONObject();
+        JSONObject requestObj = new JSONObject();
         try {
-            rspObj.put("VehNo", ChatActivity.ROUTE_VEHICLE_NUMBER);
-            rspObj.put("ROUTE_ID", ChatActivity.ROUTE_ID);
-            new GetTripChatList().execute(rspObj.toString());
+            requestObj.put("VehNo", ChatActivity.ROUTE_VEHICLE_NUMBER);
+            requestObj.put("ROUTE_ID", ChatActivity.ROUTE_ID);
+            new GetTripChatList().execute(requestObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -196,8 +196,8 @@ public class ChatList extends Fragment {
             try {
                 JSONObject rspOBJ = new JSONObject(result);
                 errorMessage = rspOBJ.getString("STATUS");
-                String statusError=rspOBJ.getString("STATUS_CODE");
-                if("200".equalsIgnoreCase(statusError)){
+                String statusCode=rspOBJ.getString("STATUS_CODE");
+                if("200".equalsIgnoreCase(statusCode)){
                     JSONArray chatArray = rspOBJ.getJSONArray("CHAT_LIST");
                     tripChatListModel.clear();
                     for (int i = 0; i < chatArray.length(); i++) {
@@ -256,8 +256,7 @@ public class ChatList extends Fragment {
         }
         @Override
         protected String doInBackground(String... params) {
-            String result = DriverApi.getChatList(ChatActivity.ROUTE_URL, ChatActivity.ROUTE_VEHICLE_NUMBER, params[0]);
-            return result;
+            return DriverApi.getChatList(ChatActivity.ROUTE_URL, ChatActivity.ROUTE_VEHICLE_NUMBER, params[0]);
         }
         @Override
         protected void onPostExecute(String result) {
@@ -275,8 +274,7 @@ public class ChatList extends Fragment {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                int def=1;
-                createTimer(def);
+                createTimer(1);
             }
         });
         thread.setName("ChatListThreadRunAlways");
@@ -284,11 +282,11 @@ public class ChatList extends Fragment {
         Log.e(TAG, "doIn BackGround");
 
     }
-    private synchronized void createTimer(int data) {
+    private synchronized void createTimer(int delay) {
         if (!polling) {
             return;
         }
-        int delevetime=data;
+        int delayTime=delay;
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -304,11 +302,11 @@ public class ChatList extends Fragment {
                 getTripChatList();
             }
         });
-        if (delevetime != 0) {
-            delevetime = delevetime * 1000;
+        if (delayTime != 0) {
+            delayTime = delayTime * 1000;
         }
         if (timer != null && task != null) {
-            timer.schedule(task, delevetime);
+            timer.schedule(task, delayTime);
         }
     }
     private synchronized void stopTimer() {
@@ -326,11 +324,11 @@ public class ChatList extends Fragment {
     class PollTask extends TimerTask {
         @Override
         public void run() {
-            int data = Integer.valueOf(pollingInterval);
-            if (data == 0) {
-                data = 5;
+            int interval = pollingInterval;
+            if (interval == 0) {
+                interval = 5;
             }
-            createTimer(data);
+            createTimer(interval);
         }
     }
     private void showToast(String msg) {
