@@ -111,8 +111,7 @@ public class CompletedTrips extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = getTripDetails();
-            return result;
+            return getTripDetails();
         }
 
         @Override
@@ -166,14 +165,14 @@ public class CompletedTrips extends Fragment {
         int ranNum = new SecureRandom().nextInt(9000) + 1000;
         String SESSION_ID = "" + ranNum;
         String SIGNATURE_KEY = null;
-        TrippleDes myTrippleDes2 = null;
+        TrippleDes des = null;
         try {
-            myTrippleDes2 = new TrippleDes();
+            des = new TrippleDes();
         } catch (Exception e) {
             e.printStackTrace();
         }
         String conStr = preferenceManager.getVehicleNumber() + "|TMSGetTrips|" + SESSION_ID;
-        SIGNATURE_KEY = myTrippleDes2.encrypt(conStr);
+        SIGNATURE_KEY = des.encrypt(conStr);
         PropertyInfo SESSIONIDprop = new PropertyInfo();
         SESSIONIDprop.setName("SESSION_ID");
         SESSIONIDprop.setValue(SESSION_ID);
@@ -207,12 +206,12 @@ public class CompletedTrips extends Fragment {
         try {
             ht.debug = true;
             ht.call("PROTMSWebService/TMSGetTrips", envelope);
-            SoapPrimitive resultString = (SoapPrimitive) envelope.getResponse();
+            SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e(TAG, "GetCompletedRouteList"
-                        + " RESPONSE : " + resultString.toString());
+                        + " RESPONSE : " + response.toString());
             }
-            serverResult = resultString.toString();
+            serverResult = response.toString();
 
         } catch (Exception e) {
             if (ConstVariableIC.modeofdev.equals("Y")) {

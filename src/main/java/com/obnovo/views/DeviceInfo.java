@@ -29,8 +29,7 @@ public class DeviceInfo extends Fragment {
     private CommonSharedPreferences preferenceManager;
 
     public static DeviceInfo newInstance() {
-        DeviceInfo f = new DeviceInfo();
-        return f;
+        return new DeviceInfo();
     }
     @Override
     public void onAttach(Activity context) {
@@ -45,8 +44,7 @@ public class DeviceInfo extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_system_info2, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.activity_system_info2, container, false);
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -95,8 +93,8 @@ public class DeviceInfo extends Fragment {
         }
         super.onDestroy();
     }
-    public void onEvent(DeviceInfoUpdate eb) {
-        if (eb != null && eb.isRefresh()) {
+    public void onEvent(DeviceInfoUpdate event) {
+        if (event != null && event.isRefresh()) {
             displayData();
         }
     }
@@ -122,7 +120,7 @@ public class DeviceInfo extends Fragment {
         }
         battery_isCharging.setText(isCharging);
         signalStrength.setText("" + Config.signal_strength);
-        double speed = Double.valueOf(Config.speed);
+        double speed = Config.speed;
         if (speed < 1) {
             speed = 0;
         }
@@ -132,7 +130,7 @@ public class DeviceInfo extends Fragment {
         } else {
             speedText = "0";
         }
-        vehicleSpeed.setText("" + speedText);
+        vehicleSpeed.setText(speedText);
         if (preferenceManager != null) {
             tv_drivername.setText("Driver Name      " + preferenceManager.getDriverName());
             tv_mobileno.setText("Mobile No          " + preferenceManager.getDriverMobileNumber());

@@ -120,7 +120,7 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
         }
         bottomSpinner.setVisibility(View.VISIBLE);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footer = (View) inflater.inflate(R.layout.loading_layout, null);
+        footer = inflater.inflate(R.layout.loading_layout, null);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -167,9 +167,7 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
-        switch (id) {
+        switch (v.getId()) {
 
             case R.id.btn_get_data:
                 if (etTripID.getText().toString().length() > 0) {
@@ -338,7 +336,7 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
         SoapObject tmsGetTripDataRequest = new SoapObject("PROTMSWebService", METHOD);
         Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
 
-        String RESOURCE = null;
+        String result = null;
 
         TrippleDes tripleDes = null;
 
@@ -389,10 +387,10 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
             tmsGetTripDataRequest.addProperty(property5);
 
 
-            SoapSerializationEnvelope soapEnvolopeData = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             // Makes ksoap2 write the request in the element style that .NET web services expect.
-            soapEnvolopeData.dotNet = true;
-            soapEnvolopeData.setOutputSoapObject(tmsGetTripDataRequest);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(tmsGetTripDataRequest);
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e(TAG, "TMSGetTripData REQUEST : " + tmsGetTripDataRequest);
@@ -404,17 +402,17 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
 
             try {
                 androidHttpTransportdata.debug = true;
-                androidHttpTransportdata.call(SOAP_ACTION, soapEnvolopeData);
+                androidHttpTransportdata.call(SOAP_ACTION, envelope);
                 // The service replies with a single primitive. Its text is either "FALSE" or a
                 // JSON object carrying a TRIP_DATA array, which onPostExecute parses.
-                SoapPrimitive tmsGetTripDataResult = (SoapPrimitive) soapEnvolopeData.getResponse();
+                SoapPrimitive tmsGetTripDataResult = (SoapPrimitive) envelope.getResponse();
 
                 if (ConstVariableIC.modeofdev.equals("Y")) {
                     Log.e(TAG, "TMSGetTripData RESPONSE : " + tmsGetTripDataResult.toString());
                 }
                 if (tmsGetTripDataResult != null) {
 
-                    RESOURCE = tmsGetTripDataResult.toString();
+                    result = tmsGetTripDataResult.toString();
 
                 } else {
                     return null;
@@ -425,6 +423,6 @@ public class ToolDeveloper extends Fragment implements View.OnClickListener {
                 }
             }
 
-        return RESOURCE;
+        return result;
     }
 }

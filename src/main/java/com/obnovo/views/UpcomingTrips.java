@@ -141,16 +141,16 @@ public class UpcomingTrips extends Fragment {
             swipeRefreshLayout.setRefreshing(false);
             if(result != null){
                 try {
-                    JSONObject mobileObj = new JSONObject(result);
-                    JSONArray responseArray = mobileObj.getJSONObject("TRIPINFO").getJSONArray("TRIP");
+                    JSONObject responseObj = new JSONObject(result);
+                    JSONArray responseArray = responseObj.getJSONObject("TRIPINFO").getJSONArray("TRIP");
                     // TRIPCOUNT, not the array length, decides whether the list is shown. A null
                     // count counts as 0, so rows are parsed but hidden. A non-numeric count
                     // throws, which leads to the "Response JsonError" path.
-                    int resultSize = (mobileObj.getJSONObject("TRIPINFO").isNull("TRIPCOUNT"))?0:Integer.valueOf(mobileObj.getJSONObject("TRIPINFO").getString("TRIPCOUNT"));
+                    int resultSize = (responseObj.getJSONObject("TRIPINFO").isNull("TRIPCOUNT"))?0:Integer.valueOf(responseObj.getJSONObject("TRIPINFO").getString("TRIPCOUNT"));
                     for (int index = 0; index < responseArray.length();index++){
                         JSONObject innerObj = responseArray.getJSONObject(index);
                         // Gson maps each trip object onto TripItem by field name.
-                        TripItem recordItem = new GsonBuilder().create().fromJson(String.valueOf(innerObj.toString()),TripItem.class);
+                        TripItem recordItem = new GsonBuilder().create().fromJson(innerObj.toString(),TripItem.class);
                         tripData.add(recordItem);
                     }
                     if(resultSize > 0){
