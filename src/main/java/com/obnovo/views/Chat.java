@@ -442,7 +442,7 @@ public class Chat extends Fragment implements View.OnClickListener, PredefinedCh
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 super.onScrollStateChanged(recyclerView, newState);
                                 Log.e(TAG, "Recycler State : "+newState);
-                                if(newState==0){ //idle state
+                                if(newState==RecyclerView.SCROLL_STATE_IDLE){ //idle state
                                     showPickLocationBtn();
                                 }
                                 if(newState>0){ //dragging or settling
