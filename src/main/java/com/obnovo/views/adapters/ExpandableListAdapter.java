@@ -45,7 +45,6 @@ import com.obnovo.model.NetworkMsg;
 import com.obnovo.model.PanicShowEvent;
 import com.obnovo.model.RefreshClick;
 import com.obnovo.model.SectionsModel;
-import com.obnovo.model.TripInfo;
 import com.obnovo.model.TripStatusMsg;
 import com.obnovo.model.TrippleDes;
 import com.obnovo.systeminfo.Config;
@@ -155,7 +154,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        HeaderModel group = (HeaderModel) listModel.get(groupPosition);
+        HeaderModel group = listModel.get(groupPosition);
         mContext = parent.getContext();
         HeaderHolder holder = null;
 
@@ -241,8 +240,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
-        final HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-        final SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(childPosition);
+        final HeaderModel group = listModel.get(groupPosition);
+        final SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(childPosition);
         SectionHolder holder = new SectionHolder();
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.section_item1, null);
@@ -554,7 +553,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        int emprating = Integer.valueOf(((SectionsModel) listModel.get(groupPosition).getListSection().get(childPosition)).getRatingValue());
+        int emprating = Integer.valueOf(listModel.get(groupPosition).getListSection().get(childPosition).getRatingValue());
 
         if (ConstVariableIC.modeofdev.equals("Y")) {
             Log.e(TAG, "Rating enable/disable Emp Rated Value: " + emprating);
@@ -818,8 +817,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             return;
         }
 
-        final HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-        final SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(0);
+        final HeaderModel group = listModel.get(groupPosition);
+        final SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(0);
 
         if(!ViewsContainer.isTripStarted) {
             if ("NOOTP".equalsIgnoreCase(sectionsModel.getOtpMode())) {
@@ -916,8 +915,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             showToast("START TRIP BEFORE NO SHOW PUNCH");
 
         } else {
-            final HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-            final SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(0);
+            final HeaderModel group = listModel.get(groupPosition);
+            final SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(0);
             final String shiftType = group.getsShift_Type();
 
             if (group.getEmployeestatus().toString().equals("1") || group.getEmployeestatus().toString().equals("2")) {
@@ -970,8 +969,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             return;
         }
 
-        final HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-        final SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(0);
+        final HeaderModel group = listModel.get(groupPosition);
+        final SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(0);
 
         if (sectionsModel.getsCall_Status().equalsIgnoreCase("yes") || sectionsModel.getsCall_Status().equalsIgnoreCase("api")) {
             if (sectionsModel.getsCall_Status().equalsIgnoreCase("api")) {
@@ -1017,8 +1016,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             showToast("START TRIP BEFORE REACHED PUNCH");
         } else {
 
-            HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-            SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(0);
+            HeaderModel group = listModel.get(groupPosition);
+            SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(0);
             String empID = sectionsModel.getEmployeeID();
             new AsyncReached(mContext, group, sectionsModel).execute(PreferenceUtils.getVehicleNumber(mContext), "REACHED", empID);
         }
@@ -1488,7 +1487,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 }
 
                 if ("success".equalsIgnoreCase(result)) {
-                    ((SectionsModel) listModel.get(groupIndex).getListSection().get(childIndex)).setRatingValue(ratingValue);
+                    listModel.get(groupIndex).getListSection().get(childIndex).setRatingValue(ratingValue);
                     notifyDataSetChanged();
                 }
 
@@ -1610,7 +1609,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         pi = new PropertyInfo();
         pi.setName("TripID");
-        pi.setValue(((TripInfo) ViewsContainer.tripInfoList.getTripInofList().get(0)).getRouteNo());
+        pi.setValue(ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo());
         pi.setType(String.class);
         Request.addProperty(pi);
 
@@ -1744,7 +1743,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         pi = new PropertyInfo();
         pi.setName("TripID");
-        pi.setValue(((TripInfo) ViewsContainer.tripInfoList.getTripInofList().get(0)).getTripID());
+        pi.setValue(ViewsContainer.tripInfoList.getTripInofList().get(0).getTripID());
         pi.setType(String.class);
         Request.addProperty(pi);
 
@@ -1989,7 +1988,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         pi = new PropertyInfo();
         pi.setName("TripID");
-        pi.setValue(((TripInfo) ViewsContainer.tripInfoList.getTripInofList().get(0)).getRouteNo());
+        pi.setValue(ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo());
         pi.setType(String.class);
         Request.addProperty(pi);
 
@@ -2100,7 +2099,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         pi = new PropertyInfo();
         pi.setName("TripID");
-        pi.setValue(((TripInfo) ViewsContainer.tripInfoList.getTripInofList().get(0)).getRouteNo());
+        pi.setValue(ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo());
         pi.setType(String.class);
         Request.addProperty(pi);
 
