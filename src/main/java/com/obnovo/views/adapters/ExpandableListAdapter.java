@@ -310,7 +310,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             if (sectionsModel.isBoarded()) {
                 if (!group.getsShift_Type().equalsIgnoreCase("A")) {
-                    disableOpeartaion(holder);
+                    disableOperation(holder);
                 }
             } else {
                 holder.btnNavigate.setTag(sectionsModel.getEmployeeID());
@@ -323,7 +323,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             String rateMode = sectionsModel.getRateMode();
             if (!group.getsShift_Type().equalsIgnoreCase("A")) {
                 if (sectionsModel.isOTPValidated()) {
-                    disableOTPOpeartaion(holder, rateMode, group.getEmployeestatus());
+                    disableOTPOperation(holder, rateMode, group.getEmployeestatus());
                 }
             }
 
@@ -340,13 +340,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             if (sectionsModel.getEmp_status().equals("1")) {
                 if (!group.getsShift_Type().equalsIgnoreCase("A")) {
-                    disableOTPOpeartaion(holder, rateMode, group.getEmployeestatus());
+                    disableOTPOperation(holder, rateMode, group.getEmployeestatus());
                 }
             }
 
             if (sectionsModel.getEmp_status().equals("2")) {
                 if (!group.getsShift_Type().equalsIgnoreCase("A")) {
-                    disableOpeartaion(holder);
+                    disableOperation(holder);
                 }
             }
 
@@ -533,20 +533,20 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 String empID = (String) view.getTag();
-                final String phmum = sectionsModel.getPhonenumber();
-                final String phonenumbers[] = phmum.split(",");
+                final String coordinates = sectionsModel.getPhonenumber();
+                final String latLng[] = coordinates.split(",");
 
                 if (ConstVariableIC.modeofdev.equals("Y")) {
-                    Log.e("TripList", "Navigate Btn Click " + empID + " " + phonenumbers[0] + " " + phonenumbers[1]);
+                    Log.e("TripList", "Navigate Btn Click " + empID + " " + latLng[0] + " " + latLng[1]);
                 }
 
-                String start_Point = phonenumbers[0].trim();
-                String end_Point = phonenumbers[1].trim();
+                String latitude = latLng[0].trim();
+                String longitude = latLng[1].trim();
 
 
-                if (start_Point != null && start_Point.length()>0 &&
-                        end_Point != null && end_Point.length()>0) {
-                    MapDirectionEvent event = new MapDirectionEvent(start_Point, end_Point);
+                if (latitude != null && latitude.length()>0 &&
+                        longitude != null && longitude.length()>0) {
+                    MapDirectionEvent event = new MapDirectionEvent(latitude, longitude);
                     EventBus.getDefault().post(event);
                 }
 
@@ -744,7 +744,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
 
-    public void disableOpeartaion(SectionHolder holder) {
+    public void disableOperation(SectionHolder holder) {
         holder.layoutSection.setBackgroundColor(mContext.getResources().getColor(R.color.color_grey));
         holder.btnNavigate.setClickable(false);
         holder.btnNavigate.setEnabled(false);
@@ -759,10 +759,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         holder.btnCall.setBackground(mContext.getResources().getDrawable(R.drawable.btn_bg_disabled));
     }
 
-    public void disableOTPOpeartaion(SectionHolder holder, String mode, String disa) {
+    public void disableOTPOperation(SectionHolder holder, String mode, String employeeStatus) {
         holder.layoutSection.setBackgroundColor(mContext.getResources().getColor(R.color.color_grey));
         holder.btnNavigate.setEnabled(false);
-        if (disa.equalsIgnoreCase("1") || disa.equalsIgnoreCase("2")) {
+        if (employeeStatus.equalsIgnoreCase("1") || employeeStatus.equalsIgnoreCase("2")) {
             holder.btnOTP.setEnabled(false);
             holder.btnOTP.setBackground(mContext.getResources().getDrawable(R.drawable.btn_bg_disabled));
         }
