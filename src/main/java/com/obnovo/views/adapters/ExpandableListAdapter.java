@@ -546,8 +546,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 if (latitude != null && latitude.length()>0 &&
                         longitude != null && longitude.length()>0) {
-                    MapDirectionEvent event = new MapDirectionEvent(latitude, longitude);
-                    EventBus.getDefault().post(event);
+                    EventBus.getDefault().post(new MapDirectionEvent(latitude, longitude));
                 }
 
             }
@@ -1077,15 +1076,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 MediaPlayer mp = MediaPlayer.create(con, R.raw.noshow);
                 mp.start();
 
-                final MediaPlayer finalMp1 = mp;
                 final Timer hideTimer = new Timer();
                 hideTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
 
-                        if (finalMp1 != null) {
-                            finalMp1.reset();
-                            finalMp1.stop();
+                        if (mp != null) {
+                            mp.reset();
+                            mp.stop();
                         }
                         hideTimer.cancel();
                     }
@@ -1093,13 +1091,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 notifyDataSetChanged();
                 showPanicBtn();
-                TripStatusMsg data = new TripStatusMsg("-1");
-                EventBus.getDefault().post(data);
+                EventBus.getDefault().post(new TripStatusMsg("-1"));
                 EventBus.getDefault().post(new DismissInfoWindow(true));
 
                 if (listModel.size() == 1) {
-                    TripStatusMsg data1 = new TripStatusMsg("EN");
-                    EventBus.getDefault().post(data1);
+                    EventBus.getDefault().post(new TripStatusMsg("EN"));
                 }
             } else {
 
@@ -1117,8 +1113,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private void showPanicBtn() {
         ViewsContainer.isTripStarted = true;
-        PanicShowEvent event = new PanicShowEvent(true);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new PanicShowEvent(true));
     }
 
     private class AsyncCallOTP extends AsyncTask<String, Void, Void> {
@@ -1230,12 +1225,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 notifyDataSetChanged();
                 showPanicBtn();
-                DismissInfoWindow info = new DismissInfoWindow(true);
-                EventBus.getDefault().post(info);
+                EventBus.getDefault().post(new DismissInfoWindow(true));
 
                 if ("A".equalsIgnoreCase(headermodel.getsShift_Type())) {
-                    DisableBtnsOperation disableBtns = new DisableBtnsOperation(true);
-                    EventBus.getDefault().post(disableBtns);
+                    EventBus.getDefault().post(new DisableBtnsOperation(true));
                 }
 
             } else {
@@ -1252,15 +1245,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     MediaPlayer mp = MediaPlayer.create(aContext, R.raw.invalidotp);
                     mp.start();
 
-                    final MediaPlayer finalMp1 = mp;
                     final Timer hideTimer = new Timer();
                     hideTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
-                            if (finalMp1 != null) {
-                                finalMp1.reset();
-                                finalMp1.stop();
+                            if (mp != null) {
+                                mp.reset();
+                                mp.stop();
                             }
                             hideTimer.cancel();
                         }
@@ -1376,11 +1368,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 notifyDataSetChanged();
                 showPanicBtn();
-                DismissInfoWindow info = new DismissInfoWindow(true);
-                EventBus.getDefault().post(info);
+                EventBus.getDefault().post(new DismissInfoWindow(true));
                 if ("A".equalsIgnoreCase(headermodel.getsShift_Type())) {
-                    DisableBtnsOperation disableBtns = new DisableBtnsOperation(true);
-                    EventBus.getDefault().post(disableBtns);
+                    EventBus.getDefault().post(new DisableBtnsOperation(true));
                 }
 
             } else {
@@ -1394,15 +1384,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     MediaPlayer mp = MediaPlayer.create(aContext, R.raw.invalidotp);
                     mp.start();
 
-                    final MediaPlayer finalMp1 = mp;
                     final Timer hideTimer = new Timer();
                     hideTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
-                            if (finalMp1 != null) {
-                                finalMp1.reset();
-                                finalMp1.stop();
+                            if (mp != null) {
+                                mp.reset();
+                                mp.stop();
                             }
                             hideTimer.cancel();
                         }
@@ -1535,19 +1524,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 MediaPlayer mp = MediaPlayer.create(con, R.raw.noshow);
                 final Timer hideTimer = new Timer();
-                final MediaPlayer finalMp1 = mp;
                 hideTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (finalMp1 != null) {
-                            finalMp1.reset();
+                        if (mp != null) {
+                            mp.reset();
                         }
                         hideTimer.cancel();
                     }
                 }, 5000);
 
-                DismissInfoWindow info = new DismissInfoWindow(true);
-                EventBus.getDefault().post(info);
+                EventBus.getDefault().post(new DismissInfoWindow(true));
 
                 notifyDataSetChanged();
 
@@ -1677,8 +1664,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             }
             showToast("Save NoShow Exception = " + exception.toString());
         }
@@ -1841,8 +1827,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             } else {
                 showToast("ValidateOTP \n Input: " + Request.toString() + " \n Exception = " + exception.toString());
             }
@@ -1922,8 +1907,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         } catch (Exception exception) {
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             }
             showToast("PhoneCall Exception : " + exception.toString());
         }
@@ -2035,8 +2019,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         } catch (Exception exception) {
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             }
 
             result = "Save Rating Exception = " + exception.toString();
@@ -2167,8 +2150,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 Log.e("Reached Result", "Exception" + exception);
             }
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             }
             showToast("Save Reached Exception = " + exception);
         }
