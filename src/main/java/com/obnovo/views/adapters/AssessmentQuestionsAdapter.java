@@ -39,7 +39,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
      * Selected "questionId~optionId" keys for all questions; a plain list, so duplicates are
      * possible and order is click order.
      */
-    private List<String> selectedIndex = new ArrayList<>();
+    private List<String> selectedKeys = new ArrayList<>();
     /**
      * Rebuilt on each validateSelection or printData call: one "true"/"false" per question, by
      * position in data.
@@ -53,7 +53,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
     public AssessmentQuestionsAdapter(List<AssessmentQuestions> data) {
         this.data = data;
 
-        selectedIndex.clear();
+        selectedKeys.clear();
         selectedQuestions.clear();
     }
 
@@ -78,7 +78,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
         ImageView[] boxes = {holder.chkbox1, holder.chkbox2, holder.chkbox3, holder.chkbox4, holder.chkbox5, holder.chkbox6, holder.chkbox7, holder.chkbox8, holder.chkbox9, holder.chkbox10};
         for (int i = 0; i < rows.length; i++) {
             boolean shown = i < data.get(position).getA_OPTIONS().size();
-            boolean checked = shown && selectedIndex.contains(data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(i).getID());
+            boolean checked = shown && selectedKeys.contains(data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(i).getID());
             rows[i].setVisibility(shown ? View.VISIBLE : View.GONE);
             boxes[i].setBackgroundResource(checked ? R.drawable.checkbox : R.drawable.uncheckbox);
             boxes[i].setTag(checked ? check : uncheck);
@@ -90,9 +90,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
             switch (i){
                 case 0:
                 {
-                    // This local shadows the field of the same name, so addIndex and removeIndex
-                    // below receive this key string, not the list.
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(0).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(0).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option1.setText(label);
                     holder.row1.setVisibility(View.VISIBLE);
@@ -106,11 +104,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox1.getTag().toString())){
                                 holder.chkbox1.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox1.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox1.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox1.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             // Read after the toggle, so checkOptionLabel sees the new state: "1"
                             // if the tap just checked the box.
@@ -125,7 +123,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                 // toggle rules.
                 case 1:
                 {
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(1).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(1).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option2.setText(label);
                     holder.row2.setVisibility(View.VISIBLE);
@@ -135,11 +133,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox2.getTag().toString())){
                                 holder.chkbox2.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox2.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox2.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox2.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             final String tag = holder.chkbox2.getTag().toString();
                             checkOptionLabel(holder, tag, position, 1, label);
@@ -150,7 +148,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                 break;
                 case 2:
                 {
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(2).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(2).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option3.setText(label);
                     holder.row3.setVisibility(View.VISIBLE);
@@ -160,11 +158,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox3.getTag().toString())){
                                 holder.chkbox3.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox3.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox3.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox3.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             final String tag = holder.chkbox3.getTag().toString();
                             checkOptionLabel(holder, tag, position, 2, label);
@@ -175,7 +173,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                 break;
                 case 3:
                 {
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(3).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(3).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option4.setText(label);
                     holder.row4.setVisibility(View.VISIBLE);
@@ -185,11 +183,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox4.getTag().toString())){
                                 holder.chkbox4.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox4.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox4.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox4.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             final String tag = holder.chkbox4.getTag().toString();
                             checkOptionLabel(holder, tag, position, 3, label);
@@ -200,7 +198,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                 break;
                 case 4:
                 {
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(4).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(4).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option5.setText(label);
                     holder.row5.setVisibility(View.VISIBLE);
@@ -210,11 +208,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox5.getTag().toString())){
                                 holder.chkbox5.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox5.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox5.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox5.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             final String tag = holder.chkbox5.getTag().toString();
                             checkOptionLabel(holder, tag, position, 4, label);
@@ -225,7 +223,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                 break;
                 case 5:
                 {
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(5).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(5).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option6.setText(label);
                     holder.row6.setVisibility(View.VISIBLE);
@@ -235,11 +233,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox6.getTag().toString())){
                                 holder.chkbox6.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox6.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox6.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox6.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             final String tag = holder.chkbox6.getTag().toString();
                             checkOptionLabel(holder, tag, position, 5, label);
@@ -250,7 +248,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                 break;
                 case 6:
                 {
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(6).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(6).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option7.setText(label);
                     holder.row7.setVisibility(View.VISIBLE);
@@ -260,11 +258,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox7.getTag().toString())){
                                 holder.chkbox7.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox7.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox7.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox7.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             final String tag = holder.chkbox7.getTag().toString();
                             checkOptionLabel(holder, tag, position, 6, label);
@@ -275,7 +273,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                 break;
                 case 7:
                 {
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(7).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(7).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option8.setText(label);
                     holder.row8.setVisibility(View.VISIBLE);
@@ -285,11 +283,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox8.getTag().toString())){
                                 holder.chkbox8.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox8.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox8.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox8.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             final String tag = holder.chkbox8.getTag().toString();
                             checkOptionLabel(holder, tag, position, 7, label);
@@ -300,7 +298,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                 break;
                 case 8:
                 {
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(8).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(8).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option9.setText(label);
                     holder.row9.setVisibility(View.VISIBLE);
@@ -310,11 +308,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox9.getTag().toString())){
                                 holder.chkbox9.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox9.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox9.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox9.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             final String tag = holder.chkbox9.getTag().toString();
                             checkOptionLabel(holder, tag, position, 8, label);
@@ -325,7 +323,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                 break;
                 case 9:
                 {
-                    final String selectedIndex = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(9).getID();
+                    final String key = data.get(position).getA_ID() + "~" + data.get(position).getA_OPTIONS().get(9).getID();
                     final String label = data.get(position).getA_OPTIONS().get(i).getOPTION();
                     holder.option10.setText(label);
                     holder.row10.setVisibility(View.VISIBLE);
@@ -335,11 +333,11 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
                             if("0".equalsIgnoreCase(holder.chkbox10.getTag().toString())){
                                 holder.chkbox10.setBackgroundResource(R.drawable.checkbox);
                                 holder.chkbox10.setTag(check);
-                                addIndex(selectedIndex);
+                                addKey(key);
                             }else{
                                 holder.chkbox10.setBackgroundResource(R.drawable.uncheckbox);
                                 holder.chkbox10.setTag(uncheck);
-                                removeIndex(selectedIndex);
+                                removeKey(key);
                             }
                             final String tag = holder.chkbox10.getTag().toString();
                             checkOptionLabel(holder, tag, position, 9, label);
@@ -449,7 +447,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
         // box in the other Yes/No slot.
         if("Yes".equalsIgnoreCase(label) || "No".equalsIgnoreCase(label)){
             onYesOrNo(holder, parentPosition, childPosition);
-            // Only a check makes this answer the sole key; on uncheck the caller's removeIndex has
+            // Only a check makes this answer the sole key; on uncheck the caller's removeKey has
             // already run.
             if("1".equalsIgnoreCase(tag)){
                 onNoneOfTheAboveId(parentPosition, childPosition);
@@ -742,15 +740,15 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
     /**
      * Appends without checking for an existing copy, so the same key can appear more than once.
      */
-    private void addIndex(String s){
-        selectedIndex.add(s);
+    private void addKey(String s){
+        selectedKeys.add(s);
     }
 
-    //Remove selected index from array
-    private void removeIndex(String s){
+    //Remove the key from the list
+    private void removeKey(String s){
         // List.remove(Object) drops only the first equal string and does nothing if the key is
         // absent.
-        selectedIndex.remove(s);
+        selectedKeys.remove(s);
     }
 
     //Keep only the given option selected for the question
@@ -758,19 +756,19 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
         /*** Remove all the old selected option from arrayList ***/
         String q_id = data.get(parentPosition).getA_ID();
         // Removes one copy of each key for this question, then adds back the chosen one. Called
-        // after the click handler's addIndex, so the just-added key is removed here and re-added,
+        // after the click handler's addKey, so the just-added key is removed here and re-added,
         // leaving exactly one copy. Example: question "7" with keys "7~1" and "7~4" selected;
         // choosing option "9" leaves only "7~9" for that question.
         for(int i = 0;i<data.get(parentPosition).getA_OPTIONS().size();i++){
-            removeIndex(q_id+"~"+data.get(parentPosition).getA_OPTIONS().get(i).getID());
+            removeKey(q_id+"~"+data.get(parentPosition).getA_OPTIONS().get(i).getID());
         }
 
 
         /*** Add the chosen option to the arrayList ***/
-        final String selectedIndex = q_id + "~" + data.get(parentPosition).getA_OPTIONS().get(childPosition).getID();
+        final String key = q_id + "~" + data.get(parentPosition).getA_OPTIONS().get(childPosition).getID();
         // The key is rebuilt from the option at childPosition, so childPosition must be a valid
         // index into this question's options.
-        addIndex(selectedIndex);
+        addKey(key);
     }
 
     //If None of the above option was select in that list than remove from array
@@ -782,7 +780,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
             String optionId = data.get(parentPosition).getA_OPTIONS().get(i).getID();
             String label = data.get(parentPosition).getA_OPTIONS().get(i).getOPTION();
             if("None of the Above".equalsIgnoreCase(label)) {
-                removeIndex(q_id + "~" + optionId);
+                removeKey(q_id + "~" + optionId);
 
             }
         }
@@ -791,7 +789,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
 
     //Validate if at least one option is selected for each question
     public boolean validateSelection(){
-        // Marks each question "true" when at least one of its option keys is in selectedIndex,
+        // Marks each question "true" when at least one of its option keys is in selectedKeys,
         // then passes only if no question is still "false". Keys of options past the tenth are
         // still checked, though no slot can add them.
         selectedQuestions.clear();
@@ -804,7 +802,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
             String q_id = data.get(i).getA_ID();
             for(int j=0; j<optionSize; j++) {
                 final String key = q_id + "~" + data.get(i).getA_OPTIONS().get(j).getID();
-                if(selectedIndex.contains(key)){
+                if(selectedKeys.contains(key)){
                     selectedQuestions.set(i,"true");
                 }
             }
@@ -820,8 +818,8 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
      */
     public void printSelected(String operation, String s){
         Log.e("SelectedIndex", "Operation : " + operation + " " + s);
-        for(int i=0; i<selectedIndex.size(); i++){
-            Log.e("SelectedIndex", "item " + i + " : " +selectedIndex.get(i));
+        for(int i=0; i<selectedKeys.size(); i++){
+            Log.e("SelectedIndex", "item " + i + " : " +selectedKeys.get(i));
         }
     }
 
@@ -841,7 +839,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
             Log.e("SelectedQuestions", "ArraySize : " + data.size()+ " OptionSize: "+optionSize);
             for(int j=0; j<optionSize; j++) {
                 final String key = q_id + "~" + data.get(i).getA_OPTIONS().get(j).getID();
-                if(selectedIndex.contains(key)){
+                if(selectedKeys.contains(key)){
                     Log.e("selectedQuestions", "Before Add Size:" + selectedQuestions.size());
                     selectedQuestions.set(i,"true");
                     Log.e("SelectedQuestions", "Add ArrayIndexAt : " + i + " optionpositionof : " + j);
@@ -861,7 +859,7 @@ public class AssessmentQuestionsAdapter extends RecyclerView.Adapter<AssessmentQ
      * Returns the adapter's own list, not a copy: later clicks show up in it, and changes made
      * through it affect validateSelection.
      */
-    public List<String> selectedQuestionsData(){
-        return selectedIndex;
+    public List<String> getSelectedKeys(){
+        return selectedKeys;
     }
 }

@@ -109,21 +109,21 @@ public class PublicPartsTest extends AppTestBase {
         row(rv, 0, R.id.lay_option3).performClick();
         assertEquals("0", tag(rv, 0, R.id.chkbox1));
         assertEquals("0", tag(rv, 0, R.id.chkbox2));
-        assertEquals(List.of("1~13"), adapter.selectedQuestionsData());
+        assertEquals(List.of("1~13"), adapter.getSelectedKeys());
         row(rv, 0, R.id.lay_option1).performClick();
         assertEquals("0", tag(rv, 0, R.id.chkbox3));
-        assertEquals(List.of("1~11"), adapter.selectedQuestionsData());
+        assertEquals(List.of("1~11"), adapter.getSelectedKeys());
         assertFalse(adapter.validateSelection());
 
         // yes and no exclude each other
         row(rv, 1, R.id.lay_option1).performClick();
         row(rv, 1, R.id.lay_option2).performClick();
         assertEquals("0", tag(rv, 1, R.id.chkbox1));
-        assertEquals(List.of("1~11", "2~22"), adapter.selectedQuestionsData());
+        assertEquals(List.of("1~11", "2~22"), adapter.getSelectedKeys());
         assertTrue(adapter.validateSelection());
 
         assertEquals("SUCCESS", DriverApi.postAssessmentData("KA01AB5678", backend.clientUrl(), "9876500001",
-                TextUtils.join(",", adapter.selectedQuestionsData())));
+                TextUtils.join(",", adapter.getSelectedKeys())));
         assertEquals("[\"1~11\",\"2~22\"]", landing("assessments").get(0).getAsJsonObject().get("answers").toString());
     }
 
@@ -137,7 +137,7 @@ public class PublicPartsTest extends AppTestBase {
         RecyclerView rv = list(adapter);
         row(rv, 2, R.id.lay_option2).performClick();
         assertEquals("1", tag(rv, 2, R.id.chkbox2));
-        assertEquals(List.of("3~32"), adapter.selectedQuestionsData());
+        assertEquals(List.of("3~32"), adapter.getSelectedKeys());
 
         // the first question's row, one option ticked, bound to the second question (as a scroll does) and back
         row(rv, 0, R.id.lay_option1).performClick();
@@ -147,7 +147,7 @@ public class PublicPartsTest extends AppTestBase {
         assertEquals("0", holder.itemView.findViewById(R.id.chkbox1).getTag());
         adapter.onBindViewHolder(holder, 0);
         assertEquals("1", holder.itemView.findViewById(R.id.chkbox1).getTag());
-        assertEquals(List.of("3~32", "1~11"), adapter.selectedQuestionsData());
+        assertEquals(List.of("3~32", "1~11"), adapter.getSelectedKeys());
     }
 
     private ArrayList<DriverAuthorizationModel> scans() {
