@@ -73,15 +73,15 @@ public class CompletedTripsAdapter extends RecyclerView.Adapter<CompletedTripsAd
         holder.date_and_time.setText(tripData.get(position).getTRIP_TIME());
         holder.emptotal.setText(tripData.get(position).getPAX());
         String shiftType = tripData.get(position).getSHIFTTYPE();
-        String Lable;
+        String label;
         // Any SHIFTTYPE other than "P", in any letter case, is labelled DROP, null included.
         if ("P".equalsIgnoreCase(shiftType)) {
-            Lable = "PICKUP";
+            label = "PICKUP";
         } else {
-            Lable = "DROP";
+            label = "DROP";
         }
 
-        holder.pickordropLabel.setText(Lable);
+        holder.pickordropLabel.setText(label);
         // Two lines, e.g. "From : Depot\nTo : Office".
         String location = "From : " + tripData.get(position).getTRIP_LOCATION() + "\nTo : " + tripData.get(position).getTO_LOCATION();
         holder.pickordropAddress.setText(location);

@@ -69,11 +69,11 @@ public class DriverAuthorizationAdapter extends RecyclerView.Adapter<DriverAutho
         holder.tripId.setText(tripData.get(index).getTRIPID());
         holder.empId.setText(tripData.get(index).getEMPLOYEE_ID());
         String empName = tripData.get(index).getEMPLOYEE_NAME();
-        String dirction = tripData.get(index).getRDIRECTION();
+        String direction = tripData.get(index).getRDIRECTION();
         String msg = "has scanned QR Code, please confirm ";
         // A direction of "D" or "drop", in any letter case, asks to confirm de-boarding. Anything
         // else, null included, asks to confirm boarding.
-        if ("D".equalsIgnoreCase(dirction) || "drop".equalsIgnoreCase(dirction)) {
+        if ("D".equalsIgnoreCase(direction) || "drop".equalsIgnoreCase(direction)) {
             msg = msg + "de-boarding";
         } else {
             msg = msg + "boarding";
@@ -154,7 +154,7 @@ public class DriverAuthorizationAdapter extends RecyclerView.Adapter<DriverAutho
     }
 
     private void postDriverAuthorization
-            (String tripId, String id, String action) {
+            (String tripId, String employeeId, String action) {
 
         CommonSharedPreferences sharedPreferenceManager = new CommonSharedPreferences(context);
 
@@ -167,7 +167,7 @@ public class DriverAuthorizationAdapter extends RecyclerView.Adapter<DriverAutho
         new AuthorizationTask(context, tripData.get(itemPosition)).execute(sharedPreferenceManager.getClientURL(),
                 sharedPreferenceManager.getVehicleNumber(),
                 tripId,
-                id,
+                employeeId,
                 action,
                 lat,
                 lng);
