@@ -73,8 +73,7 @@ public class ChatMsgsAdapter extends RecyclerView.Adapter<ChatMsgsAdapter.ViewHo
         holder.textViewMsgTime.setText(Chat.chatMsgsList.get(position).getTEXT_MSG_TIME());
 
         if (isNavigation) {
-            String navig = Chat.chatMsgsList.get(position).getTEXT_MSG() + " \uD83D\uDCCD";
-            holder.textViewMsg.setText(navig);
+            holder.textViewMsg.setText(Chat.chatMsgsList.get(position).getTEXT_MSG() + " \uD83D\uDCCD");
         } else {
             holder.textViewMsg.setText(Chat.chatMsgsList.get(position).getTEXT_MSG());
         }

@@ -39,10 +39,7 @@ public class PredefinedChatListAdapter extends RecyclerView.Adapter<PredefinedCh
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.predefined_chat_list_item, parent, false);
 
-        PredefinedChatListAdapter.ViewHolder viewHolder = new
-                    PredefinedChatListAdapter.ViewHolder(view);
-
-            return viewHolder;
+            return new PredefinedChatListAdapter.ViewHolder(view);
         }
 
 

@@ -61,8 +61,7 @@ public class UpcomingTripsAdapter extends RecyclerView.Adapter<UpcomingTripsAdap
     public RcViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_upcoming_trips, parent, false);
-        RcViewHolder viewHolder = new RcViewHolder(view);
-        return viewHolder;
+        return new RcViewHolder(view);
     }
 
     @Override
