@@ -45,7 +45,6 @@ import com.obnovo.model.NetworkMsg;
 import com.obnovo.model.PanicShowEvent;
 import com.obnovo.model.RefreshClick;
 import com.obnovo.model.SectionsModel;
-import com.obnovo.model.TripInfo;
 import com.obnovo.model.TripStatusMsg;
 import com.obnovo.model.TrippleDes;
 import com.obnovo.systeminfo.Config;
@@ -155,7 +154,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        HeaderModel group = (HeaderModel) listModel.get(groupPosition);
+        HeaderModel group = listModel.get(groupPosition);
         mContext = parent.getContext();
         HeaderHolder holder = null;
 
@@ -241,8 +240,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
-        final HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-        final SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(childPosition);
+        final HeaderModel group = listModel.get(groupPosition);
+        final SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(childPosition);
         SectionHolder holder = new SectionHolder();
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.section_item1, null);
@@ -311,7 +310,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             if (sectionsModel.isBoarded()) {
                 if (!group.getsShift_Type().equalsIgnoreCase("A")) {
-                    disableOpeartaion(holder);
+                    disableOperation(holder);
                 }
             } else {
                 holder.btnNavigate.setTag(sectionsModel.getEmployeeID());
@@ -324,7 +323,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             String rateMode = sectionsModel.getRateMode();
             if (!group.getsShift_Type().equalsIgnoreCase("A")) {
                 if (sectionsModel.isOTPValidated()) {
-                    disableOTPOpeartaion(holder, rateMode, group.getEmployeestatus());
+                    disableOTPOperation(holder, rateMode, group.getEmployeestatus());
                 }
             }
 
@@ -341,13 +340,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             if (sectionsModel.getEmp_status().equals("1")) {
                 if (!group.getsShift_Type().equalsIgnoreCase("A")) {
-                    disableOTPOpeartaion(holder, rateMode, group.getEmployeestatus());
+                    disableOTPOperation(holder, rateMode, group.getEmployeestatus());
                 }
             }
 
             if (sectionsModel.getEmp_status().equals("2")) {
                 if (!group.getsShift_Type().equalsIgnoreCase("A")) {
-                    disableOpeartaion(holder);
+                    disableOperation(holder);
                 }
             }
 
@@ -534,27 +533,26 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 String empID = (String) view.getTag();
-                final String phmum = sectionsModel.getPhonenumber();
-                final String phonenumbers[] = phmum.split(",");
+                final String coordinates = sectionsModel.getPhonenumber();
+                final String latLng[] = coordinates.split(",");
 
                 if (ConstVariableIC.modeofdev.equals("Y")) {
-                    Log.e("TripList", "Navigate Btn Click " + empID + " " + phonenumbers[0] + " " + phonenumbers[1]);
+                    Log.e("TripList", "Navigate Btn Click " + empID + " " + latLng[0] + " " + latLng[1]);
                 }
 
-                String start_Point = phonenumbers[0].trim();
-                String end_Point = phonenumbers[1].trim();
+                String latitude = latLng[0].trim();
+                String longitude = latLng[1].trim();
 
 
-                if (start_Point != null && start_Point.length()>0 &&
-                        end_Point != null && end_Point.length()>0) {
-                    MapDirectionEvent event = new MapDirectionEvent(start_Point, end_Point);
-                    EventBus.getDefault().post(event);
+                if (latitude != null && latitude.length()>0 &&
+                        longitude != null && longitude.length()>0) {
+                    EventBus.getDefault().post(new MapDirectionEvent(latitude, longitude));
                 }
 
             }
         });
 
-        int emprating = Integer.valueOf(((SectionsModel) listModel.get(groupPosition).getListSection().get(childPosition)).getRatingValue());
+        int emprating = Integer.valueOf(listModel.get(groupPosition).getListSection().get(childPosition).getRatingValue());
 
         if (ConstVariableIC.modeofdev.equals("Y")) {
             Log.e(TAG, "Rating enable/disable Emp Rated Value: " + emprating);
@@ -745,7 +743,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
 
-    public void disableOpeartaion(SectionHolder holder) {
+    public void disableOperation(SectionHolder holder) {
         holder.layoutSection.setBackgroundColor(mContext.getResources().getColor(R.color.color_grey));
         holder.btnNavigate.setClickable(false);
         holder.btnNavigate.setEnabled(false);
@@ -760,10 +758,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         holder.btnCall.setBackground(mContext.getResources().getDrawable(R.drawable.btn_bg_disabled));
     }
 
-    public void disableOTPOpeartaion(SectionHolder holder, String mode, String disa) {
+    public void disableOTPOperation(SectionHolder holder, String mode, String employeeStatus) {
         holder.layoutSection.setBackgroundColor(mContext.getResources().getColor(R.color.color_grey));
         holder.btnNavigate.setEnabled(false);
-        if (disa.equalsIgnoreCase("1") || disa.equalsIgnoreCase("2")) {
+        if (employeeStatus.equalsIgnoreCase("1") || employeeStatus.equalsIgnoreCase("2")) {
             holder.btnOTP.setEnabled(false);
             holder.btnOTP.setBackground(mContext.getResources().getDrawable(R.drawable.btn_bg_disabled));
         }
@@ -818,8 +816,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             return;
         }
 
-        final HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-        final SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(0);
+        final HeaderModel group = listModel.get(groupPosition);
+        final SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(0);
 
         if(!ViewsContainer.isTripStarted) {
             if ("NOOTP".equalsIgnoreCase(sectionsModel.getOtpMode())) {
@@ -916,8 +914,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             showToast("START TRIP BEFORE NO SHOW PUNCH");
 
         } else {
-            final HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-            final SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(0);
+            final HeaderModel group = listModel.get(groupPosition);
+            final SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(0);
             final String shiftType = group.getsShift_Type();
 
             if (group.getEmployeestatus().toString().equals("1") || group.getEmployeestatus().toString().equals("2")) {
@@ -970,8 +968,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             return;
         }
 
-        final HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-        final SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(0);
+        final HeaderModel group = listModel.get(groupPosition);
+        final SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(0);
 
         if (sectionsModel.getsCall_Status().equalsIgnoreCase("yes") || sectionsModel.getsCall_Status().equalsIgnoreCase("api")) {
             if (sectionsModel.getsCall_Status().equalsIgnoreCase("api")) {
@@ -1017,8 +1015,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             showToast("START TRIP BEFORE REACHED PUNCH");
         } else {
 
-            HeaderModel group = (HeaderModel) listModel.get(groupPosition);
-            SectionsModel sectionsModel = (SectionsModel) listModel.get(groupPosition).getListSection().get(0);
+            HeaderModel group = listModel.get(groupPosition);
+            SectionsModel sectionsModel = listModel.get(groupPosition).getListSection().get(0);
             String empID = sectionsModel.getEmployeeID();
             new AsyncReached(mContext, group, sectionsModel).execute(PreferenceUtils.getVehicleNumber(mContext), "REACHED", empID);
         }
@@ -1078,15 +1076,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 MediaPlayer mp = MediaPlayer.create(con, R.raw.noshow);
                 mp.start();
 
-                final MediaPlayer finalMp1 = mp;
                 final Timer hideTimer = new Timer();
                 hideTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
 
-                        if (finalMp1 != null) {
-                            finalMp1.reset();
-                            finalMp1.stop();
+                        if (mp != null) {
+                            mp.reset();
+                            mp.stop();
                         }
                         hideTimer.cancel();
                     }
@@ -1094,13 +1091,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 notifyDataSetChanged();
                 showPanicBtn();
-                TripStatusMsg data = new TripStatusMsg("-1");
-                EventBus.getDefault().post(data);
+                EventBus.getDefault().post(new TripStatusMsg("-1"));
                 EventBus.getDefault().post(new DismissInfoWindow(true));
 
                 if (listModel.size() == 1) {
-                    TripStatusMsg data1 = new TripStatusMsg("EN");
-                    EventBus.getDefault().post(data1);
+                    EventBus.getDefault().post(new TripStatusMsg("EN"));
                 }
             } else {
 
@@ -1118,8 +1113,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private void showPanicBtn() {
         ViewsContainer.isTripStarted = true;
-        PanicShowEvent event = new PanicShowEvent(true);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new PanicShowEvent(true));
     }
 
     private class AsyncCallOTP extends AsyncTask<String, Void, Void> {
@@ -1231,12 +1225,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 notifyDataSetChanged();
                 showPanicBtn();
-                DismissInfoWindow info = new DismissInfoWindow(true);
-                EventBus.getDefault().post(info);
+                EventBus.getDefault().post(new DismissInfoWindow(true));
 
                 if ("A".equalsIgnoreCase(headermodel.getsShift_Type())) {
-                    DisableBtnsOperation disableBtns = new DisableBtnsOperation(true);
-                    EventBus.getDefault().post(disableBtns);
+                    EventBus.getDefault().post(new DisableBtnsOperation(true));
                 }
 
             } else {
@@ -1253,15 +1245,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     MediaPlayer mp = MediaPlayer.create(aContext, R.raw.invalidotp);
                     mp.start();
 
-                    final MediaPlayer finalMp1 = mp;
                     final Timer hideTimer = new Timer();
                     hideTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
-                            if (finalMp1 != null) {
-                                finalMp1.reset();
-                                finalMp1.stop();
+                            if (mp != null) {
+                                mp.reset();
+                                mp.stop();
                             }
                             hideTimer.cancel();
                         }
@@ -1377,11 +1368,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 notifyDataSetChanged();
                 showPanicBtn();
-                DismissInfoWindow info = new DismissInfoWindow(true);
-                EventBus.getDefault().post(info);
+                EventBus.getDefault().post(new DismissInfoWindow(true));
                 if ("A".equalsIgnoreCase(headermodel.getsShift_Type())) {
-                    DisableBtnsOperation disableBtns = new DisableBtnsOperation(true);
-                    EventBus.getDefault().post(disableBtns);
+                    EventBus.getDefault().post(new DisableBtnsOperation(true));
                 }
 
             } else {
@@ -1395,15 +1384,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     MediaPlayer mp = MediaPlayer.create(aContext, R.raw.invalidotp);
                     mp.start();
 
-                    final MediaPlayer finalMp1 = mp;
                     final Timer hideTimer = new Timer();
                     hideTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
 
-                            if (finalMp1 != null) {
-                                finalMp1.reset();
-                                finalMp1.stop();
+                            if (mp != null) {
+                                mp.reset();
+                                mp.stop();
                             }
                             hideTimer.cancel();
                         }
@@ -1488,7 +1476,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 }
 
                 if ("success".equalsIgnoreCase(result)) {
-                    ((SectionsModel) listModel.get(groupIndex).getListSection().get(childIndex)).setRatingValue(ratingValue);
+                    listModel.get(groupIndex).getListSection().get(childIndex).setRatingValue(ratingValue);
                     notifyDataSetChanged();
                 }
 
@@ -1536,19 +1524,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 MediaPlayer mp = MediaPlayer.create(con, R.raw.noshow);
                 final Timer hideTimer = new Timer();
-                final MediaPlayer finalMp1 = mp;
                 hideTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (finalMp1 != null) {
-                            finalMp1.reset();
+                        if (mp != null) {
+                            mp.reset();
                         }
                         hideTimer.cancel();
                     }
                 }, 5000);
 
-                DismissInfoWindow info = new DismissInfoWindow(true);
-                EventBus.getDefault().post(info);
+                EventBus.getDefault().post(new DismissInfoWindow(true));
 
                 notifyDataSetChanged();
 
@@ -1610,7 +1596,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         pi = new PropertyInfo();
         pi.setName("TripID");
-        pi.setValue(((TripInfo) ViewsContainer.tripInfoList.getTripInofList().get(0)).getRouteNo());
+        pi.setValue(ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo());
         pi.setType(String.class);
         Request.addProperty(pi);
 
@@ -1678,8 +1664,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             }
             showToast("Save NoShow Exception = " + exception.toString());
         }
@@ -1744,7 +1729,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         pi = new PropertyInfo();
         pi.setName("TripID");
-        pi.setValue(((TripInfo) ViewsContainer.tripInfoList.getTripInofList().get(0)).getTripID());
+        pi.setValue(ViewsContainer.tripInfoList.getTripInofList().get(0).getTripID());
         pi.setType(String.class);
         Request.addProperty(pi);
 
@@ -1842,8 +1827,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             } else {
                 showToast("ValidateOTP \n Input: " + Request.toString() + " \n Exception = " + exception.toString());
             }
@@ -1923,8 +1907,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         } catch (Exception exception) {
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             }
             showToast("PhoneCall Exception : " + exception.toString());
         }
@@ -1989,7 +1972,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         pi = new PropertyInfo();
         pi.setName("TripID");
-        pi.setValue(((TripInfo) ViewsContainer.tripInfoList.getTripInofList().get(0)).getRouteNo());
+        pi.setValue(ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo());
         pi.setType(String.class);
         Request.addProperty(pi);
 
@@ -2036,8 +2019,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         } catch (Exception exception) {
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             }
 
             result = "Save Rating Exception = " + exception.toString();
@@ -2100,7 +2082,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         pi = new PropertyInfo();
         pi.setName("TripID");
-        pi.setValue(((TripInfo) ViewsContainer.tripInfoList.getTripInofList().get(0)).getRouteNo());
+        pi.setValue(ViewsContainer.tripInfoList.getTripInofList().get(0).getRouteNo());
         pi.setType(String.class);
         Request.addProperty(pi);
 
@@ -2168,8 +2150,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 Log.e("Reached Result", "Exception" + exception);
             }
             if (exception.toString().contains("java.net.UnknownHostException: Unable to resolve host")) {
-                NetworkMsg msg = new NetworkMsg(true);
-                EventBus.getDefault().post(msg);
+                EventBus.getDefault().post(new NetworkMsg(true));
             }
             showToast("Save Reached Exception = " + exception);
         }
