@@ -139,8 +139,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         showData();
         setValues();
 
-        String liscenseNumber = preferenceManager.getVehicleNumber();
-        if (liscenseNumber != null && liscenseNumber.length() > 0) {
+        String vehicleNumber = preferenceManager.getVehicleNumber();
+        if (vehicleNumber != null && vehicleNumber.length() > 0) {
             Config.isAppStarted = true;
             getOfficeGPSLocation();
         } else {
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     return;
                 }
 
-                RegistrationModel registrationModel = getObjetcFromPreference();
+                RegistrationModel registrationModel = getRegistrationFromPreference();
                 if (registrationModel == null) {
                     AppUtils.showToast(this, getString(R.string.please_register));
                 } else if (!mEdUserName.getText().toString().equals(registrationModel.getUsername())) {
@@ -225,11 +225,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * <h>getObjetcFromPreference method is used for getting my Preference Data</h>
+     * <h>getRegistrationFromPreference method is used for getting the registration stored in the preferences</h>
      *
      * @return registration model object, or null if nothing is stored
      */
-    RegistrationModel getObjetcFromPreference() {
+    RegistrationModel getRegistrationFromPreference() {
         String vehicleData = PreferenceUtils.newInstance().getValue(this);
         if (vehicleData == null){
             return  null;
@@ -252,7 +252,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         URL = registrationModel.getURL();
         ConstVariableIC.URL_changing = URL;
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("ServiceofProTrack", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("ServiceofProTrack", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("changedURL", URL);
         editor.commit();
@@ -260,8 +260,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public void getOfficeGPSLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            Handler handler2 = new Handler();
-            handler2.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     new AsyncCallWS().execute(PreferenceUtils.getVehicleNumber(contextBase));
                 }
@@ -307,13 +307,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         int random = SECURE_RANDOM.nextInt(9000) + 1000;
         String session_id = "" + random;
         String salt = String.valueOf(random);
-        TrippleDes obj = null;
+        TrippleDes tdes = null;
         try {
-            obj = new TrippleDes();
+            tdes = new TrippleDes();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String signature = obj.encrypt(veh_no + "|" + "GetVehCampus" + "|" + salt);
+        String signature = tdes.encrypt(veh_no + "|" + "GetVehCampus" + "|" + salt);
 
         PropertyInfo info = new PropertyInfo();
         info.setName("SESSION_ID");
@@ -373,13 +373,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         int random = SECURE_RANDOM.nextInt(9000) + 1000;
         String session_id = "" + random;
         String salt = String.valueOf(random);
-        TrippleDes obj = null;
+        TrippleDes tdes = null;
         try {
-            obj = new TrippleDes();
+            tdes = new TrippleDes();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String signature = obj.encrypt("logo" + "|" + "" + "|" + salt);
+        String signature = tdes.encrypt("logo" + "|" + "" + "|" + salt);
 
         PropertyInfo info = new PropertyInfo();
         info.setName("SESSION_ID");
@@ -461,12 +461,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             Location location;
             location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-            Location location_1 = null;
+            Location networkLocation = null;
             if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0,
                         0, this.listener);
 
-                location_1 = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                networkLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
 
             if (location != null) {
@@ -475,11 +475,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if (ConstVariableIC.modeofdev.equals("Y")) {
                     Log.e("LoginAct", "LoginAct LastKnwnLocation Lat : " + location.getLatitude() + " Lng : " + location.getLongitude());
                 }
-            } else if (location_1 != null) {
-                Config.latitude = location_1.getLatitude();
-                Config.longitude = location_1.getLongitude();
+            } else if (networkLocation != null) {
+                Config.latitude = networkLocation.getLatitude();
+                Config.longitude = networkLocation.getLongitude();
                 if (ConstVariableIC.modeofdev.equals("Y")) {
-                    Log.e("LoginAct", "LoginAct LastKnwnLocation newtwork Lat : " + location_1.getLatitude() + " Lng : " + location_1.getLongitude());
+                    Log.e("LoginAct", "LoginAct LastKnwnLocation newtwork Lat : " + networkLocation.getLatitude() + " Lng : " + networkLocation.getLongitude());
                 }
             }
         }
@@ -546,8 +546,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void callPermissionCheck() {
-        boolean result = checkPermission();
-        if (!result) {
+        if (!checkPermission()) {
             requestPermission();
         } else {
             getCurrent();
@@ -574,10 +573,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
 
-                    boolean lv_locationaccept = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean locationCoaraseAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean fineLocationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean coarseLocationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (!(lv_locationaccept && locationCoaraseAccepted)) {
+                    if (!(fineLocationAccepted && coarseLocationAccepted)) {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) || shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -660,17 +659,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             try {
                 JSONObject jsonobj = new JSONObject(result);
 
-                String global_loginStatusCode = jsonobj.getString("STATUS_CODE");
+                String statusCode = jsonobj.getString("STATUS_CODE");
 
-                if (global_loginStatusCode.equals("200")) {
+                if (statusCode.equals("200")) {
                     String logo_url = jsonobj.getString("IMG_URL");
                     preferenceManager.setClientImgUrl(logo_url);
                 } else {
                     String logoStatus = jsonobj.getString("STATUS");
                     Toast.makeText(mcontext, "Logo Response: " + logoStatus, Toast.LENGTH_LONG).show();
                 }
-            } catch (JSONException jsonerrr) {
-                Toast.makeText(mcontext, "Logo Response Exception: " + jsonerrr.toString(), Toast.LENGTH_LONG).show();
+            } catch (JSONException e) {
+                Toast.makeText(mcontext, "Logo Response Exception: " + e.toString(), Toast.LENGTH_LONG).show();
             }
         }
     }
