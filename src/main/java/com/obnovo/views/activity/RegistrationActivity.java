@@ -101,7 +101,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		et_mobileNumber=(EditText) findViewById(R.id.et_mobile_number);
 		mBtnRegister = (Button) findViewById(R.id.btn_register);
 		iv_logo=(ImageView)findViewById(R.id.iv_logo);
-		getObjetcFromPreference();
+		loadRegistrationFromPreference();
 		spinner = (ProgressBar) findViewById(R.id.progressBar1);
 		spinner.setVisibility(View.GONE);
 
@@ -240,25 +240,25 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	void showurlpassword() {
 		ilogo_touch_count=0;
-		final Dialog otpDialog = new Dialog(this, R.style.otp_dialog);
-		otpDialog.setContentView(R.layout.urlpwd_dialog_layout);
+		final Dialog keyDialog = new Dialog(this, R.style.otp_dialog);
+		keyDialog.setContentView(R.layout.urlpwd_dialog_layout);
 
-		Button btnSubmit = (Button) otpDialog.findViewById(R.id.btn_submit);
-		Button btnCancel = (Button) otpDialog.findViewById(R.id.btn_cancel);
-		final EditText mEditText = (EditText) otpDialog.findViewById(R.id.et_key);
+		Button btnSubmit = (Button) keyDialog.findViewById(R.id.btn_submit);
+		Button btnCancel = (Button) keyDialog.findViewById(R.id.btn_cancel);
+		final EditText mEditText = (EditText) keyDialog.findViewById(R.id.et_key);
 
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sKey= mEditText.getText().toString();
-				otpDialog.dismiss();
+				keyDialog.dismiss();
 				CommonAlertDialogUtils.hudProgressShow(con);
 				new AsyncCallWS_URL_VALIDATION().execute();
 			}
 		});
-		btnCancel.setOnClickListener(v -> otpDialog.dismiss());
+		btnCancel.setOnClickListener(v -> keyDialog.dismiss());
 
-		otpDialog.show();
+		keyDialog.show();
 	}
 
 	/**
@@ -267,18 +267,18 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	 */
 	void createJsonObject(RegistrationModel registrationModel) {
 		Gson gson = new Gson();
-		String prof = gson.toJson(registrationModel);
-		PreferenceUtils.newInstance().save(RegistrationActivity.this, prof);
+		String registrationJson = gson.toJson(registrationModel);
+		PreferenceUtils.newInstance().save(RegistrationActivity.this, registrationJson);
 	}
 
-	void getObjetcFromPreference() {
+	void loadRegistrationFromPreference() {
 
-		String prof = PreferenceUtils.newInstance().getValue(RegistrationActivity.this);
-		if (prof == null) {
+		String registrationJson = PreferenceUtils.newInstance().getValue(RegistrationActivity.this);
+		if (registrationJson == null) {
 			return;
 		}
 		Gson gson = new Gson();
-		registrationModel = gson.fromJson(prof, RegistrationModel.class);
+		registrationModel = gson.fromJson(registrationJson, RegistrationModel.class);
 		mEdUserName.setText(registrationModel.getUsername());
 		mEdVechileNo.setText(registrationModel.getVechileno());
 		et_clientCode.setText(registrationModel.getClientcode());
@@ -302,47 +302,47 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		}
 		encryptedString = tdes.encrypt(registrationModel.getVechileno()+"|RegNewDriverApp|"+randomNo);
 
-		PropertyInfo propInfo8 = new PropertyInfo();
-		propInfo8.setName("SESSION_ID");
-		propInfo8.setValue(randomNo);
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		PropertyInfo propInfo = new PropertyInfo();
+		propInfo.setName("SESSION_ID");
+		propInfo.setValue(randomNo);
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("SIGNATURE_KEY");
-		propInfo8.setValue(encryptedString);
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("SIGNATURE_KEY");
+		propInfo.setValue(encryptedString);
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("VehicleNumber");
-		propInfo8.setValue(registrationModel.getVechileno().trim());
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("VehicleNumber");
+		propInfo.setValue(registrationModel.getVechileno().trim());
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("DriverName");
-		propInfo8.setValue(registrationModel.getUsername().trim());
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("DriverName");
+		propInfo.setValue(registrationModel.getUsername().trim());
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("IMEI");
-		propInfo8.setValue(bluetoothAdress);
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("IMEI");
+		propInfo.setValue(bluetoothAdress);
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("MobileNumber");
-		propInfo8.setValue(et_mobileNumber.getText().toString().trim());
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("MobileNumber");
+		propInfo.setValue(et_mobileNumber.getText().toString().trim());
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("App");
-		propInfo8.setValue("COMMUTE");
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("App");
+		propInfo.setValue("COMMUTE");
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -351,36 +351,36 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			Log.e("InputString", request.toString() + "");}
 		envelope.setOutputSoapObject(request);
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-		SoapPrimitive response1;
+		SoapPrimitive response;
 		try {
 			androidHttpTransport.debug = true;
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			response1 = (SoapPrimitive) envelope.getResponse();
+			response = (SoapPrimitive) envelope.getResponse();
 			if (ConstVariableIC.modeofdev.equals("Y")){
-				Log.e("VehicleRegistration", " RESPONSE ---- : " + response1.toString());}
+				Log.e("VehicleRegistration", " RESPONSE ---- : " + response.toString());}
 
-			if (response1.toString() != null && response1.toString() != ""){
-				if("SUCCESS".equalsIgnoreCase(response1.toString()))
+			if (response.toString() != null && response.toString() != ""){
+				if("SUCCESS".equalsIgnoreCase(response.toString()))
 					isRegSuccess = true;
 			}
 
-			if (response1.toString() != null && response1.toString() != ""){
-				if("ST".equalsIgnoreCase(response1.toString()))
+			if (response.toString() != null && response.toString() != ""){
+				if("ST".equalsIgnoreCase(response.toString()))
 					isRegSuccess = true;
 			}
 
-			if (response1.toString() != null && response1.toString() != ""){
-				if("OTP".equalsIgnoreCase(response1.toString())){
+			if (response.toString() != null && response.toString() != ""){
+				if("OTP".equalsIgnoreCase(response.toString())){
 					isRegSuccess = true;
 				}
 			}
 
-			if (response1.toString() != null && response1.toString() != "") {
-				if (response1.toString().contains("MS")) {
+			if (response.toString() != null && response.toString() != "") {
+				if (response.toString().contains("MS")) {
 					isRegSuccess =true;
 				}
 			}
-			soapErrorMessage=response1.toString();
+			soapErrorMessage=response.toString();
 		} catch (Exception e) {
 			if (ConstVariableIC.modeofdev.equals("Y")){
 				Log.e("VehicleRegistration", "RESPONSE JsnErr ---- : " + e);}
@@ -406,16 +406,16 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	}
 
 	private boolean checkPermission() {
-		int result =ActivityCompat.checkSelfPermission(getApplicationContext(),
+		int locationResult =ActivityCompat.checkSelfPermission(getApplicationContext(),
 				android.Manifest.permission.ACCESS_FINE_LOCATION);
-		int result1 = ActivityCompat.checkSelfPermission(getApplicationContext(),
+		int bluetoothResult = ActivityCompat.checkSelfPermission(getApplicationContext(),
 				android.Manifest.permission.BLUETOOTH);
-		int result2 = ActivityCompat.checkSelfPermission(getApplicationContext(),
+		int phoneStateResult = ActivityCompat.checkSelfPermission(getApplicationContext(),
 				android.Manifest.permission.READ_PHONE_STATE);
-		int result3 = ActivityCompat.checkSelfPermission(getApplicationContext(),
+		int callPhoneResult = ActivityCompat.checkSelfPermission(getApplicationContext(),
 				android.Manifest.permission.CALL_PHONE);
-		return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED &&
-				result2 == PackageManager.PERMISSION_GRANTED && result3 == PackageManager.PERMISSION_GRANTED;
+		return locationResult == PackageManager.PERMISSION_GRANTED && bluetoothResult == PackageManager.PERMISSION_GRANTED &&
+				phoneStateResult == PackageManager.PERMISSION_GRANTED && callPhoneResult == PackageManager.PERMISSION_GRANTED;
 	}
 
 	//Requesting permission
@@ -501,35 +501,35 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		}
 		encryptedString = tdes.encrypt(registrationModel.getVechileno()+"|ValidateOtpNumberDriverApp|"+randomNo);
 
-		PropertyInfo propInfo8 = new PropertyInfo();
-		propInfo8.setName("SESSION_ID");
-		propInfo8.setValue(randomNo);
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		PropertyInfo propInfo = new PropertyInfo();
+		propInfo.setName("SESSION_ID");
+		propInfo.setValue(randomNo);
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("SIGNATURE_KEY");
-		propInfo8.setValue(encryptedString);
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("SIGNATURE_KEY");
+		propInfo.setValue(encryptedString);
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("VehNo");
-		propInfo8.setValue(registrationModel.getVechileno().trim());
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("VehNo");
+		propInfo.setValue(registrationModel.getVechileno().trim());
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("DriverNo");
-		propInfo8.setValue(et_mobileNumber.getText().toString().trim());
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("DriverNo");
+		propInfo.setValue(et_mobileNumber.getText().toString().trim());
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
-		propInfo8 = new PropertyInfo();
-		propInfo8.setName("OtpNumber");
-		propInfo8.setValue(otp.trim());
-		propInfo8.setType(String.class);
-		request.addProperty(propInfo8);
+		propInfo = new PropertyInfo();
+		propInfo.setName("OtpNumber");
+		propInfo.setValue(otp.trim());
+		propInfo.setType(String.class);
+		request.addProperty(propInfo);
 
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -538,30 +538,30 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			Log.e("InputString", request + "");
 		envelope.setOutputSoapObject(request);
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-		SoapPrimitive response1;
+		SoapPrimitive response;
 		try {
 			androidHttpTransport.debug = true;
 			androidHttpTransport.call("PROTMSWebService/ValidateOtpNumberDriverApp", envelope);
-			response1 = (SoapPrimitive) envelope.getResponse();
+			response = (SoapPrimitive) envelope.getResponse();
 			if (ConstVariableIC.modeofdev.equals("Y"))
-				Log.e("Vehicle OTP", " RESPONSE ---- : " + response1.toString());
+				Log.e("Vehicle OTP", " RESPONSE ---- : " + response.toString());
 
-			if (response1.toString() != null && response1.toString() != ""){
-				if(response1.toString().equals("SUCCESS"))
+			if (response.toString() != null && response.toString() != ""){
+				if(response.toString().equals("SUCCESS"))
 					isRegSuccess =true;
 			}
-			if (response1.toString() != null && response1.toString() != ""){
-				if(response1.toString().equals("ST"))
+			if (response.toString() != null && response.toString() != ""){
+				if(response.toString().equals("ST"))
 					isRegSuccess =true;
 			}
 
-			if (response1.toString() != null && response1.toString() != "") {
-				if (response1.toString().equals("MS")) {
+			if (response.toString() != null && response.toString() != "") {
+				if (response.toString().equals("MS")) {
 					isRegSuccess =true;
 				}
 			}
 
-			soapErrorMessage=response1.toString();
+			soapErrorMessage=response.toString();
 		} catch (Exception e) {
 			if (ConstVariableIC.modeofdev.equals("Y"))
 				Log.e("Vehicle OTP", "RESPONSE JsnErr ---- : " + e);
@@ -574,30 +574,30 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final Dialog logoutDialog = new Dialog(RegistrationActivity.this);
-				logoutDialog.setCancelable(false);
-				logoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				logoutDialog.setContentView(R.layout.dialog_prominent_disclosure);
-				logoutDialog.getWindow().setGravity(Gravity.CENTER);
+				final Dialog disclosureDialog = new Dialog(RegistrationActivity.this);
+				disclosureDialog.setCancelable(false);
+				disclosureDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				disclosureDialog.setContentView(R.layout.dialog_prominent_disclosure);
+				disclosureDialog.getWindow().setGravity(Gravity.CENTER);
 
-				TextView msg = (TextView) logoutDialog.findViewById(R.id.tv_msg);
-				TextView tvNo = (TextView) logoutDialog.findViewById(R.id.tv_no);
-				TextView tvYes = (TextView) logoutDialog.findViewById(R.id.tv_yes);
-				LinearLayout llCancel = (LinearLayout) logoutDialog.findViewById(R.id.btn_cancel);
+				TextView msg = (TextView) disclosureDialog.findViewById(R.id.tv_msg);
+				TextView tvNo = (TextView) disclosureDialog.findViewById(R.id.tv_no);
+				TextView tvYes = (TextView) disclosureDialog.findViewById(R.id.tv_yes);
+				LinearLayout llCancel = (LinearLayout) disclosureDialog.findViewById(R.id.btn_cancel);
 				llCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						logoutDialog.cancel();
+						disclosureDialog.cancel();
 						if ( getBaseContext() != null)
 							Toast.makeText(getBaseContext(), " For Further Service Contact Your Transport Team", Toast.LENGTH_LONG).show();
 
 					}
 				});
-				LinearLayout llYes = (LinearLayout) logoutDialog.findViewById(R.id.btn_yes);
+				LinearLayout llYes = (LinearLayout) disclosureDialog.findViewById(R.id.btn_yes);
 				llYes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						logoutDialog.cancel();
+						disclosureDialog.cancel();
 
 						callPermissionCheck();
 						if ( getBaseContext() != null)
@@ -607,7 +607,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 
 				if ( RegistrationActivity.this != null) {
-					logoutDialog.show();
+					disclosureDialog.show();
 				}
 			}
 		});
@@ -642,29 +642,29 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 				Log.e("encrypted", "encryptedstring"+"0|"+"ValidateTMSKey"+"|"+randomNo);
 			if (ConstVariableIC.modeofdev.equals("Y"))
 				Log.e("encrypted", "encrypted"+encryptedString);
-			PropertyInfo propInfo8 = new PropertyInfo();
-			propInfo8.setName("SESSION_ID");
-			propInfo8.setValue(randomNo);
-			propInfo8.setType(String.class);
-			request.addProperty(propInfo8);
+			PropertyInfo propInfo = new PropertyInfo();
+			propInfo.setName("SESSION_ID");
+			propInfo.setValue(randomNo);
+			propInfo.setType(String.class);
+			request.addProperty(propInfo);
 
-			propInfo8 = new PropertyInfo();
-			propInfo8.setName("SIGNATURE_KEY");
-			propInfo8.setValue(encryptedString);
-			propInfo8.setType(String.class);
-			request.addProperty(propInfo8);
+			propInfo = new PropertyInfo();
+			propInfo.setName("SIGNATURE_KEY");
+			propInfo.setValue(encryptedString);
+			propInfo.setType(String.class);
+			request.addProperty(propInfo);
 
-			propInfo8 = new PropertyInfo();
-			propInfo8.setName("TMSKey");
-			propInfo8.setValue(sKey);
-			propInfo8.setType(String.class);
-			request.addProperty(propInfo8);
+			propInfo = new PropertyInfo();
+			propInfo.setName("TMSKey");
+			propInfo.setValue(sKey);
+			propInfo.setType(String.class);
+			request.addProperty(propInfo);
 
-			propInfo8 = new PropertyInfo();
-			propInfo8.setName("VehicleNo");
-			propInfo8.setValue("0");
-			propInfo8.setType(String.class);
-			request.addProperty(propInfo8);
+			propInfo = new PropertyInfo();
+			propInfo.setName("VehicleNo");
+			propInfo.setValue("0");
+			propInfo.setType(String.class);
+			request.addProperty(propInfo);
 
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -726,18 +726,18 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			String randomNo = "";
 			randomNo = (SESSION_RANDOM.nextInt(max - min + 1) + min) + "";
 
-			PropertyInfo propInfo8 = new PropertyInfo();
+			PropertyInfo propInfo = new PropertyInfo();
 
-			propInfo8.setName("SignatureKey");
-			propInfo8.setValue("YOUR_SIGNATURE_KEY");
-			propInfo8.setType(String.class);
-			request.addProperty(propInfo8);
+			propInfo.setName("SignatureKey");
+			propInfo.setValue("YOUR_SIGNATURE_KEY");
+			propInfo.setType(String.class);
+			request.addProperty(propInfo);
 
-			propInfo8 = new PropertyInfo();
-			propInfo8.setName("ClientCode");
-			propInfo8.setValue(sClientcode);
-			propInfo8.setType(String.class);
-			request.addProperty(propInfo8);
+			propInfo = new PropertyInfo();
+			propInfo.setName("ClientCode");
+			propInfo.setValue(sClientcode);
+			propInfo.setType(String.class);
+			request.addProperty(propInfo);
 
 			String URLNew= "http://service.example/TMSClientDriverURL/Service.asmx";
 
