@@ -190,8 +190,8 @@ public class ChatActivity extends AppCompatActivity {
       bundle.putString("routeID", event.getRouteID());
 
       String[] routeTime = event.getRouteTime().split("\\s+");
-      String[] dDate = routeTime[0].replace("/", "-").split("-");
-      String routeDate = dDate[2] + "-" + dDate[0] + "-" + dDate[1];
+      String[] dateParts = routeTime[0].replace("/", "-").split("-");
+      String routeDate = dateParts[2] + "-" + dateParts[0] + "-" + dateParts[1];
       String formattedTime =
           DateUtil.convert12To24(routeTime[1] + " " + routeTime[2]);
       bundle.putString("routeTime", routeDate + " " + formattedTime);
@@ -224,9 +224,9 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     for (int n = 0; n < nData; n++) {
-      TripInfo tile = (TripInfo) tripInfoItems.get(n);
-      ROUTE_ID = tile.getRouteNo();
-      ArrayList<EmplTripDetails> empDetails = tile.getEmplTripDetailsArrayList();
+      TripInfo tripInfo = (TripInfo) tripInfoItems.get(n);
+      ROUTE_ID = tripInfo.getRouteNo();
+      ArrayList<EmplTripDetails> empDetails = tripInfo.getEmplTripDetailsArrayList();
       empDetails.size();
       ROUTE_TIME = empDetails.get(0).getPickup_time();
     }
