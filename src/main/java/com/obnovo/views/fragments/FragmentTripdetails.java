@@ -69,9 +69,7 @@ public class FragmentTripdetails extends BaseFragment {
     }
 
     public static FragmentTripdetails newInstance() {
-        FragmentTripdetails fragmentDashboard = new FragmentTripdetails();
-
-        return fragmentDashboard;
+        return new FragmentTripdetails();
     }
 
     @Override
@@ -91,8 +89,7 @@ public class FragmentTripdetails extends BaseFragment {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         new AsyncCallWS().execute();
 
-        View view = inflater.inflate(R.layout.activity_fragemnttripdetails, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_fragemnttripdetails, container, false);
     }
 
     @Override
@@ -178,8 +175,7 @@ public class FragmentTripdetails extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String temp = vehicleNum + "|" + "TMSVehStats" + "|" + sid;
-            String signature_key = objTrippleDes.encrypt(temp);
+            String signature_key = objTrippleDes.encrypt(vehicleNum + "|" + "TMSVehStats" + "|" + sid);
 
             PropertyInfo pi1 = new PropertyInfo();
             pi1.setName("SESSION_ID");
@@ -240,8 +236,8 @@ public class FragmentTripdetails extends BaseFragment {
             } else {
 
                 try {
-                    JSONObject obj = new JSONObject(responseString);
-                    JSONObject vehstatistics = obj.getJSONObject("VEHSTATISTICS");
+                    JSONObject responseJson = new JSONObject(responseString);
+                    JSONObject vehstatistics = responseJson.getJSONObject("VEHSTATISTICS");
                     String STATUS_CODE = vehstatistics.getString("STATUS_CODE");
                     String DRIVER_NAME = vehstatistics.getString("DRIVER_NAME");
                     String VEH_DRIVER_NUM = vehstatistics.getString("DRIVER_NUM");
