@@ -202,7 +202,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         URL = managerSharedPreference.getClientURL();
         getIMEI(this);
 
-        SharedPreferences servicePrefs = getApplicationContext().getSharedPreferences("ServiceofProTrack", 0);
+        SharedPreferences servicePrefs = getApplicationContext().getSharedPreferences("ServiceofProTrack", Context.MODE_PRIVATE);
         sServiceStatus = servicePrefs.getString("ServiceStatus", null);
         if(sServiceStatus != null)
         {
@@ -224,15 +224,15 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences pref11 = getSharedPreferences("UserPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pref11.edit();
+        SharedPreferences userPref = getSharedPreferences("UserPref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPref.edit();
         editor.putLong("overspedingseverinitTime",System.currentTimeMillis());
         editor.apply();
 
-        SharedPreferences pref = getSharedPreferences("driverPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pref.edit();
-        editor1.putString("icustompollingtime", String.valueOf(icustompollingtime));
-        editor1.commit();
+        SharedPreferences driverPref = getSharedPreferences("driverPref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor driverPrefEditor = driverPref.edit();
+        driverPrefEditor.putString("icustompollingtime", String.valueOf(icustompollingtime));
+        driverPrefEditor.commit();
         if (chatService != null) {
             if (chatService.getState() == 0) {
                 // Start the Bluetooth chat services
@@ -266,10 +266,10 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         setTodayDataStats();
         if(sServiceStatus != null) {
             if (sServiceStatus.equals("yes")) {
-                SharedPreferences servicePrefs = getSharedPreferences("ServiceofProTrack", 0);
-                SharedPreferences.Editor srevice_editor =  servicePrefs.edit();
-                srevice_editor.putString("ServiceStatus", "no");
-                srevice_editor.commit();
+                SharedPreferences servicePrefs = getSharedPreferences("ServiceofProTrack", Context.MODE_PRIVATE);
+                SharedPreferences.Editor serviceEditor =  servicePrefs.edit();
+                serviceEditor.putString("ServiceStatus", "no");
+                serviceEditor.commit();
             }
         }
         // checking gps and network enable or not.
@@ -593,21 +593,21 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
 
        if (Math.round(Config.speed) >= speedlimt) {
            if (dialog_isshowing.equals("notshow")) {
-               SharedPreferences pref11 = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE);
-               Long CurrentMiliseconds = pref11.getLong("Dialog_Show_time", 0);
-               long DialogIntvalTime;
-               Long total_duration_long = System.currentTimeMillis();
+               SharedPreferences userPref = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE);
+               Long lastDialogShowTime = userPref.getLong("Dialog_Show_time", 0);
+               long dialogInterval;
+               Long currentTime = System.currentTimeMillis();
 
 
-               Long startTime = Long.valueOf(pref11.getLong("Dialog_Show_time", 0));
+               Long startTime = Long.valueOf(userPref.getLong("Dialog_Show_time", 0));
                if(startTime == 0)
                {
-                   DialogIntvalTime = 10000;
+                   dialogInterval = 10000;
                }
                else {
-                   DialogIntvalTime = total_duration_long - CurrentMiliseconds;
+                   dialogInterval = currentTime - lastDialogShowTime;
                }
-               if (DialogIntvalTime >= 10000) {
+               if (dialogInterval >= 10000) {
 
                    dialog_isshowing = "showing";
                    final MediaPlayer mPlayer = MediaPlayer.create(getInstance(), R.raw.overspeed);
@@ -645,22 +645,20 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                }
            }
            int timeinterval = iTrip_pollingTime * 2000;
-           Long lastOverSppedTime = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE).getLong("overspedingseverinitTime", 0);
-           long total_duration_spped = System.currentTimeMillis();
-           if (lastOverSppedTime == 0  ) {
+           Long lastOverspeedTime = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE).getLong("overspedingseverinitTime", 0);
+           long currentTime = System.currentTimeMillis();
+           if (lastOverspeedTime == 0  ) {
 
                SharedPreferences userPref = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE);
-               SharedPreferences.Editor editor11 = userPref.edit();
                SharedPreferences.Editor editor = userPref.edit();
-               editor.putLong("overspedingseverinitTime",total_duration_spped);
+               editor.putLong("overspedingseverinitTime",currentTime);
                editor.apply();
            }else {
-               if( total_duration_spped -lastOverSppedTime > timeinterval ) {
+               if( currentTime -lastOverspeedTime > timeinterval ) {
 
                    SharedPreferences userPref = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE);
-                   SharedPreferences.Editor editor11 = userPref.edit();
                    SharedPreferences.Editor editor = userPref.edit();
-                   editor.putLong("overspedingseverinitTime",total_duration_spped);
+                   editor.putLong("overspedingseverinitTime",currentTime);
                    editor.apply();
                    getIMEI(activity.getApplicationContext());
                    new AsyncCallWS().execute(PreferenceUtils.getVehicleNumber(activity.getApplicationContext()), "OVERSPEED", String.valueOf(Config.speed));
@@ -1354,9 +1352,9 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                         }
                     }
 
-                    SharedPreferences pref11 = context.getSharedPreferences("driverPref", Context.MODE_PRIVATE);
-                    if (!pollingTime.equals(pref11.getString("icustompollingtime", null))) {
-                        SharedPreferences.Editor edit = pref11.edit();
+                    SharedPreferences driverPref = context.getSharedPreferences("driverPref", Context.MODE_PRIVATE);
+                    if (!pollingTime.equals(driverPref.getString("icustompollingtime", null))) {
+                        SharedPreferences.Editor edit = driverPref.edit();
                         edit.putString("icustompollingtime", pollingTime);
                         edit.commit();
                     }
