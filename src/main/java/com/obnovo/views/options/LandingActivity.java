@@ -466,14 +466,13 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         }
     }
 
-    public static void onAppKillApiHit(String args1, String args2, String args3) {
+    public static void onAppKillApiHit(String vehicleNo, String eventType, String param1) {
 
         String SOAP_ACTION = "PROTMSWebService/TMSTrackEvents";
         String METHOD_NAME = "TMSTrackEvents";
         String NAMESPACE = "PROTMSWebService";
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-        String pass = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
-        String sessionid = pass;
+        String sessionid = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
 
         TrippleDes td;
         try {
@@ -482,7 +481,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
             e.printStackTrace();
             td = null;
         }
-        String signature = td.encrypt(args1 + "|" + METHOD_NAME + "|" + sessionid);
+        String signature = td.encrypt(vehicleNo + "|" + METHOD_NAME + "|" + sessionid);
 
         PropertyInfo sessionIDPI = new PropertyInfo();
         sessionIDPI.setName("SESSION_ID");
@@ -496,42 +495,42 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         signaturePI.setType(String.class);
         Request.addProperty(signaturePI);
 
-        PropertyInfo UserPI = new PropertyInfo();
-        UserPI.setName("VehicleNumber");
-        UserPI.setValue(args1);
-        UserPI.setType(String.class);
-        Request.addProperty(UserPI);
+        PropertyInfo vehiclePI = new PropertyInfo();
+        vehiclePI.setName("VehicleNumber");
+        vehiclePI.setValue(vehicleNo);
+        vehiclePI.setType(String.class);
+        Request.addProperty(vehiclePI);
 
-        PropertyInfo InpI = new PropertyInfo();
-        InpI.setName("EventType");
-        InpI.setValue(args2);
-        InpI.setType(String.class);
-        Request.addProperty(InpI);
+        PropertyInfo eventTypePI = new PropertyInfo();
+        eventTypePI.setName("EventType");
+        eventTypePI.setValue(eventType);
+        eventTypePI.setType(String.class);
+        Request.addProperty(eventTypePI);
 
-        PropertyInfo InpI2 = new PropertyInfo();
-        InpI2.setName("Param1");
-        InpI2.setValue(args3);
-        InpI2.setType(String.class);
-        Request.addProperty(InpI2);
+        PropertyInfo param1PI = new PropertyInfo();
+        param1PI.setName("Param1");
+        param1PI.setValue(param1);
+        param1PI.setType(String.class);
+        Request.addProperty(param1PI);
 
-        PropertyInfo InpI3 = new PropertyInfo();
+        PropertyInfo timeStampPI = new PropertyInfo();
         CharSequence DATE = DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date());
-        InpI3.setName("timeStamp");
-        InpI3.setValue(DATE.toString());
-        InpI3.setType(String.class);
-        Request.addProperty(InpI3);
+        timeStampPI.setName("timeStamp");
+        timeStampPI.setValue(DATE.toString());
+        timeStampPI.setType(String.class);
+        Request.addProperty(timeStampPI);
 
-        PropertyInfo InpI4 = new PropertyInfo();
-        InpI4.setName("XVal");
-        InpI4.setValue(Config.latitude + "");
-        InpI4.setType(String.class);
-        Request.addProperty(InpI4);
+        PropertyInfo xValPI = new PropertyInfo();
+        xValPI.setName("XVal");
+        xValPI.setValue(Config.latitude + "");
+        xValPI.setType(String.class);
+        Request.addProperty(xValPI);
 
-        PropertyInfo InpI5 = new PropertyInfo();
-        InpI5.setName("YVal");
-        InpI5.setValue(Config.longitude + "");
-        InpI5.setType(String.class);
-        Request.addProperty(InpI5);
+        PropertyInfo yValPI = new PropertyInfo();
+        yValPI.setName("YVal");
+        yValPI.setValue(Config.longitude + "");
+        yValPI.setType(String.class);
+        Request.addProperty(yValPI);
 
 
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -549,9 +548,9 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("Driver App Close", " Request.close Input---- : " + Request.toString());
             }
-            SoapPrimitive sa = (SoapPrimitive) soapEnvelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) soapEnvelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Driver App Close", " Response.close Output---- : " + sa.toString());
+                Log.e("Driver App Close", " Response.close Output---- : " + soapResponse.toString());
             }
 
         } catch (Exception e) {
@@ -769,13 +768,12 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         return currentDate;
     }
 
-    public static void upDateNetworkDataUsage(String args1) {
+    public static void upDateNetworkDataUsage(String vehicleNo) {
         String SOAP_ACTION = "PROTMSWebService/LogNetworkDataUsage";
         String METHOD_NAME = "LogNetworkDataUsage";
         String NAMESPACE = "PROTMSWebService";
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-        String pass = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
-        String sessionid = pass;
+        String sessionid = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
 
         TrippleDes td;
         try {
@@ -784,7 +782,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
             e.printStackTrace();
             td = null;
         }
-        String signature = td.encrypt(args1 + "|" + METHOD_NAME + "|" + sessionid);
+        String signature = td.encrypt(vehicleNo + "|" + METHOD_NAME + "|" + sessionid);
 
         PropertyInfo sessionIDPI = new PropertyInfo();
         sessionIDPI.setName("SessionID");
@@ -800,7 +798,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
 
         PropertyInfo VehicleNoPI = new PropertyInfo();
         VehicleNoPI.setName("VehicleNo");
-        VehicleNoPI.setValue(args1);
+        VehicleNoPI.setValue(vehicleNo);
         VehicleNoPI.setType(String.class);
         Request.addProperty(VehicleNoPI);
 
@@ -817,7 +815,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         Request.addProperty(LogDatePI);
 
         if (ConstVariableIC.modeofdev.equals("Y")) {
-            Log.e("UpDateNetworkDataUsage", args1 + " TodayData " + todayData + " LogDate " + formattedDate);
+            Log.e("UpDateNetworkDataUsage", vehicleNo + " TodayData " + todayData + " LogDate " + formattedDate);
         }
 
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -834,9 +832,9 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         try {
             httpTransport.debug = true;
             httpTransport.call(SOAP_ACTION, soapEnvelope);
-            SoapPrimitive sa = (SoapPrimitive) soapEnvelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) soapEnvelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("UpDateNetworkDataUsage", " RESPONSEpollinnetworkdata ---- : " + sa.toString());
+                Log.e("UpDateNetworkDataUsage", " RESPONSEpollinnetworkdata ---- : " + soapResponse.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1182,8 +1180,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         String METHOD_NAME = "TMSTrackPollingUpdater";
         String NAMESPACE = "PROTMSWebService";
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-        String pass = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
-        String sessionid = pass;
+        String sessionid = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
 
         TrippleDes td;
         try {
@@ -1206,18 +1203,18 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         signaturePI.setType(String.class);
         Request.addProperty(signaturePI);
 
-        PropertyInfo VehicleNumber = new PropertyInfo();
-        VehicleNumber.setName("VehicleNumber");
+        PropertyInfo vehiclePI = new PropertyInfo();
+        vehiclePI.setName("VehicleNumber");
         String vehicleMobileCombo = vehicleNo + "~" + mobileNo;
-        VehicleNumber.setValue(vehicleMobileCombo);
-        VehicleNumber.setType(String.class);
-        Request.addProperty(VehicleNumber);
+        vehiclePI.setValue(vehicleMobileCombo);
+        vehiclePI.setType(String.class);
+        Request.addProperty(vehiclePI);
 
-        PropertyInfo InpI = new PropertyInfo();
-        InpI.setName("InputString");
-        InpI.setValue(inputString);
-        InpI.setType(String.class);
-        Request.addProperty(InpI);
+        PropertyInfo inputStringPI = new PropertyInfo();
+        inputStringPI.setName("InputString");
+        inputStringPI.setValue(inputString);
+        inputStringPI.setType(String.class);
+        Request.addProperty(inputStringPI);
 
         if (ConstVariableIC.modeofdev.equals("Y")) {
             Log.e("PollService", "storedDataPush RequestString: "
@@ -1234,13 +1231,13 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         try {
             httpTransport.debug = true;
             httpTransport.call(SOAP_ACTION, soapEnvelope);
-            SoapPrimitive sa = (SoapPrimitive) soapEnvelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) soapEnvelope.getResponse();
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("PollService", "storedDataPush ResponseString: "
-                        + sa.toString());
+                        + soapResponse.toString());
             }
-            response = sa.toString();
+            response = soapResponse.toString();
         } catch (Exception e) {
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("PollService", "storedDataPush Exception: " +
