@@ -711,8 +711,8 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                 edit.putString("PreviousData", totalBytes + "");
                 edit.commit();
 
-                String TodayData_string = prefs.getString("TodayData", null);
-                todayData = Double.valueOf(TodayData_string);
+                String storedTodayData = prefs.getString("TodayData", null);
+                todayData = Double.valueOf(storedTodayData);
                 todayData = todayData + latestData;
 
                 edit.putString("TodayData", todayData + "");
@@ -1057,7 +1057,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         return deletedAll;
     }
 
-    void getObjetcFromPreference() {
+    void logRegistrationFromPreference() {
         String value = PreferenceUtils.newInstance().getValue(this);
         if (value == null) {
             Log.e("Registration", "ClientCode JSnull");
@@ -1307,9 +1307,9 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
 
                     //checking user is Authenticated.
                     if (!object.isNull("VALID_USER") && "NO".equalsIgnoreCase(object.getString("VALID_USER"))){
-                        LandingActivity getinstance = getInstance();
-                        if (getinstance != null) {
-                            getinstance.clearCacheData();
+                        LandingActivity landingActivity = getInstance();
+                        if (landingActivity != null) {
+                            landingActivity.clearCacheData();
                         }
                     }
 
@@ -1324,19 +1324,19 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                     if (jsonArray != null &&
                             jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object1 = (JSONObject) jsonArray.get(i);
-                            String notifyId = object1.getString("NOTIFICATION_ID");
-                            String msg = object1.getString("NOTIFICATION_MESSAGE");
-                            Context context1 = context.getApplicationContext();
+                            JSONObject notification = (JSONObject) jsonArray.get(i);
+                            String notifyId = notification.getString("NOTIFICATION_ID");
+                            String msg = notification.getString("NOTIFICATION_MESSAGE");
+                            Context appContext = context.getApplicationContext();
                             NotificationManager notificationManager = (NotificationManager)
                                     context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                            Intent repeating_intent = new Intent(context1, LoginActivity.class);
-                            repeating_intent.putExtra("clicked", "Notification Clicked");
-                            repeating_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context1, 0, repeating_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            Intent notificationIntent = new Intent(appContext, LoginActivity.class);
+                            notificationIntent.putExtra("clicked", "Notification Clicked");
+                            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context1);
+                            NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(appContext);
                             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             mbuilder.setContentTitle("Pro-Track");
                             mbuilder.setContentText(msg);
