@@ -234,7 +234,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         driverPrefEditor.putString("icustompollingtime", String.valueOf(icustompollingtime));
         driverPrefEditor.commit();
         if (chatService != null) {
-            if (chatService.getState() == 0) {
+            if (chatService.getState() == ChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 chatService.start();
             }
