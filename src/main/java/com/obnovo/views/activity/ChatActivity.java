@@ -349,7 +349,7 @@ public class ChatActivity extends AppCompatActivity {
           Log.e("MapDirection",
               "GPS LatLng " + event.getDestLatitude() + ", " + event.getDestLongitude());
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           if (context == null) {
             return;
           }
@@ -395,7 +395,7 @@ public class ChatActivity extends AppCompatActivity {
     if (packageName == null || packageName.length() == 0) {
       return;
     }
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (!Settings.canDrawOverlays(context)) {
         /* if not construct intent to request permission*/
         Intent intent =

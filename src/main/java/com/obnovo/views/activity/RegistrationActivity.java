@@ -195,7 +195,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	private void initializeBluetooth() {
 		BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
-		if(Build.VERSION.SDK_INT >= 31) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			bluetoothAdress="0";
 		}else {
 			bluetoothAdress = (bluetoothAdapter != null) ? bluetoothAdapter.getAddress() : "0";

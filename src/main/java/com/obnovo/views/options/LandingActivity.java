@@ -239,7 +239,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                 chatService.start();
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.canDrawOverlays(this)) {
 
