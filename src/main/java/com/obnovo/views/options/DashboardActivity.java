@@ -142,9 +142,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private boolean checkInternetConnection() {
-        Context activityContext = getBaseContext();
-
-        boolean isInternetConnect = NetConnectionUtil.checkInternetConenction(activityContext);
+        boolean isInternetConnect = NetConnectionUtil.checkInternetConenction(getBaseContext());
         if (!isInternetConnect) {
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
