@@ -202,7 +202,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         URL = managerSharedPreference.getClientURL();
         getIMEI(this);
 
-        SharedPreferences servicePrefs = getApplicationContext().getSharedPreferences("ServiceofProTrack", 0);
+        SharedPreferences servicePrefs = getApplicationContext().getSharedPreferences("ServiceofProTrack", Context.MODE_PRIVATE);
         sServiceStatus = servicePrefs.getString("ServiceStatus", null);
         if(sServiceStatus != null)
         {
@@ -224,22 +224,22 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences pref11 = getSharedPreferences("UserPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pref11.edit();
+        SharedPreferences userPref = getSharedPreferences("UserPref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPref.edit();
         editor.putLong("overspedingseverinitTime",System.currentTimeMillis());
         editor.apply();
 
-        SharedPreferences pref = getSharedPreferences("driverPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = pref.edit();
-        editor1.putString("icustompollingtime", String.valueOf(icustompollingtime));
-        editor1.commit();
+        SharedPreferences driverPref = getSharedPreferences("driverPref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor driverPrefEditor = driverPref.edit();
+        driverPrefEditor.putString("icustompollingtime", String.valueOf(icustompollingtime));
+        driverPrefEditor.commit();
         if (chatService != null) {
-            if (chatService.getState() == 0) {
+            if (chatService.getState() == ChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 chatService.start();
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.canDrawOverlays(this)) {
 
@@ -266,10 +266,10 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         setTodayDataStats();
         if(sServiceStatus != null) {
             if (sServiceStatus.equals("yes")) {
-                SharedPreferences servicePrefs = getSharedPreferences("ServiceofProTrack", 0);
-                SharedPreferences.Editor srevice_editor =  servicePrefs.edit();
-                srevice_editor.putString("ServiceStatus", "no");
-                srevice_editor.commit();
+                SharedPreferences servicePrefs = getSharedPreferences("ServiceofProTrack", Context.MODE_PRIVATE);
+                SharedPreferences.Editor serviceEditor =  servicePrefs.edit();
+                serviceEditor.putString("ServiceStatus", "no");
+                serviceEditor.commit();
             }
         }
         // checking gps and network enable or not.
@@ -466,14 +466,13 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         }
     }
 
-    public static void onAppKillApiHit(String args1, String args2, String args3) {
+    public static void onAppKillApiHit(String vehicleNo, String eventType, String param1) {
 
         String SOAP_ACTION = "PROTMSWebService/TMSTrackEvents";
         String METHOD_NAME = "TMSTrackEvents";
         String NAMESPACE = "PROTMSWebService";
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-        String pass = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
-        String sessionid = pass;
+        String sessionid = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
 
         TrippleDes td;
         try {
@@ -482,7 +481,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
             e.printStackTrace();
             td = null;
         }
-        String signature = td.encrypt(args1 + "|" + METHOD_NAME + "|" + sessionid);
+        String signature = td.encrypt(vehicleNo + "|" + METHOD_NAME + "|" + sessionid);
 
         PropertyInfo sessionIDPI = new PropertyInfo();
         sessionIDPI.setName("SESSION_ID");
@@ -496,42 +495,42 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         signaturePI.setType(String.class);
         Request.addProperty(signaturePI);
 
-        PropertyInfo UserPI = new PropertyInfo();
-        UserPI.setName("VehicleNumber");
-        UserPI.setValue(args1);
-        UserPI.setType(String.class);
-        Request.addProperty(UserPI);
+        PropertyInfo vehiclePI = new PropertyInfo();
+        vehiclePI.setName("VehicleNumber");
+        vehiclePI.setValue(vehicleNo);
+        vehiclePI.setType(String.class);
+        Request.addProperty(vehiclePI);
 
-        PropertyInfo InpI = new PropertyInfo();
-        InpI.setName("EventType");
-        InpI.setValue(args2);
-        InpI.setType(String.class);
-        Request.addProperty(InpI);
+        PropertyInfo eventTypePI = new PropertyInfo();
+        eventTypePI.setName("EventType");
+        eventTypePI.setValue(eventType);
+        eventTypePI.setType(String.class);
+        Request.addProperty(eventTypePI);
 
-        PropertyInfo InpI2 = new PropertyInfo();
-        InpI2.setName("Param1");
-        InpI2.setValue(args3);
-        InpI2.setType(String.class);
-        Request.addProperty(InpI2);
+        PropertyInfo param1PI = new PropertyInfo();
+        param1PI.setName("Param1");
+        param1PI.setValue(param1);
+        param1PI.setType(String.class);
+        Request.addProperty(param1PI);
 
-        PropertyInfo InpI3 = new PropertyInfo();
+        PropertyInfo timeStampPI = new PropertyInfo();
         CharSequence DATE = DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date());
-        InpI3.setName("timeStamp");
-        InpI3.setValue(DATE.toString());
-        InpI3.setType(String.class);
-        Request.addProperty(InpI3);
+        timeStampPI.setName("timeStamp");
+        timeStampPI.setValue(DATE.toString());
+        timeStampPI.setType(String.class);
+        Request.addProperty(timeStampPI);
 
-        PropertyInfo InpI4 = new PropertyInfo();
-        InpI4.setName("XVal");
-        InpI4.setValue(Config.latitude + "");
-        InpI4.setType(String.class);
-        Request.addProperty(InpI4);
+        PropertyInfo xValPI = new PropertyInfo();
+        xValPI.setName("XVal");
+        xValPI.setValue(Config.latitude + "");
+        xValPI.setType(String.class);
+        Request.addProperty(xValPI);
 
-        PropertyInfo InpI5 = new PropertyInfo();
-        InpI5.setName("YVal");
-        InpI5.setValue(Config.longitude + "");
-        InpI5.setType(String.class);
-        Request.addProperty(InpI5);
+        PropertyInfo yValPI = new PropertyInfo();
+        yValPI.setName("YVal");
+        yValPI.setValue(Config.longitude + "");
+        yValPI.setType(String.class);
+        Request.addProperty(yValPI);
 
 
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -549,9 +548,9 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("Driver App Close", " Request.close Input---- : " + Request.toString());
             }
-            SoapPrimitive sa = (SoapPrimitive) soapEnvelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) soapEnvelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("Driver App Close", " Response.close Output---- : " + sa.toString());
+                Log.e("Driver App Close", " Response.close Output---- : " + soapResponse.toString());
             }
 
         } catch (Exception e) {
@@ -593,21 +592,21 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
 
        if (Math.round(Config.speed) >= speedlimt) {
            if (dialog_isshowing.equals("notshow")) {
-               SharedPreferences pref11 = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE);
-               Long CurrentMiliseconds = pref11.getLong("Dialog_Show_time", 0);
-               long DialogIntvalTime;
-               Long total_duration_long = System.currentTimeMillis();
+               SharedPreferences userPref = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE);
+               Long lastDialogShowTime = userPref.getLong("Dialog_Show_time", 0);
+               long dialogInterval;
+               Long currentTime = System.currentTimeMillis();
 
 
-               Long startTime = Long.valueOf(pref11.getLong("Dialog_Show_time", 0));
+               Long startTime = Long.valueOf(userPref.getLong("Dialog_Show_time", 0));
                if(startTime == 0)
                {
-                   DialogIntvalTime = 10000;
+                   dialogInterval = 10000;
                }
                else {
-                   DialogIntvalTime = total_duration_long - CurrentMiliseconds;
+                   dialogInterval = currentTime - lastDialogShowTime;
                }
-               if (DialogIntvalTime >= 10000) {
+               if (dialogInterval >= 10000) {
 
                    dialog_isshowing = "showing";
                    final MediaPlayer mPlayer = MediaPlayer.create(getInstance(), R.raw.overspeed);
@@ -645,22 +644,20 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                }
            }
            int timeinterval = iTrip_pollingTime * 2000;
-           Long lastOverSppedTime = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE).getLong("overspedingseverinitTime", 0);
-           long total_duration_spped = System.currentTimeMillis();
-           if (lastOverSppedTime == 0  ) {
+           Long lastOverspeedTime = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE).getLong("overspedingseverinitTime", 0);
+           long currentTime = System.currentTimeMillis();
+           if (lastOverspeedTime == 0  ) {
 
                SharedPreferences userPref = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE);
-               SharedPreferences.Editor editor11 = userPref.edit();
                SharedPreferences.Editor editor = userPref.edit();
-               editor.putLong("overspedingseverinitTime",total_duration_spped);
+               editor.putLong("overspedingseverinitTime",currentTime);
                editor.apply();
            }else {
-               if( total_duration_spped -lastOverSppedTime > timeinterval ) {
+               if( currentTime -lastOverspeedTime > timeinterval ) {
 
                    SharedPreferences userPref = getInstance().getSharedPreferences("UserPref", Context.MODE_PRIVATE);
-                   SharedPreferences.Editor editor11 = userPref.edit();
                    SharedPreferences.Editor editor = userPref.edit();
-                   editor.putLong("overspedingseverinitTime",total_duration_spped);
+                   editor.putLong("overspedingseverinitTime",currentTime);
                    editor.apply();
                    getIMEI(activity.getApplicationContext());
                    new AsyncCallWS().execute(PreferenceUtils.getVehicleNumber(activity.getApplicationContext()), "OVERSPEED", String.valueOf(Config.speed));
@@ -714,8 +711,8 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                 edit.putString("PreviousData", totalBytes + "");
                 edit.commit();
 
-                String TodayData_string = prefs.getString("TodayData", null);
-                todayData = Double.valueOf(TodayData_string);
+                String storedTodayData = prefs.getString("TodayData", null);
+                todayData = Double.valueOf(storedTodayData);
                 todayData = todayData + latestData;
 
                 edit.putString("TodayData", todayData + "");
@@ -771,13 +768,12 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         return currentDate;
     }
 
-    public static void upDateNetworkDataUsage(String args1) {
+    public static void upDateNetworkDataUsage(String vehicleNo) {
         String SOAP_ACTION = "PROTMSWebService/LogNetworkDataUsage";
         String METHOD_NAME = "LogNetworkDataUsage";
         String NAMESPACE = "PROTMSWebService";
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-        String pass = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
-        String sessionid = pass;
+        String sessionid = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
 
         TrippleDes td;
         try {
@@ -786,7 +782,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
             e.printStackTrace();
             td = null;
         }
-        String signature = td.encrypt(args1 + "|" + METHOD_NAME + "|" + sessionid);
+        String signature = td.encrypt(vehicleNo + "|" + METHOD_NAME + "|" + sessionid);
 
         PropertyInfo sessionIDPI = new PropertyInfo();
         sessionIDPI.setName("SessionID");
@@ -802,7 +798,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
 
         PropertyInfo VehicleNoPI = new PropertyInfo();
         VehicleNoPI.setName("VehicleNo");
-        VehicleNoPI.setValue(args1);
+        VehicleNoPI.setValue(vehicleNo);
         VehicleNoPI.setType(String.class);
         Request.addProperty(VehicleNoPI);
 
@@ -819,7 +815,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         Request.addProperty(LogDatePI);
 
         if (ConstVariableIC.modeofdev.equals("Y")) {
-            Log.e("UpDateNetworkDataUsage", args1 + " TodayData " + todayData + " LogDate " + formattedDate);
+            Log.e("UpDateNetworkDataUsage", vehicleNo + " TodayData " + todayData + " LogDate " + formattedDate);
         }
 
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -836,9 +832,9 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         try {
             httpTransport.debug = true;
             httpTransport.call(SOAP_ACTION, soapEnvelope);
-            SoapPrimitive sa = (SoapPrimitive) soapEnvelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) soapEnvelope.getResponse();
             if (ConstVariableIC.modeofdev.equals("Y")) {
-                Log.e("UpDateNetworkDataUsage", " RESPONSEpollinnetworkdata ---- : " + sa.toString());
+                Log.e("UpDateNetworkDataUsage", " RESPONSEpollinnetworkdata ---- : " + soapResponse.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1061,7 +1057,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         return deletedAll;
     }
 
-    void getObjetcFromPreference() {
+    void logRegistrationFromPreference() {
         String value = PreferenceUtils.newInstance().getValue(this);
         if (value == null) {
             Log.e("Registration", "ClientCode JSnull");
@@ -1184,8 +1180,7 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         String METHOD_NAME = "TMSTrackPollingUpdater";
         String NAMESPACE = "PROTMSWebService";
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-        String pass = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
-        String sessionid = pass;
+        String sessionid = String.valueOf(SESSION_RANDOM.nextInt(9000) + 1000);
 
         TrippleDes td;
         try {
@@ -1208,18 +1203,18 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         signaturePI.setType(String.class);
         Request.addProperty(signaturePI);
 
-        PropertyInfo VehicleNumber = new PropertyInfo();
-        VehicleNumber.setName("VehicleNumber");
+        PropertyInfo vehiclePI = new PropertyInfo();
+        vehiclePI.setName("VehicleNumber");
         String vehicleMobileCombo = vehicleNo + "~" + mobileNo;
-        VehicleNumber.setValue(vehicleMobileCombo);
-        VehicleNumber.setType(String.class);
-        Request.addProperty(VehicleNumber);
+        vehiclePI.setValue(vehicleMobileCombo);
+        vehiclePI.setType(String.class);
+        Request.addProperty(vehiclePI);
 
-        PropertyInfo InpI = new PropertyInfo();
-        InpI.setName("InputString");
-        InpI.setValue(inputString);
-        InpI.setType(String.class);
-        Request.addProperty(InpI);
+        PropertyInfo inputStringPI = new PropertyInfo();
+        inputStringPI.setName("InputString");
+        inputStringPI.setValue(inputString);
+        inputStringPI.setType(String.class);
+        Request.addProperty(inputStringPI);
 
         if (ConstVariableIC.modeofdev.equals("Y")) {
             Log.e("PollService", "storedDataPush RequestString: "
@@ -1236,13 +1231,13 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
         try {
             httpTransport.debug = true;
             httpTransport.call(SOAP_ACTION, soapEnvelope);
-            SoapPrimitive sa = (SoapPrimitive) soapEnvelope.getResponse();
+            SoapPrimitive soapResponse = (SoapPrimitive) soapEnvelope.getResponse();
 
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("PollService", "storedDataPush ResponseString: "
-                        + sa.toString());
+                        + soapResponse.toString());
             }
-            response = sa.toString();
+            response = soapResponse.toString();
         } catch (Exception e) {
             if (ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("PollService", "storedDataPush Exception: " +
@@ -1312,9 +1307,9 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
 
                     //checking user is Authenticated.
                     if (!object.isNull("VALID_USER") && "NO".equalsIgnoreCase(object.getString("VALID_USER"))){
-                        LandingActivity getinstance = getInstance();
-                        if (getinstance != null) {
-                            getinstance.clearCacheData();
+                        LandingActivity landingActivity = getInstance();
+                        if (landingActivity != null) {
+                            landingActivity.clearCacheData();
                         }
                     }
 
@@ -1329,19 +1324,19 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                     if (jsonArray != null &&
                             jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object1 = (JSONObject) jsonArray.get(i);
-                            String notifyId = object1.getString("NOTIFICATION_ID");
-                            String msg = object1.getString("NOTIFICATION_MESSAGE");
-                            Context context1 = context.getApplicationContext();
+                            JSONObject notification = (JSONObject) jsonArray.get(i);
+                            String notifyId = notification.getString("NOTIFICATION_ID");
+                            String msg = notification.getString("NOTIFICATION_MESSAGE");
+                            Context appContext = context.getApplicationContext();
                             NotificationManager notificationManager = (NotificationManager)
                                     context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                            Intent repeating_intent = new Intent(context1, LoginActivity.class);
-                            repeating_intent.putExtra("clicked", "Notification Clicked");
-                            repeating_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context1, 0, repeating_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            Intent notificationIntent = new Intent(appContext, LoginActivity.class);
+                            notificationIntent.putExtra("clicked", "Notification Clicked");
+                            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context1);
+                            NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(appContext);
                             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             mbuilder.setContentTitle("Pro-Track");
                             mbuilder.setContentText(msg);
@@ -1354,9 +1349,9 @@ public class LandingActivity extends BaseActivity implements FragmentTrips.OnLog
                         }
                     }
 
-                    SharedPreferences pref11 = context.getSharedPreferences("driverPref", Context.MODE_PRIVATE);
-                    if (!pollingTime.equals(pref11.getString("icustompollingtime", null))) {
-                        SharedPreferences.Editor edit = pref11.edit();
+                    SharedPreferences driverPref = context.getSharedPreferences("driverPref", Context.MODE_PRIVATE);
+                    if (!pollingTime.equals(driverPref.getString("icustompollingtime", null))) {
+                        SharedPreferences.Editor edit = driverPref.edit();
                         edit.putString("icustompollingtime", pollingTime);
                         edit.commit();
                     }
