@@ -212,41 +212,41 @@ public class BaseActivity extends AppCompatActivity {
         request.addProperty(p1);
 
 
-        PropertyInfo p2 = new PropertyInfo();
-        p2.setName("SESSION_ID");
-        p2.setValue(SESSION_ID);
-        p2.setType(String.class);
-        request.addProperty(p2);
-
-        PropertyInfo p3 = new PropertyInfo();
-        p3.setName("SIGNATURE_KEY");
-        p3.setValue(encrpted);
-        p3.setType(String.class);
-        request.addProperty(p3);
-
-        PropertyInfo p4 = new PropertyInfo();
-        p4.setName("EventType");
-        p4.setValue(eventType);
-        p4.setType(String.class);
-        request.addProperty(p4);
-
         PropertyInfo p5 = new PropertyInfo();
-        p5.setName("Param1");
-        p5.setValue(param1);
+        p5.setName("SESSION_ID");
+        p5.setValue(SESSION_ID);
         p5.setType(String.class);
         request.addProperty(p5);
 
         PropertyInfo p6 = new PropertyInfo();
-        p6.setName("XVal");
-        p6.setValue(Config.latitude);
-        p6.setType(Double.class);
+        p6.setName("SIGNATURE_KEY");
+        p6.setValue(encrpted);
+        p6.setType(String.class);
         request.addProperty(p6);
 
         PropertyInfo p7 = new PropertyInfo();
-        p7.setName("YVal");
-        p7.setValue(Config.longitude);
-        p7.setType(Double.class);
+        p7.setName("EventType");
+        p7.setValue(eventType);
+        p7.setType(String.class);
         request.addProperty(p7);
+
+        PropertyInfo p8 = new PropertyInfo();
+        p8.setName("Param1");
+        p8.setValue(param1);
+        p8.setType(String.class);
+        request.addProperty(p8);
+
+        PropertyInfo p9 = new PropertyInfo();
+        p9.setName("XVal");
+        p9.setValue(Config.latitude);
+        p9.setType(Double.class);
+        request.addProperty(p9);
+
+        PropertyInfo p10 = new PropertyInfo();
+        p10.setName("YVal");
+        p10.setValue(Config.longitude);
+        p10.setType(Double.class);
+        request.addProperty(p10);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;

@@ -237,12 +237,12 @@ public class MyStats extends Fragment {
             SoapObject request = new SoapObject("PROTMSWebService", "TMSVehStatistics");
 
             Hashtable<String, String> ht = new Hashtable<String, String>();
-            PropertyInfo pi1 = new PropertyInfo();
-            pi1 = new PropertyInfo();
-            pi1.setName("DemoMode");
-            pi1.setValue(DEMO_MODE);
-            pi1.setType(String.class);
-            request.addProperty(pi1);
+            PropertyInfo pi = new PropertyInfo();
+            pi = new PropertyInfo();
+            pi.setName("DemoMode");
+            pi.setValue(DEMO_MODE);
+            pi.setType(String.class);
+            request.addProperty(pi);
 
             String random =  (String.valueOf(RANDOM.nextInt(9000) + 1000));
             TrippleDes tp = null;
@@ -254,17 +254,17 @@ public class MyStats extends Fragment {
 
             String signature = tp.encrypt(vehicleNum+"|TMSVehStatistics|"+random);
 
-            PropertyInfo pi2 = new PropertyInfo();
-            pi2.setName("SESSION_ID");
-            pi2.setValue(random);
-            pi2.setType(String.class);
-            request.addProperty(pi2);
+            PropertyInfo pi1 = new PropertyInfo();
+            pi1.setName("SESSION_ID");
+            pi1.setValue(random);
+            pi1.setType(String.class);
+            request.addProperty(pi1);
 
-            pi2 = new PropertyInfo();
-            pi2.setName("SIGNATURE_KEY");
-            pi2.setValue(signature);
-            pi2.setType(String.class);
-            request.addProperty(pi2);
+            pi1 = new PropertyInfo();
+            pi1.setName("SIGNATURE_KEY");
+            pi1.setValue(signature);
+            pi1.setType(String.class);
+            request.addProperty(pi1);
 
             PropertyInfo pi3 = new PropertyInfo();
             pi3.setName("VehicleNumber");
@@ -272,18 +272,18 @@ public class MyStats extends Fragment {
             pi3.setType(String.class);
             request.addProperty(pi3);
 
-            PropertyInfo pi4 = new PropertyInfo();
-            pi4.setName("StatsType");
-            pi4.setValue("D");
-            pi4.setType(String.class);
-            request.addProperty(pi4);
-
             PropertyInfo pi5 = new PropertyInfo();
-            pi5.setName("StatsDate");
-            date=params[0];
-            pi5.setValue(date);
+            pi5.setName("StatsType");
+            pi5.setValue("D");
             pi5.setType(String.class);
             request.addProperty(pi5);
+
+            PropertyInfo pi6 = new PropertyInfo();
+            pi6.setName("StatsDate");
+            date=params[0];
+            pi6.setValue(date);
+            pi6.setType(String.class);
+            request.addProperty(pi6);
             if(ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("DriverApp", "DayVehiclStatistics Request: " + request.toString());
             }
@@ -394,12 +394,12 @@ public class MyStats extends Fragment {
             SoapObject request = new SoapObject("PROTMSWebService", "TMSVehStatistics");
 
             Hashtable<String, String> ht = new Hashtable<String, String>();
-            PropertyInfo pi1 = new PropertyInfo();
-            pi1 = new PropertyInfo();
-            pi1.setName("DemoMode");
-            pi1.setValue(DEMO_MODE);
-            pi1.setType(String.class);
-            request.addProperty(pi1);
+            PropertyInfo pi = new PropertyInfo();
+            pi = new PropertyInfo();
+            pi.setName("DemoMode");
+            pi.setValue(DEMO_MODE);
+            pi.setType(String.class);
+            request.addProperty(pi);
 
             String random =  (String.valueOf(RANDOM.nextInt(9000) + 1000));
             TrippleDes tp = null;
@@ -411,17 +411,17 @@ public class MyStats extends Fragment {
 
             String signature = tp.encrypt(vehicleNum+"|TMSVehStatistics|"+random);
 
-            PropertyInfo pi2 = new PropertyInfo();
-            pi2.setName("SESSION_ID");
-            pi2.setValue(random);
-            pi2.setType(String.class);
-            request.addProperty(pi2);
+            PropertyInfo pi1 = new PropertyInfo();
+            pi1.setName("SESSION_ID");
+            pi1.setValue(random);
+            pi1.setType(String.class);
+            request.addProperty(pi1);
 
-            pi2 = new PropertyInfo();
-            pi2.setName("SIGNATURE_KEY");
-            pi2.setValue(signature);
-            pi2.setType(String.class);
-            request.addProperty(pi2);
+            pi1 = new PropertyInfo();
+            pi1.setName("SIGNATURE_KEY");
+            pi1.setValue(signature);
+            pi1.setType(String.class);
+            request.addProperty(pi1);
 
             PropertyInfo pi3 = new PropertyInfo();
             pi3.setName("VehicleNumber");
@@ -429,18 +429,18 @@ public class MyStats extends Fragment {
             pi3.setType(String.class);
             request.addProperty(pi3);
 
-            PropertyInfo pi4 = new PropertyInfo();
-            pi4.setName("StatsType");
-            pi4.setValue("M");
-            pi4.setType(String.class);
-            request.addProperty(pi4);
-
             PropertyInfo pi5 = new PropertyInfo();
-            pi5.setName("StatsDate");
-            date=params[0];
-            pi5.setValue(date);
+            pi5.setName("StatsType");
+            pi5.setValue("M");
             pi5.setType(String.class);
             request.addProperty(pi5);
+
+            PropertyInfo pi6 = new PropertyInfo();
+            pi6.setName("StatsDate");
+            date=params[0];
+            pi6.setValue(date);
+            pi6.setType(String.class);
+            request.addProperty(pi6);
             if(ConstVariableIC.modeofdev.equals("Y")) {
                 Log.e("DriverApp", "MonthVehiclStatistics Request: " + request.toString());
             }
@@ -550,12 +550,12 @@ public class MyStats extends Fragment {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             Hashtable<String, String> ht = new Hashtable<String, String>();
-            PropertyInfo pi1 = new PropertyInfo();
-            pi1 = new PropertyInfo();
-            pi1.setName("DemoMode");
-            pi1.setValue(DEMO_MODE);
-            pi1.setType(String.class);
-            request.addProperty(pi1);
+            PropertyInfo pi = new PropertyInfo();
+            pi = new PropertyInfo();
+            pi.setName("DemoMode");
+            pi.setValue(DEMO_MODE);
+            pi.setType(String.class);
+            request.addProperty(pi);
 
             String random =  (String.valueOf(RANDOM.nextInt(9000) + 1000));
             TrippleDes tp = null;
@@ -567,17 +567,17 @@ public class MyStats extends Fragment {
 
             String signature = tp.encrypt(vehicleNum+"|"+METHOD_NAME+"|"+random);
 
-            PropertyInfo pi2 = new PropertyInfo();
-            pi2.setName("SESSION_ID");
-            pi2.setValue(random);
-            pi2.setType(String.class);
-            request.addProperty(pi2);
+            PropertyInfo pi1 = new PropertyInfo();
+            pi1.setName("SESSION_ID");
+            pi1.setValue(random);
+            pi1.setType(String.class);
+            request.addProperty(pi1);
 
-            pi2 = new PropertyInfo();
-            pi2.setName("SIGNATURE_KEY");
-            pi2.setValue(signature);
-            pi2.setType(String.class);
-            request.addProperty(pi2);
+            pi1 = new PropertyInfo();
+            pi1.setName("SIGNATURE_KEY");
+            pi1.setValue(signature);
+            pi1.setType(String.class);
+            request.addProperty(pi1);
 
             PropertyInfo pi3 = new PropertyInfo();
             pi3.setName("VehicleNumber");
